@@ -1,0 +1,7 @@
+package com.callevel.eduhadoop.entity;
+
+/**
+ * Empty type with no fields.
+ */
+public class AdjustMenuBean {
+}
