@@ -4,5 +4,5 @@ cd "$(dirname "$0")/.." || exit 1
 log=/tmp/compile.log
 flock /tmp/eduhadoop-build.lock mvn -o -q -B compile > "$log" 2>&1
 rc=$?
-grep -E '^\[ERROR\] .*\.(java|kt)|^e: ' "$log" | sed 's|/work/main/||' | sort -u | head -400
-[ $rc = 0 ] && echo "BUILD OK" || { tail -5 "$log" | grep -v '^\[ERROR\] /' ; echo "BUILD FAILED (full log: $log)"; }
+grep -aE '^\[ERROR\] .*\.(java|kt)|^e: |: error: ' "$log" | sed 's|/work/main/||' | sort -u | head -400
+[ $rc = 0 ] && echo "BUILD OK" || { tail -5 "$log" | grep -av '^\[ERROR\] /' ; echo "BUILD FAILED (full log: $log)"; }

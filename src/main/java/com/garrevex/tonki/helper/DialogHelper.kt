@@ -32,7 +32,7 @@ object DialogHelper {
             // 左边，显示取消按钮
             customDialog.setLeftBtnListener("取消", object : CustomDialog.DialogListener {
                 override fun doClickButton(btn: Button, dialog: CustomDialog) {
-                    shouldRequest.again(true)
+                    shouldRequest.again(false)
                     setBackgroundAlpha(topActivity, 1f)
                 }
             })

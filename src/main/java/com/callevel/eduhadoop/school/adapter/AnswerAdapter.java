@@ -150,7 +150,7 @@ public class AnswerAdapter extends BaseExpandableListAdapter {
                 // shows 33%, and the bar uses the same rounded value.
                 DecimalFormat df = new DecimalFormat(".00");
                 ratio = Float.parseFloat(df.format((float) data.get(position1).getAnswerList().get(position2).getPeopleNum() / (float) all));
-                tvNumber.setText((int) (ratio * 100) + "% / " + data.get(position1).getAnswerList().get(position2).getPeopleNum() + "人");
+                tvNumber.setText(Math.round(ratio * 100) + "% / " + data.get(position1).getAnswerList().get(position2).getPeopleNum() + "人");
 
                 // The width of llAll is 0 until layout, so the bar is sized after it is measured;
                 // the Runnable reads ratio from the holder, so a rebind before it runs uses the

@@ -12,6 +12,7 @@ import com.callevel.eduhadoop.base.BaseActivity;
 import com.callevel.eduhadoop.school.R;
 import com.callevel.eduhadoop.school.adapter.ConsumeAdapter;
 import com.callevel.eduhadoop.utils.Utils;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
@@ -49,6 +50,13 @@ public class ConsumeDetailsActivity extends BaseActivity implements View.OnClick
     }
 
     private void getData() {
+        if (!Utils.isEmpty(details)) {
+            data = Utils.getGson().fromJson(details, new TypeToken<ArrayList<ConsumeDetailBean>>() {
+            }.getType());
+            if (data != null) {
+                adapter.setData(data);
+            }
+        }
         if (!Utils.isEmpty(total)) {
             tvAllPrice.setText("\uffe5" + total);
         }

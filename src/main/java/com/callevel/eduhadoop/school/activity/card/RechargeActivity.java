@@ -35,6 +35,7 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -66,7 +67,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
     /**
      * 微信支付结果通知方法
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void wxPayResult(WxPayBean data) {
         LogUtils.e("YSFwxPayResult:" + data.getStatus());
         if (Utils.isNumeric(data.getStatus()) && Integer.parseInt(data.getStatus()) == 1) {

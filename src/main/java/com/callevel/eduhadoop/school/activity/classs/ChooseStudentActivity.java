@@ -220,7 +220,7 @@ public class ChooseStudentActivity extends BaseActivity implements View.OnClickL
                                         int choosedId = chooseData.get(i).getId();
                                         for (int j = 0; j < listData.size(); j++) {
                                             if (listData.get(j).getId() == choosedId) {
-                                                listData.get(j).setStatus(1);
+                                                listData.get(j).setSelect(1);
                                                 break;
                                             }
                                         }

@@ -263,7 +263,7 @@ public class HomeworkDetailsActivity extends BaseActivity implements View.OnClic
 
                                 @Override
                                 protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                                    bean.setProgress(soFarBytes*100/totalBytes);
+                                    bean.setProgress((int) (soFarBytes * 100L / totalBytes));
                                     LogUtils.e("progress"+bean.getProgress()+"&&"+soFarBytes+"&&"+totalBytes);
                                     lvAdapter.notifyDataSetChanged();
                                 }

@@ -251,7 +251,7 @@ public class LeaveApprovalActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 startActivityT(new Intent(mContext, LeaveDateilsActivity.class)
-                        .putExtra("id", data.get(position).getId()));
+                        .putExtra("id", adapter.getData().get(position).getId()));
             }
         });
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {

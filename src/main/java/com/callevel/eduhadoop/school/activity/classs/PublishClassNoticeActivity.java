@@ -311,6 +311,7 @@ public class PublishClassNoticeActivity extends BaseActivity implements View.OnC
                 .params("title",title)
                 .params("content",content)
                 .params("gradeIds",classId)
+                .params("imgUrl",img)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {

@@ -106,7 +106,8 @@ public class PublishHomeWorkActivity extends BaseActivity implements View.OnClic
             @Override
             public void doClickButton(@NotNull Button button, @NotNull CustomDialog customDialog) {
                 adapter.getImgs().remove(delPosition);
-                if (delPosition == Constant.MAXPIC - 1) {
+                // A full grid has no ADD tile, so the last tile is a picture; put ADD back.
+                if (adapter.getImgs().isEmpty() || !adapter.getImgs().get(adapter.getImgs().size() - 1).getPath().equals("ADD")) {
                     adapter.getImgs().add(new ImgsBean("ADD"));
                 }
                 adapter.notifyDataSetChanged();

@@ -224,7 +224,7 @@ public class FileDetailsActivity extends BaseActivity implements View.OnClickLis
                                 @Override
                                 protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                                     if (detailBean != null) {
-                                        detailBean.setProgress(soFarBytes * 100 / totalBytes);
+                                        detailBean.setProgress((int) (soFarBytes * 100L / totalBytes));
                                         LogUtils.e("progress" + detailBean.getProgress() + "&&" + soFarBytes + "&&" + totalBytes);
                                     }
                                     if (adapter != null) {

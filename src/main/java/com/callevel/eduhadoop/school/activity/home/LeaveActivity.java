@@ -318,6 +318,7 @@ public class LeaveActivity extends BaseActivity implements View.OnClickListener{
                         Utils.toastShort(mContext,"请先选择请假类型");
                         return;
                     }
+                    argId = null;
                     for (int i = 0;i < data.size();i++){
                         if (data.get(i).getIsChecked() == 1){
                             argId = data.get(i).getArgId();
@@ -401,7 +402,7 @@ public class LeaveActivity extends BaseActivity implements View.OnClickListener{
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .params("name", tvName.getText().toString())//请假人
                 .params("linkTel", phone)//请假人电话
-                .params("argId",typeId)//请假类型标签数据ID
+                .params("argId",argId)//请假类型标签数据ID
                 .params("reason",reason)//请假理由
                 .params("beginTime",startTime)
                 .params("endTime",endTime)

@@ -349,7 +349,7 @@ public class PurchaseDetailsActivity extends BaseActivity implements View.OnClic
                         @Override
                         protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                             if (detailBean != null) {
-                                detailBean.setProgress((soFarBytes * 100) / totalBytes);
+                                detailBean.setProgress((int) ((soFarBytes * 100L) / totalBytes));
                                 LogUtils.e("progress" + detailBean.getProgress() + "&&" + soFarBytes + "&&" + totalBytes);
                             }
                             if (fileAdapter != null){

@@ -141,7 +141,7 @@ public class SecurityArchivesActivity extends BaseActivity {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                startActivityT(new Intent(mContext, SecurityDetailActivity.class).putExtra("id", data.get(i).getUid()));
+                startActivityT(new Intent(mContext, SecurityDetailActivity.class).putExtra("id", adapter.getData().get(i).getUid()));
             }
         });
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {

@@ -229,7 +229,9 @@ public class SecurityDetailActivity extends BaseActivity implements View.OnClick
             ((ItemBean) adapter.getData().get(3)).setDesc("未知");
         }
         ((ItemBean) adapter.getData().get(4)).setDesc(securityInfoBean.getRoleName());
-        ((ItemBean) adapter.getData().get(6)).setDesc(securityInfoBean.getEntryDate());
+        if (roleId != 13) {
+            ((ItemBean) adapter.getData().get(6)).setDesc(securityInfoBean.getEntryDate());
+        }
         ((ItemBean) adapter.getData().get(5)).setDesc(securityInfoBean.getSchoolName());
 
         Utils.loadHeadPic(mContext,securityInfoBean.getHeader(),ivHead);

@@ -551,6 +551,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
         MenuControlBean authData = dbAdapter.getAuthDataByUid();
         if(Utils.isEmpty(authData.getAllids())){
+            data.add(bean);
             return;
         }
 
