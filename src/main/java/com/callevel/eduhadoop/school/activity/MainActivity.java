@@ -93,10 +93,11 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Opens the drawer with the teacher's classes.
+     * Opens the drawer with the teacher's classes. The drawer opens and closes at once, without
+     * the slide, so its state never waits on animation frames.
      */
     public void showDrawerlayout() {
-        drawerLayout.openDrawer(GravityCompat.START);
+        drawerLayout.openDrawer(GravityCompat.START, false);
     }
 
     /**
@@ -107,7 +108,7 @@ public class MainActivity extends BaseActivity {
         Constant.NOW_CLASS_ID = bean.getClassId();
         Constant.NOW_CLASS_NAME = bean.getClassName();
         lvClass.setItemChecked(position, true);
-        drawerLayout.closeDrawer(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START, false);
         EventBus.getDefault().post(bean);
     }
 
@@ -190,7 +191,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
-            drawerLayout.closeDrawer(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START, false);
             return;
         }
         super.onBackPressed();
