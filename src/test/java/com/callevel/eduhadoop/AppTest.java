@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.List;
 
 import backend.Backend;
@@ -40,6 +42,7 @@ public abstract class AppTest {
 
     @Before
     public void startBackend() throws Exception {
+        Screens.resetClickGuard();
         backend = Backend.start(0);
         System.setProperty(OkGo.SERVER_PROPERTY, backend.getBaseUrl());
     }
@@ -75,9 +78,11 @@ public abstract class AppTest {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
+    /** Clicks at a person's pace: the click guard refuses a second click within 500 ms. */
     protected static void click(Activity a, int id) {
         View v = a.findViewById(id);
         assertNotNull("no view " + id, v);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         v.performClick();
         Screens.waitFor(() -> true);
     }

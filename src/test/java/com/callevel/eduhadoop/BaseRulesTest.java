@@ -37,8 +37,8 @@ import java.util.Date;
 public class BaseRulesTest {
 
     @Test
-    public void doubleClickIsRefusedInsideTheIntervalAndAllowedLater() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    public void doubleClickIsRefusedInsideTheIntervalAndAllowedLater() throws Exception {
+        Screens.resetClickGuard();
         assertTrue(DoubleUtils.INSTANCE.isFastDoubleClick());
         assertFalse(DoubleUtils.INSTANCE.isFastDoubleClick());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));

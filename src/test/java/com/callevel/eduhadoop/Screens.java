@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.garrevex.tonki.utils.DoubleUtils;
+
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -17,6 +19,13 @@ import java.util.function.BooleanSupplier;
 /** Test helpers: waiting for the backend's answers on the main looper, and reading what a screen shows. */
 public final class Screens {
     private Screens() {
+    }
+
+    /** The click guard outlives a test, while Robolectric's clock starts anew with each one. */
+    public static void resetClickGuard() throws ReflectiveOperationException {
+        java.lang.reflect.Field last = DoubleUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, -10_000L);
     }
 
     /** Runs the main looper until the condition holds (HTTP answers arrive from other threads). */
