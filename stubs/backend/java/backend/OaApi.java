@@ -20,7 +20,7 @@ class OaApi {
         Store st = b.store;
         b.on("/baseapi/common/getLeaveTypeList/{kind}/{schoolId}", r -> arr(st.list("leaveTypes")));
         b.on("/baseapi/common/getDeptListBySchoolId/{schoolId}", r -> arr(st.list("depts")));
-        b.on("/baseapi/common/getSchoolDeptTreeList/{kind}", r -> arr(st.list("depts")));
+        b.on("/baseapi/common/getSchoolDeptTreeList/{kind}", r -> arr(st.list("bureauDepts")));
         b.on("/baseapi/common/getCenterDeptTreeList/{schoolId}", r -> arr(st.list("centreDepts")));
 
         // leave requests; status 0 pending, 1 approved, 2 refused; leaveType 1 staff, 2 student
@@ -78,7 +78,7 @@ class OaApi {
         Backend.Handler addPurchase = r -> {
             JsonObject u = r.user();
             JsonObject p = obj("uid", i(u, "uid"), "userName", s(u, "name"), "title", r.need("title", "标题"),
-                    "description", r.str("description"), "fileUrl", r.str("fileUrl"), "status", 0, "readFlag", 1,
+                    "description", r.str("description"), "fileUrl", r.str("fileUrl").replace(r.base, "{base}"), "status", 0, "readFlag", 1,
                     "addTime", UserApi.now(), "deptId", r.str("deptId"), "schoolName", s(st.single("school"), "name"),
                     "linkTel", s(u, "userNo"), "approverUid", leader(st, r.str("deptId")), "refuseContent", "");
             p.add("logList", logs(s(u, "name"), "提交申请", ""));
@@ -112,12 +112,15 @@ class OaApi {
             o.addProperty("status", 3);
             return null;
         });
+        b.on("/oaapi/app/device/getRepairTypeList/{schoolId}", r -> arr(st.list("repairTypes")));
         b.on("/oaapi/app/device/addRepair", r -> {
             JsonObject u = r.user();
+            JsonObject type = st.find("repairTypes", "argId", r.need("argId", "报修类型"));
             return st.add("repairs", "id", obj("uid", i(u, "uid"), "schoolName", s(st.single("school"), "name"),
                     "title", r.need("title", "标题"), "content", r.str("content"), "address", r.str("address"),
-                    "argName", r.str("argName"), "addTime", UserApi.now(), "linkMan", s(u, "name"), "linkTel", s(u, "userNo"),
-                    "repairPictures", r.str("repairPictures"), "dealPictures", "", "completeTime", "", "dealDesc", "",
+                    "argName", s(type, "argName"), "addTime", UserApi.now(), "linkMan", r.need("linkMan", "联系人"),
+                    "linkTel", r.need("linkTel", "联系电话"),
+                    "repairPictures", r.str("repairPictures").replace(r.base, "{base}"), "dealPictures", "", "completeTime", "", "dealDesc", "",
                     "handleName", "", "phone", "", "status", 0, "isRead", 1));
         });
 
@@ -184,6 +187,7 @@ class OaApi {
     private static int leader(Store st, String deptId) {
         JsonObject d = findDept(st.list("depts"), deptId);
         if (d == null) d = findDept(st.list("centreDepts"), deptId);
+        if (d == null) d = findDept(st.list("bureauDepts"), deptId);
         return d == null ? i(st.list("depts").get(0), "leaderUid") : i(d, "leaderUid");
     }
 

@@ -136,6 +136,7 @@ class SchoolApi {
             b.on("/doorapi/" + kind + "/log/logList/{pn}/{ps}", r -> {
                 int cls = r.num("classId", 0);
                 List<JsonObject> l = st.where(table, o -> cls == 0 || i(o, "classId") == cls).stream()
+                        .sorted(Comparator.comparing((JsonObject o) -> s(o, "addTime")).reversed())
                         .map(o -> logRow(st, o)).collect(Collectors.toList());
                 return page(l, r.pathInt("pn"), r.pathInt("ps"));
             });
@@ -148,7 +149,8 @@ class SchoolApi {
             b.on("/doorapi/" + kind + "/log/logDetail", r -> {
                 String id = r.need("id", "学生");
                 String month = r.str("month");
-                return arr(st.where(table, o -> s(o, "studentId").equals(id) && s(o, "addTime").startsWith(month)));
+                return arr(st.where(table, o -> s(o, "studentId").equals(id) && s(o, "addTime").startsWith(month)).stream()
+                        .sorted(Comparator.comparing(o -> s(o, "addTime"))).collect(Collectors.toList()));
             });
         }
         b.on("/doorapi/dorm/log/detailHeaderInfo/{studentId}", r -> st.find("students", "id", r.path("studentId")));
@@ -184,23 +186,44 @@ class SchoolApi {
 
         // school bus
         b.on("/schoolapi/car/record/selectRecordList/{pn}/{ps}", r -> page(st.list("carRecords"), r.pathInt("pn"), r.pathInt("ps")));
+        // recordId 0 = my trip still running (flag 0 boarding, 1 on the way); riders: 0 waiting, 1 aboard, 2 off
         b.on("/schoolapi/car/record/carRecordHeaderInfo/{recordId}", r -> {
-            JsonObject c = st.find("carRecords", "id", r.path("recordId")).deepCopy();
-            List<JsonObject> riders = st.where("carRiders", "recordId", r.path("recordId"));
-            c.addProperty("aboardNum", String.valueOf(riders.size()));
+            JsonObject c = carRecord(st, r, r.path("recordId")).deepCopy();
+            List<JsonObject> riders = st.where("carRiders", "recordId", s(c, "id"));
+            c.addProperty("aboardNum", String.valueOf(riders.stream().filter(o -> i(o, "status") == 1).count()));
             c.addProperty("debusNum", String.valueOf(riders.stream().filter(o -> i(o, "status") == 2).count()));
             return c;
         });
-        b.on("/schoolapi/car/record/realtimeRecordList/{pn}/{ps}/{recordId}", r -> page(
-                st.where("carRiders", "recordId", r.path("recordId")), r.pathInt("pn"), r.pathInt("ps")));
+        b.on("/schoolapi/car/record/realtimeRecordList/{pn}/{ps}/{recordId}", r -> page(st.where("carRiders",
+                "recordId", s(carRecord(st, r, r.path("recordId")), "id")), r.pathInt("pn"), r.pathInt("ps")));
         b.on("/schoolapi/car/record/updateCarRecord", r -> {
             JsonObject c = st.find("carRecords", "id", r.need("id", "记录"));
             int flag = r.num("flag", i(c, "flag") + 1);
             if (flag != i(c, "flag") + 1) throw new Backend.Fail("状态已变化，请刷新");
+            if (flag == 2 && st.where("carRiders", o -> s(o, "recordId").equals(s(c, "id")) && i(o, "status") == 1).size() > 0)
+                throw new Backend.Fail("还有学生未下车");
             c.addProperty("flag", flag);
-            c.addProperty("status", flag);
+            if (flag == 2) c.addProperty("status", 2);
             return null;
         });
+        // the bus's card reader: a rider's swipe boards (0 -> 1) or alights (1 -> 2)
+        b.open("/schoolapi/car/record/swipeCard/{recordId}/{studentId}", r -> {
+            JsonObject o = st.where("carRiders", x -> s(x, "recordId").equals(r.path("recordId"))
+                    && s(x, "studentId").equals(r.path("studentId"))).stream().findFirst().orElseThrow(() -> new Backend.Fail(404, "不是本车学生"));
+            int status = Math.min(i(o, "status") + 1, 2);
+            o.addProperty("status", status);
+            o.addProperty(status == 1 ? "aboardTime" : "debusTime", UserApi.now().substring(0, 16));
+            return null;
+        });
+        b.on("/doorapi/gate/log/myLogDetail", r -> arr(st.where("staffGateLogs", o ->
+                s(o, "uid").equals(r.uid()) && s(o, "addTime").startsWith(r.str("month"))).stream()
+                .sorted(Comparator.comparing(o -> s(o, "addTime"))).collect(Collectors.toList())));
+    }
+
+    private static JsonObject carRecord(Store st, Req r, String id) {
+        if (!id.equals("0")) return st.find("carRecords", "id", id);
+        return st.where("carRecords", o -> s(o, "uid").equals(r.uid()) && i(o, "flag") < 2).stream().findFirst()
+                .orElseThrow(() -> new Backend.Fail(404, "当前没有进行中的校车"));
     }
 
     private static boolean inList(List<JsonObject> students, String id) {
@@ -263,7 +286,9 @@ class SchoolApi {
                 continue;
             }
             List<JsonObject> logs = st.where(table, o -> s(o, "studentId").equals(s(s, "id")) && s(o, "addTime").startsWith(today));
-            if (!logs.isEmpty() && i(logs.get(0), "type") == 1) in++;
+            // in when today's latest swipe is an entry
+            logs.sort(Comparator.comparing(o -> s(o, "addTime")));
+            if (!logs.isEmpty() && i(logs.get(logs.size() - 1), "type") == 1) in++;
         }
         return obj("totalCount", String.valueOf(total), "entryCount", String.valueOf(in),
                 "leaveCount", String.valueOf(leave), "outCount", String.valueOf(total - in - leave));

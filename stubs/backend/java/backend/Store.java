@@ -174,6 +174,10 @@ public class Store {
         return code;
     }
 
+    String sentSmsCode(String phone) {
+        return smsCodes.get(phone);
+    }
+
     /** Checks and uses up the code last sent to the phone. */
     void useSmsCode(String phone, String code) {
         String c = smsCodes.get(phone);

@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -106,38 +107,60 @@ class SystemApi {
         b.on("/systemapi/version/getVersion/{kind}", r -> st.single("version"));
         b.on("/systemapi/feedback/addFeedback", r -> st.add("feedback", "id", obj("uid", r.uid(),
                 "title", r.need("title", "标题"), "content", r.need("content", "内容"), "addTime", UserApi.now())));
+        b.on("/systemapi/sys/customer/service", r -> arr(st.list("customerService")));
+        b.on("/systemapi/about/getSchoolInfo/{uid}", r -> {
+            JsonObject school = st.single("school");
+            if (!s(st.find("users", "uid", r.path("uid")), "pid").equals(s(school, "id"))) {
+                throw new Backend.Fail(404, "学校不存在");
+            }
+            return obj("name", s(school, "name"), "content", s(school, "content"));
+        });
 
         // questionnaires: type 1 = surveys for me to answer, type 2 = surveys I released (results)
         b.on("/questionapi/question/surveyList/{pn}/{ps}/{type}/{x}", r -> {
             String uid = r.uid();
             boolean mine = r.path("type").equals("2");
-            List<JsonObject> l = st.where("surveys", o -> mine == s(o, "uid").equals(uid)).stream()
+            // to answer: others' surveys for the school side (target 1) not yet answered by me
+            List<JsonObject> l = st.where("surveys", o -> mine ? s(o, "uid").equals(uid) : !s(o, "uid").equals(uid)
+                    && !answered(o, uid) && Arrays.asList(s(o, "target").split(",")).contains("1")).stream()
                     .map(SystemApi::surveyRow).collect(Collectors.toList());
             return page(l, r.pathInt("pn"), r.pathInt("ps"));
         });
-        b.on("/questionapi/question/answerCentus/{id}", r -> {
-            JsonObject sv = st.find("surveys", "id", r.path("id"));
-            JsonArray ques = new JsonArray();
-            int people = 0;
-            for (JsonElement q : sv.getAsJsonArray("questionInfo")) {
-                JsonArray answers = new JsonArray();
-                int n = 0;
-                for (JsonElement a : q.getAsJsonObject().getAsJsonArray("answerInfo")) {
-                    JsonObject ao = a.getAsJsonObject();
-                    answers.add(obj("option", s(ao, "option"), "answer", s(ao, "answer"),
-                            "peopleNum", i(ao, "peopleNum"), "status", 0));
-                    n += i(ao, "peopleNum");
+        b.on("/questionapi/question/answerCentus/{id}", r -> survey(st, st.find("surveys", "id", r.path("id"))));
+        b.on("/questionapi/question/surveyDetail/{id}", r -> survey(st, st.find("surveys", "id", r.path("id"))));
+        b.on("/questionapi/question/submitSurvey", r -> {
+            JsonObject body = r.json().getAsJsonObject();
+            JsonObject sv = st.find("surveys", "id", s(body, "surveyId"));
+            if (answered(sv, r.uid())) throw new Backend.Fail("您已填写过该问卷");
+            JsonArray qs = questions(st, sv);
+            JsonArray given = body.getAsJsonArray("answerInfo");
+            if (given == null || given.size() != qs.size()) throw new Backend.Fail("请回答全部问题");
+            List<JsonObject> chosen = new ArrayList<>();
+            for (JsonElement g : given) {
+                JsonObject q = null;
+                for (JsonElement e : qs) if (s(e.getAsJsonObject(), "id").equals(s(g.getAsJsonObject(), "questionId"))) q = e.getAsJsonObject();
+                if (q == null) throw new Backend.Fail(404, "问题不存在");
+                String[] opts = s(g.getAsJsonObject(), "option").split(",");
+                if (i(sv, "type") == 1 && opts.length != 1) throw new Backend.Fail("单选题只能选择一项");
+                for (String opt : opts) {
+                    JsonObject a = null;
+                    for (JsonElement e : q.getAsJsonArray("answerInfo")) if (s(e.getAsJsonObject(), "option").equals(opt.trim())) a = e.getAsJsonObject();
+                    if (a == null) throw new Backend.Fail("选项不存在: " + opt);
+                    chosen.add(a);
                 }
-                people = Math.max(people, n);
-                ques.add(obj("question", s(q.getAsJsonObject(), "question"), "answerList", answers));
             }
-            return obj("id", s(sv, "id"), "title", s(sv, "title"), "type", i(sv, "type"), "peopleNum", people, "quesList", ques);
+            sv.addProperty("peopleNum", people(sv) + 1);
+            for (JsonObject a : chosen) a.addProperty("peopleNum", i(a, "peopleNum") + 1);
+            sv.getAsJsonArray("answeredUids").add(Integer.parseInt(r.uid()));
+            return null;
         });
         b.on("/questionapi/question/releaseSurvey", r -> {
             JsonObject body = r.json().getAsJsonObject();
             JsonObject info = body.getAsJsonObject("surveyInfo");
             if (info == null || s(info, "title").isEmpty()) throw new Backend.Fail("请输入问卷标题");
+            if (s(info, "beginDate").compareTo(s(info, "endDate")) > 0) throw new Backend.Fail("开始时间不能大于结束时间");
             JsonObject sv = info.deepCopy();
+            sv.addProperty("peopleNum", 0);
             sv.addProperty("uid", i(r.user(), "uid"));
             sv.addProperty("addTime", UserApi.now());
             sv.add("answeredUids", new JsonArray());
@@ -153,6 +176,44 @@ class SystemApi {
         b.open("/systemapi/sys/class/addr/getClassAddrList", r -> arr(st.list("classAddrs")));
         b.on("/oaapi/app/classroom/addRecord", r -> st.add("classroomRecords", "id", obj("uid", r.str("uid"),
                 "userName", r.str("userName"), "type", r.num("type", 0), "gradeName", r.str("gradeName"), "addTime", UserApi.now())));
+    }
+
+    private static boolean answered(JsonObject sv, String uid) {
+        for (JsonElement e : sv.getAsJsonArray("answeredUids")) if (e.getAsString().equals(uid)) return true;
+        return false;
+    }
+
+    /** The survey's questions; each gets an id the first time it is asked for. */
+    private static JsonArray questions(Store st, JsonObject sv) {
+        JsonArray qs = sv.getAsJsonArray("questionInfo");
+        for (JsonElement q : qs) if (!q.getAsJsonObject().has("id")) q.getAsJsonObject().addProperty("id", st.nextId());
+        return qs;
+    }
+
+    /** How many answered; seeds without a count take the largest number of votes on one question. */
+    private static int people(JsonObject sv) {
+        if (sv.has("peopleNum")) return i(sv, "peopleNum");
+        int people = 0;
+        for (JsonElement q : sv.getAsJsonArray("questionInfo")) {
+            int n = 0;
+            for (JsonElement a : q.getAsJsonObject().getAsJsonArray("answerInfo")) n += i(a.getAsJsonObject(), "peopleNum");
+            people = Math.max(people, n);
+        }
+        return people;
+    }
+
+    /** A survey with its questions and the votes per option (QdBean). */
+    private static JsonObject survey(Store st, JsonObject sv) {
+        JsonArray ques = new JsonArray();
+        for (JsonElement q : questions(st, sv)) {
+            JsonArray answers = new JsonArray();
+            for (JsonElement a : q.getAsJsonObject().getAsJsonArray("answerInfo")) {
+                JsonObject ao = a.getAsJsonObject();
+                answers.add(obj("option", s(ao, "option"), "answer", s(ao, "answer"), "peopleNum", i(ao, "peopleNum"), "status", 0));
+            }
+            ques.add(obj("id", s(q.getAsJsonObject(), "id"), "question", s(q.getAsJsonObject(), "question"), "answerList", answers));
+        }
+        return obj("id", s(sv, "id"), "title", s(sv, "title"), "type", i(sv, "type"), "peopleNum", people(sv), "quesList", ques);
     }
 
     private static JsonObject surveyRow(JsonObject o) {

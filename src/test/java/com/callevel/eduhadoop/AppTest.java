@@ -43,6 +43,12 @@ public abstract class AppTest {
     @Before
     public void startBackend() throws Exception {
         Screens.resetClickGuard();
+        // SPUtils keeps its preferences in a static, past Robolectric's reset of the app.
+        SPUtils.getInstance().clear();
+        // Earlier tests' screens are never destroyed: give this test an EventBus of its own.
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         backend = Backend.start(0);
         System.setProperty(OkGo.SERVER_PROPERTY, backend.getBaseUrl());
     }

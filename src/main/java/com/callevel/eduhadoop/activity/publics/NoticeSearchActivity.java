@@ -96,6 +96,7 @@ public class NoticeSearchActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void doClickButton(@NotNull Button btn, @NotNull CustomDialog dialogInterface) {
                 dbAdapter.delHis(2);
+                hisList.clear();
                 flowLayout.removeAllViews();
             }
         });

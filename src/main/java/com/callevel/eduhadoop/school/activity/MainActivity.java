@@ -18,6 +18,7 @@ import com.callevel.eduhadoop.school.R;
 import com.callevel.eduhadoop.school.activity.login.LoginActivity;
 import com.callevel.eduhadoop.school.entity.ClassBean;
 import com.callevel.eduhadoop.school.fragment.main.MainFragment;
+import com.callevel.eduhadoop.school.receiver.TagAliasOperatorHelper;
 import com.callevel.eduhadoop.utils.Utils;
 import com.google.gson.reflect.TypeToken;
 import com.lzy.okgo.OkGo;
@@ -55,6 +56,10 @@ public class MainActivity extends BaseActivity {
         initDrawer();
         if (findFragment(MainFragment.class) == null) {
             loadRootFragment(R.id.fl_container, MainFragment.newInstance());
+        }
+        // After a login the user's uid becomes this device's push alias, once (logout removes it).
+        if (!SPUtils.getInstance().getBoolean(Constant.AliasKey)) {
+            TagAliasOperatorHelper.getInstance().onTagAliasAction(true, SPUtils.getInstance().getString("uid"));
         }
         getUnRead();
         // Role 13 has no class tab, so it has no class to choose.
@@ -139,6 +144,10 @@ public class MainActivity extends BaseActivity {
                                 classAdapter.notifyDataSetChanged();
                                 if (!classList.isEmpty()) {
                                     chooseClass(0);
+                                } else {
+                                    // No class of this user: drop one chosen before (an earlier login).
+                                    Constant.NOW_CLASS_ID = "";
+                                    Constant.NOW_CLASS_NAME = "";
                                 }
                             }
                         } catch (JSONException e) {
