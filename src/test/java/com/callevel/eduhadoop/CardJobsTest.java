@@ -18,7 +18,6 @@ import android.widget.NumberPicker;
 import androidx.fragment.app.Fragment;
 
 import com.alipay.sdk.app.PayTask;
-import com.blankj.utilcode.util.SPUtils;
 import com.callevel.eduhadoop.activity.publics.PayWebActivity;
 import com.callevel.eduhadoop.school.R;
 import com.callevel.eduhadoop.school.Utils.MenuData;
@@ -31,15 +30,12 @@ import com.callevel.eduhadoop.school.activity.home.CardDetailActivity;
 import com.callevel.eduhadoop.school.activity.home.CardEnquiryActivity;
 import com.callevel.eduhadoop.school.activity.publics.OkActivity;
 import com.callevel.eduhadoop.school.fragment.main.CardServiceFragment;
-import com.garrevex.tonki.utils.DoubleUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
@@ -52,17 +48,6 @@ public class CardJobsTest extends AppTest {
     private MainActivity main;
 
     /** Stored settings, the click guard and EventBus keep state across tests in one sandbox; start each test clean. */
-    @Before
-    public void cleanStatics() throws Exception {
-        SPUtils.getInstance().clear();
-        Field f = DoubleUtils.class.getDeclaredField("lastClickTime");
-        f.setAccessible(true);
-        f.setLong(null, -1000L);
-        f = EventBus.class.getDeclaredField("defaultInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
     @Test
     public void cardTabShowsTheCardAndRefreshReloadsIt() {
         View tab = cardTab();

@@ -120,11 +120,7 @@ public class MineJobsTest extends AppTest {
     private final Posted posted = new Posted();
 
     @Before
-    public void clearClickGuardAndListen() throws Exception {
-        Field f = DoubleUtils.class.getDeclaredField("lastClickTime");
-        f.setAccessible(true);
-        f.setLong(null, Long.MIN_VALUE / 2);
-        SPUtils.getInstance().clear();   // the cached preferences outlive a test's application
+    public void listen() {
         EventBus.getDefault().register(posted);
     }
 
