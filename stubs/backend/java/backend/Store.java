@@ -7,7 +7,6 @@ import javax.imageio.ImageIO;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -50,8 +49,7 @@ public class Store {
     private int nextId = 10000;
 
     static Store load() throws IOException {
-        InputStream in = Store.class.getResourceAsStream("/backend-data.json");
-        if (in == null) in = new FileInputStream("stubs/backend/data.json");
+        InputStream in = Store.class.getResourceAsStream("/backend/data.json");
         JsonObject root;
         try {
             root = Backend.parse(fillDates(new String(Backend.readAll(in), StandardCharsets.UTF_8))).getAsJsonObject();

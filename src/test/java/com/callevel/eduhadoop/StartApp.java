@@ -53,7 +53,7 @@ public class StartApp {
             View root = shown.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
-            File dir = new File("target/start");
+            File dir = new File("start");
             dir.mkdirs();
             try (OutputStream out = new FileOutputStream(new File(dir, "screen.png"))) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
