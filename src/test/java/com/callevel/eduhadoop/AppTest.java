@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.callevel.eduhadoop.school.activity.login.LoginActivity;
 import com.lzy.okgo.OkGo;
@@ -19,6 +20,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -53,8 +55,21 @@ public abstract class AppTest {
         System.setProperty(OkGo.SERVER_PROPERTY, backend.getBaseUrl());
     }
 
+    /**
+     * Closes this test's screens (their timers would go on asking the next test's backend) and
+     * lets their requests answer within this test, not in the next test's looper.
+     */
     @After
     public void stopBackend() {
+        for (Activity a : ActivityUtils.getActivityList()) {
+            try {
+                ActivityController.of(a).pause().stop().destroy();
+            } catch (RuntimeException alreadyStopped) {
+                // a screen that was finished or paused already
+            }
+        }
+        okhttp3.Dispatcher calls = OkGo.getInstance().getOkHttpClient().dispatcher();
+        Screens.waitFor(() -> calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0);
         backend.stop();
     }
 
