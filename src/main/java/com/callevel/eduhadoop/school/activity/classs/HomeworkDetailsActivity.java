@@ -243,7 +243,7 @@ public class HomeworkDetailsActivity extends BaseActivity implements View.OnClic
                     }
                     bean.setDown(true);
                     String filename=bean.getFileUrl().substring(bean.getFileUrl().lastIndexOf("/")+1);
-                    File file=new File(filename);
+                    File file=new File(pPath+filename);
                     if(!file.exists()) {
                         try {
                             file.createNewFile();

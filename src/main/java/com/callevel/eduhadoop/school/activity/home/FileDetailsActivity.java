@@ -196,7 +196,7 @@ public class FileDetailsActivity extends BaseActivity implements View.OnClickLis
                     detailBean.setDown(true);
                     String fileName = detailBean.getFileUrl().substring(detailBean.getFileUrl().lastIndexOf("/") + 1);
 
-                    File file = new File(fileName);
+                    File file = new File(pPath + fileName);
                     if (!file.exists()) {
                         try {
                             file.createNewFile();

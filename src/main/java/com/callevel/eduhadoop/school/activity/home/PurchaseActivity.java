@@ -200,9 +200,9 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Refreshes only the tabs whose contents a change can alter. Tabs 1 and 2 are refreshed for
-     * each of types 1 to 3, plus tab 4 (type 1), tab 3 (type 2) or tab 5 (type 3). Any other type
-     * refreshes nothing.
+     * Refreshes only the tabs whose contents a change can alter: tab 1 always, plus tabs 2 and 4
+     * (type 1, refused), 2 and 3 (type 2, approved) or 3 and 5 (type 3, an approved one finished).
+     * Any other type refreshes nothing.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void addOk(RefrePurchaseBean bean) {
@@ -217,7 +217,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
             news3.refData();
         } else if (bean.getType() == 3) {
             news1.refData();
-            news2.refData();
+            news3.refData();
             news5.refData();
         }
     }
