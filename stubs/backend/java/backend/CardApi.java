@@ -1,3 +1,4 @@
+// Part of the stand-in for the school's backend (stubs/backend): CardApi.
 package backend;
 
 import com.google.gson.JsonObject;

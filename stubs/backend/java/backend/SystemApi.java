@@ -1,3 +1,4 @@
+// Part of the stand-in for the school's backend (stubs/backend): SystemApi.
 package backend;
 
 import com.google.gson.JsonArray;

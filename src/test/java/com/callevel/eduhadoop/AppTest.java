@@ -51,6 +51,10 @@ public abstract class AppTest {
         java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        // androidx's FileProvider keeps each authority's roots in a static, past a new test's storage.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         backend = Backend.start(0);
         System.setProperty(OkGo.SERVER_PROPERTY, backend.getBaseUrl());
     }

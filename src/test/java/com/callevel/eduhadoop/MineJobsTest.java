@@ -63,6 +63,7 @@ import com.garrevex.tonki.utils.DoubleUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.luck.picture.lib.PictureSelectorActivity;
+import com.lzy.okgo.OkGo;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import androidx.fragment.app.Fragment;
@@ -327,6 +328,8 @@ public class MineJobsTest extends AppTest {
         SchoolInfoActivity school = next(main, SchoolInfoActivity.class);
         Screens.waitFor(() -> html(school).contains("创办于1998年"));
         assertTrue(texts(school).contains("学校介绍"));
+        // 关于我们 shows the text the tab asked for when it opened
+        Screens.waitFor(() -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
         item(lv, 4);
         SchoolInfoActivity about = next(main, SchoolInfoActivity.class);
         assertTrue(texts(about).contains("关于我们"));
@@ -507,13 +510,15 @@ public class MineJobsTest extends AppTest {
         return u.getVisibility() == View.VISIBLE ? u.getText().toString() : null;
     }
 
-    /** Confirms 版本升级's dialog and waits for the download; returns the install screen asked for, if any. */
+    /**
+     * Confirms 版本升级's dialog and waits for the download; returns the install screen asked for, if any.
+     * The click shows a progress dialog; the update dialog replaces it once the backend has answered.
+     */
     private static Intent upgrade(MainActivity main, ListView lv) {
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         item(lv, 6);
-        Dialog d = ShadowDialog.getLatestDialog();
-        Screens.waitFor(() -> Screens.texts(d.getWindow().getDecorView()).contains("发现新版本 V2.1"));
-        d.findViewById(R.id.tonkiRight).performClick();
+        Screens.waitFor(() -> Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("发现新版本 V2.1"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tonkiRight).performClick();
         Screens.waitFor(() -> "下载完成,请安装".equals(Screens.toast()) || "应用更新失败,请重试".equals(Screens.toast()));
         return shadowOf(main).getNextStartedActivity();
     }
@@ -570,8 +575,10 @@ public class MineJobsTest extends AppTest {
         return out;
     }
 
+    /** The HTML the screen's web view shows ("" while it has none, e.g. before the backend answers). */
     private static String html(Activity a) {
-        return shadowOf(find(a.getWindow().getDecorView(), WebView.class)).getLastLoadDataWithBaseURL().data;
+        WebView w = find(a.getWindow().getDecorView(), WebView.class);
+        return w == null ? "" : shadowOf(w).getLastLoadDataWithBaseURL().data;
     }
 
     private static <V extends View> V find(View v, Class<V> cls) {

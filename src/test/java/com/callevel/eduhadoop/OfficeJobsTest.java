@@ -21,7 +21,6 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -53,7 +52,6 @@ import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.luck.picture.lib.PictureSelectorActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -62,27 +60,17 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
 /** Office work from the home menu: leave, purchases, repairs and received files. */
 public class OfficeJobsTest extends AppTest {
-
-    /** androidx's FileProvider keeps each authority's roots in a static, past the fresh storage of a new test. */
-    @Before
-    public void forgetFileProviderRoots() throws ReflectiveOperationException {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
 
     @Test
     public void myLeaveIsSentToAnApproverAndListed() {
@@ -166,7 +154,7 @@ public class OfficeJobsTest extends AppTest {
         click(refuse, R.id.btSub);
         Screens.waitFor(details::isFinishing);
         waitForRows(list(approvals, 2), "家中有事需请假（1）");
-        assertFalse(rows(waiting).toString().contains("家中有事需请假（1）"));
+        Screens.waitFor(() -> !rows(waiting).toString().contains("家中有事需请假（1）"));
     }
 
     @Test
