@@ -403,7 +403,8 @@ public class HomeJobsTest extends AppTest {
         lv.performItemClick(null, 0, 0);
         AttendanceDetailsActivity d = next(a, AttendanceDetailsActivity.class);
         waitForText(d, name);
-        assertTrue(texts(d).containsAll(Arrays.asList("一年级1班", "进校")));
+        waitForText(d, "一年级1班");
+        waitForText(d, "进校");
     }
 
     @Test

@@ -177,7 +177,7 @@ public class OfficeJobsTest extends AppTest {
         assertTrue(details.isFinishing() && pass.isFinishing());
         // now waiting on 数学组's leader, no longer on the principal
         Screens.waitFor(() -> rows(waiting).size() == 4);
-        assertFalse(rows(list(approvals, 0)).toString().contains("家中有事需请假（1）"));
+        Screens.waitFor(() -> !rows(list(approvals, 0)).toString().contains("家中有事需请假（1）"));
     }
 
     @Test
