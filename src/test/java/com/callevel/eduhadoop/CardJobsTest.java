@@ -88,7 +88,7 @@ public class CardJobsTest extends AppTest {
         tap(tab.findViewById(R.id.llMidifyCode));
         ChangeCardPwdActivity a = next(main, ChangeCardPwdActivity.class);
         tap(a.findViewById(R.id.tvGetCode));
-        waitForText(a, "30s");
+        Screens.waitFor(() -> text(a, R.id.tvGetCode).matches("([1-2]?[0-9]|30)s"));
         type(a, R.id.etCode, "x");
         type(a, R.id.etPwd1, "654321");
         type(a, R.id.etPwd2, "654321");

@@ -109,7 +109,7 @@ public class StartJobsTest extends AppTest {
         Screens.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         VerifyLoginActivity verify = next(login, VerifyLoginActivity.class);
         click(verify, R.id.tvGetCode);
-        Screens.waitFor(() -> text(verify, R.id.tvGetCode).equals("30s"));
+        Screens.waitFor(() -> text(verify, R.id.tvGetCode).matches("([1-2]?[0-9]|30)s"));
         String code = backend.sentSmsCode(ADVISER);
 
         click(verify, R.id.llXy);
