@@ -4,26 +4,30 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.callevel.eduhadoop.school.activity.login.LoginActivity;
 import com.lzy.okgo.OkGo;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import backend.Backend;
@@ -41,6 +45,8 @@ public abstract class AppTest {
     public static final String DOORKEEPER = "13800000003";
 
     protected Backend backend;
+    /** Every screen this test created; a finished one is not destroyed by Robolectric and keeps its timers. */
+    private final List<Activity> screens = new ArrayList<>();
 
     @Before
     public void startBackend() throws Exception {
@@ -55,6 +61,37 @@ public abstract class AppTest {
         java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity a, Bundle state) {
+                screens.add(a);
+            }
+
+            @Override
+            public void onActivityStarted(Activity a) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity a) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity a) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity a) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity a, Bundle state) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity a) {
+                screens.remove(a);
+            }
+        });
         backend = Backend.start(0);
         System.setProperty(OkGo.SERVER_PROPERTY, backend.getBaseUrl());
     }
@@ -65,13 +102,19 @@ public abstract class AppTest {
      */
     @After
     public void stopBackend() {
-        for (Activity a : ActivityUtils.getActivityList()) {
+        java.util.Collections.reverse(screens);
+        for (Activity a : new ArrayList<>(screens)) {
+            android.app.Instrumentation screen = InstrumentationRegistry.getInstrumentation();
             try {
-                ActivityController.of(a).pause().stop().destroy();
+                screen.callActivityOnPause(a);
+                screen.callActivityOnStop(a);
             } catch (RuntimeException alreadyStopped) {
-                // a screen that was finished or paused already
+                // a screen that was paused already
             }
+            screen.callActivityOnDestroy(a);
         }
+        // the frames and delayed posts of the closed screens run now, not in the next test's setup
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         okhttp3.Dispatcher calls = OkGo.getInstance().getOkHttpClient().dispatcher();
         Screens.waitFor(() -> calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0);
         backend.stop();
