@@ -112,6 +112,11 @@ public abstract class AppTest {
                 // a screen that was paused already
             }
             screen.callActivityOnDestroy(a);
+            // as the system does after onDestroy, the screen's window goes
+            View window = a.getWindow().peekDecorView();
+            if (window != null && window.isAttachedToWindow()) {
+                a.getWindowManager().removeViewImmediate(window);
+            }
         }
         // the frames and delayed posts of the closed screens run now, not in the next test's setup
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
