@@ -53,7 +53,7 @@ public abstract class AppTest {
         Screens.resetClickGuard();
         // SPUtils keeps its preferences in a static, past Robolectric's reset of the app.
         SPUtils.getInstance().clear();
-        // Earlier tests' screens are never destroyed: give this test an EventBus of its own.
+        // Earlier tests' screens may still be registered: give this test an EventBus of its own.
         java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
