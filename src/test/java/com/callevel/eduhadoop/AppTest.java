@@ -4,14 +4,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.callevel.eduhadoop.school.activity.login.LoginActivity;
 import com.lzy.okgo.OkGo;
@@ -23,11 +23,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import backend.Backend;
@@ -45,8 +43,6 @@ public abstract class AppTest {
     public static final String DOORKEEPER = "13800000003";
 
     protected Backend backend;
-    /** Every screen this test created; a finished one is not destroyed by Robolectric and keeps its timers. */
-    private final List<Activity> screens = new ArrayList<>();
 
     @Before
     public void startBackend() throws Exception {
@@ -61,37 +57,6 @@ public abstract class AppTest {
         java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
-        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            @Override
-            public void onActivityCreated(Activity a, Bundle state) {
-                screens.add(a);
-            }
-
-            @Override
-            public void onActivityStarted(Activity a) {
-            }
-
-            @Override
-            public void onActivityResumed(Activity a) {
-            }
-
-            @Override
-            public void onActivityPaused(Activity a) {
-            }
-
-            @Override
-            public void onActivityStopped(Activity a) {
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity a, Bundle state) {
-            }
-
-            @Override
-            public void onActivityDestroyed(Activity a) {
-                screens.remove(a);
-            }
-        });
         backend = Backend.start(0);
         System.setProperty(OkGo.SERVER_PROPERTY, backend.getBaseUrl());
     }
@@ -102,9 +67,8 @@ public abstract class AppTest {
      */
     @After
     public void stopBackend() {
-        java.util.Collections.reverse(screens);
-        for (Activity a : new ArrayList<>(screens)) {
-            android.app.Instrumentation screen = InstrumentationRegistry.getInstrumentation();
+        Instrumentation screen = InstrumentationRegistry.getInstrumentation();
+        for (Activity a : ActivityUtils.getActivityList()) {
             try {
                 screen.callActivityOnPause(a);
                 screen.callActivityOnStop(a);
