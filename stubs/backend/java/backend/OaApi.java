@@ -49,7 +49,7 @@ class OaApi {
             JsonObject u = r.user();
             JsonObject l = leave(r, s(u, "name"));
             l.addProperty("leaveType", 1);
-            l.addProperty("approverUid", leader(st, r.str("deptId")));
+            l.addProperty("approverUid", leader(st, r, r.str("deptId")));
             return st.add("leaves", "id", l);
         });
         b.on("/oaapi/app/oa/addStudentLeave/{classId}", r -> {
@@ -81,7 +81,7 @@ class OaApi {
             JsonObject p = obj("uid", i(u, "uid"), "userName", s(u, "name"), "title", r.need("title", "标题"),
                     "description", r.str("description"), "fileUrl", r.str("fileUrl").replace(r.base, "{base}"), "status", 0, "readFlag", 1,
                     "addTime", UserApi.now(), "deptId", r.str("deptId"), "schoolName", s(st.single("school"), "name"),
-                    "linkTel", s(u, "userNo"), "approverUid", leader(st, r.str("deptId")), "refuseContent", "");
+                    "linkTel", s(u, "userNo"), "approverUid", leader(st, r, r.str("deptId")), "refuseContent", "");
             p.add("logList", logs(s(u, "name"), "提交申请", ""));
             return st.add("purchases", "id", p);
         };
@@ -176,20 +176,30 @@ class OaApi {
         return null;
     }
 
-    /** Hand the request on to the leader of another department (0 = the school's head). */
+    /** Hand the request on to the leader of another department (0 = the sender's superior). */
     private static JsonObject forward(Store st, Req r, JsonObject o) {
         if (!s(o, "approverUid").equals(r.uid())) throw new Backend.Fail("无权审批");
-        int to = leader(st, r.path("deptId"));
+        int to = leader(st, r, r.path("deptId"));
         o.addProperty("approverUid", to);
         log(o, s(r.user(), "name"), "转交" + s(st.find("users", "uid", to), "name") + "审批", "");
         return null;
     }
 
-    private static int leader(Store st, String deptId) {
+    /** The department's leader; no department (0) means the sender's superior. */
+    private static int leader(Store st, Req r, String deptId) {
         JsonObject d = findDept(st.list("depts"), deptId);
         if (d == null) d = findDept(st.list("centreDepts"), deptId);
         if (d == null) d = findDept(st.list("bureauDepts"), deptId);
-        return d == null ? i(st.list("depts").get(0), "leaderUid") : i(d, "leaderUid");
+        return d == null ? superior(st, Integer.parseInt(r.uid())) : i(d, "leaderUid");
+    }
+
+    /** The head of the sender's level: the school's head, or for a level's head the head of the level above. */
+    private static int superior(Store st, int uid) {
+        String[] levels = {"depts", "centreDepts", "bureauDepts"};
+        int level = 0;
+        for (int k = 0; k < levels.length; k++) if (i(st.list(levels[k]).get(0), "leaderUid") == uid) level = k + 1;
+        if (level == levels.length) throw new Backend.Fail("没有上级审批人");
+        return i(st.list(levels[level]).get(0), "leaderUid");
     }
 
     private static JsonObject findDept(List<JsonObject> list, String id) {

@@ -186,7 +186,7 @@ public class ClassTabJobsTest extends AppTest {
         waitForText(next(main, NewsDetailsActivity.class), "班级通知2：周五家长会");
         // another class from the drawer; its adviser is someone else, so no 请假审批
         tap(tab.findViewById(R.id.llClass));
-        tapRow(main.findViewById(R.id.lvClass), "2班");
+        tapRow(main.findViewById(R.id.lvClass), "一年级2班");
         waitForText(main, "班主任：吴娟");
         assertFalse(rows(gv).contains("请假审批"));
         assertEquals("[班级, 12]", Screens.texts(bar.getItem(1)).toString());
@@ -218,8 +218,8 @@ public class ClassTabJobsTest extends AppTest {
         StudentDetailActivity detail = next(list, StudentDetailActivity.class);
         waitForText(detail, "学号：2024101001");
         // the latest exam (期中考试): total, average, class and grade rank
-        waitForText(detail, "287");
-        assertEquals("[71.8, 5, 15]", List.of(text(detail, R.id.tvAvgScore), text(detail, R.id.tvClassRanking),
+        waitForText(detail, "286");
+        assertEquals("[71.5, 5, 9]", List.of(text(detail, R.id.tvAvgScore), text(detail, R.id.tvClassRanking),
                 text(detail, R.id.tvGradeRanking)).toString());
         ListView comments = detail.findViewById(R.id.lv);
         Screens.waitFor(() -> comments.getAdapter().getCount() == 10);
@@ -252,9 +252,9 @@ public class ClassTabJobsTest extends AppTest {
         Screens.waitFor(() -> (page[0] = page(detail, "1")) != null && rows(page[0]).contains("冯秀"));
         assertEquals(List.of("语文", "数学", "英语", "科学"), Screens.texts(detail.findViewById(R.id.rv)));
         View head = ((ListView) page[0]).getAdapter().getView(0, null, page[0]);
-        assertEquals("[12, 8, 69.7]", List.of(text(head, R.id.tvTotalNum), text(head, R.id.tvPassNum),
+        assertEquals("[12, 6, 64.7]", List.of(text(head, R.id.tvTotalNum), text(head, R.id.tvPassNum),
                 text(head, R.id.tvAvgScore)).toString());
-        assertEquals(List.of("冯秀", "100分"), rows(page[0]).subList(rows(page[0]).indexOf("冯秀"), rows(page[0]).indexOf("冯秀") + 2));
+        assertEquals(List.of("冯秀", "98分"), rows(page[0]).subList(rows(page[0]).indexOf("冯秀"), rows(page[0]).indexOf("冯秀") + 2));
         // low to high
         tap(head.findViewById(R.id.tvOrder));
         pick(1);
@@ -269,10 +269,15 @@ public class ClassTabJobsTest extends AppTest {
         Screens.waitFor(() -> !rows(slv).contains("谢霞明"));
         tapRow(slv, "梁秀");
         GradeDetailsActivity report = next(students, GradeDetailsActivity.class);
-        waitForText(report, "梁秀 : 68分");
-        assertEquals("[287, 71.8, 5, 15]", List.of(text(report, R.id.tvAllGrade), text(report, R.id.tvAverage),
+        waitForText(report, "梁秀 : 67分");
+        assertEquals("[286, 71.5, 5, 9]", List.of(text(report, R.id.tvAllGrade), text(report, R.id.tvAverage),
                 text(report, R.id.tvClassRank), text(report, R.id.tvGradeRank)).toString());
-        waitForText(report, "72.4");
+        waitForText(report, "65.3");
+        // every subject she is examined in has its tab
+        ViewGroup tabs = report.findViewById(R.id.rv);
+        assertEquals(List.of("语文", "数学", "英语", "科学"), Screens.texts(tabs));
+        tap(tabs.getChildAt(3));
+        waitForText(report, "梁秀 : 52分");
     }
 
     /** The list of the subject's page, once the page is made. */

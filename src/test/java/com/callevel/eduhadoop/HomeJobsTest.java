@@ -383,6 +383,11 @@ public class HomeJobsTest extends AppTest {
         OkActivity ok = next(bus, OkActivity.class);
         assertTrue(texts(ok).contains("恭喜您已完成本班次跟车！"));
         Screens.waitFor(() -> !rows(lv).contains("进行中"));
+        // an earlier finished trip has everyone off
+        tapRow(lv, "川A12346");
+        SchoolBusAttendanceActivity done = next(records, SchoolBusAttendanceActivity.class);
+        Screens.waitFor(() -> "4".equals(text(done, R.id.tvGetOff)));
+        assertEquals("0", text(done, R.id.tvCurrt));
     }
 
     @Test

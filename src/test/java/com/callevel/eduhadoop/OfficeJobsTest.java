@@ -158,6 +158,22 @@ public class OfficeJobsTest extends AppTest {
     }
 
     @Test
+    public void principalSendsALeaveUpToTheLevelAbove() {
+        MyleaveActivity approvals = menu(PRINCIPAL, "请假审批", MyleaveActivity.class);
+        ListView waiting = list(approvals, 1);
+        waitForRows(waiting, "家中有事需请假（1）");
+        LeaveDateilsActivity details = openLeave(approvals, waiting);
+        click(details, R.id.btPass);
+        ThroughAuditingActivity pass = next(details, ThroughAuditingActivity.class);
+        tap(pass, "提交上级审批");
+        click(pass, R.id.btSub);
+        await(pass, OkActivity.class);
+        // the principal's superior is the education centre's head, not the principal again
+        Screens.waitFor(() -> rows(waiting).size() == 4);
+        Screens.waitFor(() -> !rows(list(approvals, 0)).toString().contains("家中有事需请假（1）"));
+    }
+
+    @Test
     public void principalHandsALeaveOnToADepartment() {
         MyleaveActivity approvals = menu(PRINCIPAL, "请假审批", MyleaveActivity.class);
         ListView waiting = list(approvals, 1);
@@ -301,6 +317,7 @@ public class OfficeJobsTest extends AppTest {
         assertEquals(View.INVISIBLE, lv.getAdapter().getView(0, null, lv).findViewById(R.id.vRed).getVisibility());
         FileDetailsActivity details = next(files, FileDetailsActivity.class);
         waitForText(details, "资料2.txt");
+        assertEquals("请查收附件并按要求执行。", ((TextView) details.findViewById(R.id.tvContent)).getText().toString());
         serveDownloads();
         tap(details, "下载");
         waitForDownload(details);
