@@ -126,7 +126,7 @@ public class CardJobsTest extends AppTest {
         type(r, R.id.etMoney, "0");
         tap(r.findViewById(R.id.btPay));
         assertEquals("充值金额不能为0", Screens.toast());
-        type(r, R.id.etMoney, "12.5");
+        type(r, R.id.etMoney, "12.51");
         tap(r.findViewById(R.id.btPay));
         PayWebActivity web = waitNext(r, PayWebActivity.class);
         assertTrue(Integer.parseInt(web.getIntent().getStringExtra("orderId")) > 0);
@@ -139,9 +139,12 @@ public class CardJobsTest extends AppTest {
             // the bridge thread leaves the screen alone; the answer is applied on the main thread
             assertEquals("可用余额：￥ 151.00", text(r, R.id.tvMoney));
             Screens.waitFor(() -> true);
-            assertEquals(result.equals("1") ? "可用余额：￥ 163.50" : "可用余额：￥ 151.00", text(r, R.id.tvMoney));
+            assertEquals(result.equals("1") ? "可用余额：￥ 163.51" : "可用余额：￥ 151.00", text(r, R.id.tvMoney));
         }
-        waitFor(tab, "￥ 163.5");
+        waitFor(tab, "￥ 163.51");
+        // the card keeps the cent when the recharge screen is opened again
+        tap(tab.findViewById(R.id.tvRecharge));
+        assertEquals("可用余额：￥ 163.51", text(next(main, RechargeActivity.class), R.id.tvMoney));
     }
 
     @Test

@@ -272,7 +272,6 @@ public class OfficeJobsTest extends AppTest {
         RepairsRobotActivity form = next(repairs, RepairsRobotActivity.class);
         waitForText(form, "电教");
         tap(form, "门窗");
-        type(form, R.id.etTitle, "报修：窗户关不上");
         type(form, R.id.etAddress, "教学楼301室");
         type(form, R.id.etContent, "窗户把手松了。");
         assertEquals("王丽", text(form, R.id.etName));
@@ -280,11 +279,12 @@ public class OfficeJobsTest extends AppTest {
         addPicture(form);
         click(form, R.id.btSub);
         waitForText(await(form, OkActivity.class), "您的报修已提交");
-        waitForRows(pending, "报修：窗户关不上");
+        waitForRows(pending, "窗户把手松了。");
         openRow(pending, 0);
         RepairsDetailsActivity details = next(repairs, RepairsDetailsActivity.class);
         waitForText(details, "待处理");
         assertTrue(texts(details).containsAll(Arrays.asList("门窗", "王丽", "13900001111", "窗户把手松了。")));
+        assertEquals("教学楼301室", text(details, R.id.tvSite));
         tapPicture(details, 0);
         PictureExternalPreviewActivity2 preview = next(details, PictureExternalPreviewActivity2.class);
         waitForText(preview, "1/1");

@@ -53,10 +53,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 报修：a new repair order with what the repair details show — type, title, place, description,
- * contact and pictures. The school is the signed-in user's. Pictures are uploaded first and their
- * file id goes with the order; a new order is pending, so the pending tab of RepairsActivity is
- * reloaded through RefreRepairsBean(2).
+ * 报修：a new repair order with what the repair details show — type, place, description (sent as
+ * its title too, so that the details show the place), contact and pictures. The school is the
+ * signed-in user's. Pictures are uploaded first and their file id goes with the order; a new order
+ * is pending, so the pending tab of RepairsActivity is reloaded through RefreRepairsBean(2).
  */
 public class RepairsRobotActivity extends BaseActivity implements View.OnClickListener {
     private static final int CHOOSE_PIC = 188;
@@ -64,7 +64,7 @@ public class RepairsRobotActivity extends BaseActivity implements View.OnClickLi
     private TextView tvSchool;
     private MyGv gv;
     private LeaveTypeAdapter typeAdapter;
-    private EditText etTitle, etAddress, etContent, etName, etPhone;
+    private EditText etAddress, etContent, etName, etPhone;
     private Button btSub;
     private RecyclerView rv;
     private RvAddPicAdapter adapter;
@@ -91,7 +91,6 @@ public class RepairsRobotActivity extends BaseActivity implements View.OnClickLi
         progressDialog = new ProgressDialog(this);
         tvSchool = findViewById(R.id.tvSchool);
         gv = findViewById(R.id.gv);
-        etTitle = findViewById(R.id.etTitle);
         etAddress = findViewById(R.id.etAddress);
         etContent = findViewById(R.id.etContent);
         etName = findViewById(R.id.etName);
@@ -247,17 +246,12 @@ public class RepairsRobotActivity extends BaseActivity implements View.OnClickLi
                 argId = type.getArgId();
             }
         }
-        final String title = etTitle.getText().toString().trim();
         final String address = etAddress.getText().toString().trim();
         final String content = etContent.getText().toString().trim();
         final String name = etName.getText().toString().trim();
         final String phone = etPhone.getText().toString().trim();
         if (Utils.isEmpty(argId)) {
             ToastUtils.showShort("请先选择报修类型");
-            return;
-        }
-        if (TextUtils.isEmpty(title)) {
-            ToastUtils.showShort("请输入报修标题");
             return;
         }
         if (TextUtils.isEmpty(address)) {
@@ -281,7 +275,7 @@ public class RepairsRobotActivity extends BaseActivity implements View.OnClickLi
         }
         final String type = argId;
         if (files.isEmpty()) {
-            addRepair(type, title, address, content, name, phone, "");
+            addRepair(type, content, address, content, name, phone, "");
             return;
         }
         progressDialog.show();
@@ -296,7 +290,7 @@ public class RepairsRobotActivity extends BaseActivity implements View.OnClickLi
                             try {
                                 JSONObject object = new JSONObject(response.body());
                                 if (Utils.isOk(object)) {
-                                    addRepair(type, title, address, content, name, phone, object.optJSONObject("data").optString("fileid"));
+                                    addRepair(type, content, address, content, name, phone, object.optJSONObject("data").optString("fileid"));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -158,7 +158,7 @@ public class CardServiceFragment extends BaseFragment implements View.OnClickLis
         LogUtils.e("rechargeSuc" + recharge.getTotal());
         tvMoney.setText("￥ " + recharge.getTotal());
         if (cardInfo != null) {
-            cardInfo.setBalanceAmt((int) (recharge.getTotal() * 100));
+            cardInfo.setBalanceAmt(Math.round(recharge.getTotal() * 100));
         }
     }
 
