@@ -184,16 +184,17 @@ public class StartJobsTest extends AppTest {
 
     @Test
     public void choosingAClassInTheDrawerReloadsTheClassTab() {
-        login(ADVISER);
+        login("13800000002", "TEST_ACCOUNT_PASSWORD_B");
         MainActivity main = open(MainActivity.class, new Intent());
         tab(main, 1);
         waitForText(main, "一年级1班");
         click(main, R.id.llClass);
         ListView lv = main.findViewById(R.id.lvClass);
-        assertEquals(2, lv.getCount());
-        lv.performItemClick(lv.getChildAt(1), 1, 1);
-        assertEquals("102", String.valueOf(Constant.NOW_CLASS_ID));
-        waitForText(main, "一年级2班");
+        // two grades each have a 1班 and a 2班: the drawer names the grade too
+        assertEquals("[一年级1班, 一年级2班, 二年级1班, 二年级2班]", Screens.texts(lv).toString());
+        lv.performItemClick(lv.getChildAt(2), 2, 2);
+        assertEquals("201", String.valueOf(Constant.NOW_CLASS_ID));
+        Screens.waitFor(() -> "二年级1班".equals(text(main, R.id.tvClass)));
     }
 
     @Test

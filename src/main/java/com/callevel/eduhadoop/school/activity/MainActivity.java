@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity {
                                     classList.addAll(list);
                                 }
                                 for (ClassBean bean : classList) {
-                                    classNames.add(bean.getClassName());
+                                    classNames.add(Utils.getNotEmpty(bean.getGradeName()) + bean.getClassName());
                                 }
                                 classAdapter.notifyDataSetChanged();
                                 if (!classList.isEmpty()) {

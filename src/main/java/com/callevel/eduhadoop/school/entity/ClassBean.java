@@ -7,6 +7,7 @@ package com.callevel.eduhadoop.school.entity;
 public class ClassBean {
     private String classId;
     private String className;
+    private String gradeName;
     private String classAdviser;
 
     public String getClassId() {
@@ -15,6 +16,10 @@ public class ClassBean {
 
     public String getClassName() {
         return className;
+    }
+
+    public String getGradeName() {
+        return gradeName;
     }
 
     public String getClassAdviser() {
