@@ -253,6 +253,7 @@ public class ClassWorkJobsTest extends AppTest {
         click(sa, R.id.tvRight);
         PublishAwardActivity pa = next(sa, PublishAwardActivity.class);
         ChooseStudentActivity cs = chooser(pa);
+        assertTrue(texts(cs).contains("选择年级") && texts(cs).contains("选择班级"));
         for (int i = 0; i < 3; i++) row(cs.findViewById(R.id.lv), i);
         click(cs, R.id.tvRight);
         GridView chosen = pa.findViewById(R.id.gv);
