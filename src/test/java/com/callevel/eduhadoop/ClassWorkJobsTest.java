@@ -124,6 +124,8 @@ public class ClassWorkJobsTest extends AppTest {
         click(p, R.id.llSubject);
         pick(p, 0);
         pickPictures(p, 188, 1);
+        // the picture tile says 删除, only the add tile says 添加
+        Screens.waitFor(() -> Screens.texts(p.findViewById(R.id.rv)).toString().equals("[删除, 添加]"));
         click(p, R.id.btSub);
         Screens.waitFor(p::isFinishing);
         OkActivity ok = next(p, OkActivity.class);

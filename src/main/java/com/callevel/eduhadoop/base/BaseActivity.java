@@ -146,7 +146,8 @@ public class BaseActivity extends SupportActivity {
     public void initIvShare() {
         ivRight = (ImageView) findViewById(R.id.ivRight);
         if (ivRight != null) {
-            ivRight.setVisibility(View.VISIBLE);
+            // its frame holds the word 搜索 as well
+            ((View) ivRight.getParent()).setVisibility(View.VISIBLE);
         }
     }
 

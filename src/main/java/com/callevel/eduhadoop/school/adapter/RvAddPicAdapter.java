@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -75,6 +76,8 @@ public class RvAddPicAdapter extends RecyclerView.Adapter<RvAddPicAdapter.ViewHo
             Glide.with(context).load(imgs.get(position).getPath()).into(holder.ivPic);
             holder.ivDel.setVisibility(canDel ? View.VISIBLE : View.GONE);
         }
+        holder.tvAdd.setVisibility(isAdd ? View.VISIBLE : View.GONE);
+        holder.tvDel.setVisibility(holder.ivDel.getVisibility());
         holder.ivPic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -121,11 +124,15 @@ public class RvAddPicAdapter extends RecyclerView.Adapter<RvAddPicAdapter.ViewHo
     static class ViewHolder extends RecyclerView.ViewHolder {
         private ImageView ivPic;
         private ImageView ivDel;
+        private TextView tvAdd;
+        private TextView tvDel;
 
         ViewHolder(View view) {
             super(view);
             ivPic = view.findViewById(R.id.ivPic);
             ivDel = view.findViewById(R.id.ivDel);
+            tvAdd = view.findViewById(R.id.tvAdd);
+            tvDel = view.findViewById(R.id.tvDel);
         }
     }
 }

@@ -125,7 +125,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void event() {
-        ivBack.setVisibility(View.GONE);
+        ((View) ivBack.getParent()).setVisibility(View.GONE); // with its word 返回
         btLogin.setOnClickListener(this);
         tvForget.setOnClickListener(this);
         etPhone.addTextChangedListener(new TextWatcher() {
