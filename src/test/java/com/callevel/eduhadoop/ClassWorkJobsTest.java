@@ -119,10 +119,14 @@ public class ClassWorkJobsTest extends AppTest {
         type(p, R.id.etTitle, "背诵古诗");
         type(p, R.id.etContent, "背诵《静夜思》");
         assertFalse(p.findViewById(R.id.btSub).isEnabled());
+        Object pale = p.findViewById(R.id.btSub).getBackground().getCurrent();
         click(p, R.id.btSub);
         assertEquals("请先选择科目", Screens.toast());
         click(p, R.id.llSubject);
         pick(p, 0);
+        assertTrue(p.findViewById(R.id.btSub).isEnabled());
+        // enabled, it no longer draws its pale disabled look
+        assertFalse(pale == p.findViewById(R.id.btSub).getBackground().getCurrent());
         pickPictures(p, 188, 1);
         // the picture tile says 删除, only the add tile says 添加
         Screens.waitFor(() -> Screens.texts(p.findViewById(R.id.rv)).toString().equals("[删除, 添加]"));
