@@ -100,9 +100,7 @@ class SchoolApi {
         });
 
         // homework
-        b.on("/studentapi/homeWork/getSubjectList/{classId}", r -> arr(st.where("subjects", sub ->
-                !st.where("teacherClasses", o -> s(o, "classId").equals(r.path("classId"))
-                        && s(o, "subjectId").equals(s(sub, "subjectId"))).isEmpty())));
+        b.on("/studentapi/homeWork/getSubjectList/{classId}", r -> arr(st.classSubjects(r.path("classId"))));
         b.on("/studentapi/homeWork/getHomeWorkList/{classId}/{pn}/{ps}", r -> {
             String day = r.str("addTime");
             int sub = r.num("subjectId", 0);

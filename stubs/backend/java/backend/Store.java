@@ -76,12 +76,11 @@ public class Store {
     /** Score rows of every exam for each student in each subject of the student's class, from a fixed rule (40..100). */
     private List<JsonObject> scores() {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject e : list("exams")) {
-            for (JsonObject stu : list("students")) {
-                for (JsonObject sub : list("subjects")) {
+        for (JsonObject stu : list("students")) {
+            List<JsonObject> subjects = classSubjects(Backend.s(stu, "classId"));
+            for (JsonObject e : list("exams")) {
+                for (JsonObject sub : subjects) {
                     int subject = Backend.i(sub, "subjectId");
-                    if (where("teacherClasses", o -> Backend.s(o, "classId").equals(Backend.s(stu, "classId"))
-                            && Backend.i(o, "subjectId") == subject).isEmpty()) continue;
                     int h = Backend.i(e, "id") * 131 + Backend.i(stu, "id") * 31 + subject * 7;
                     out.add(Backend.obj("examId", Backend.s(e, "id"), "studentId", Backend.i(stu, "id"), "subjectId", subject,
                             "score", 40 + h * h % 61));
@@ -89,6 +88,12 @@ public class Store {
             }
         }
         return out;
+    }
+
+    /** The subjects of a class: those it has a teacher for in teacherClasses. */
+    List<JsonObject> classSubjects(String classId) {
+        return where("subjects", sub -> !where("teacherClasses", o -> Backend.s(o, "classId").equals(classId)
+                && Backend.s(o, "subjectId").equals(Backend.s(sub, "subjectId"))).isEmpty());
     }
 
     /** {day}, {day-3}, {day+2}, {month}, {month-1} in the seed become dates relative to today. */
