@@ -89,6 +89,22 @@ public abstract class AppTest {
         backend.stop();
     }
 
+    /**
+     * Runs the steps as on a lost connection: the app's requests find no server, and their failures
+     * are answered before the connection is back.
+     */
+    protected void offline(Runnable steps) {
+        System.setProperty(OkGo.SERVER_PROPERTY, "http://127.0.0.1:1");
+        try {
+            steps.run();
+            okhttp3.Dispatcher calls = OkGo.getInstance().getOkHttpClient().dispatcher();
+            Screens.waitFor(() -> calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            System.setProperty(OkGo.SERVER_PROPERTY, backend.getBaseUrl());
+        }
+    }
+
     /** Logs in through LoginActivity on a device where the phone is already verified. */
     protected void login(String phone, String password) {
         SPUtils.getInstance().put("token_valid" + phone, true);

@@ -27,7 +27,7 @@ public class Constant {
     //最大图片选择数量
     public static int MAXPIC = 9;
 
-    public static final String BASE_URL="http://portal.campus.example";
+    public static final String BASE_URL="https://portal.campus.example";
     public static final String TOKEN_KEY = "API-User-Token";
     public static final String ISLOGIN="isLogin";//是否登录
     public static final String AliasKey = "AliasKey";

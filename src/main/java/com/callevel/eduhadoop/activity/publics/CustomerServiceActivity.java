@@ -61,7 +61,7 @@ public class CustomerServiceActivity extends BaseActivity {
 
     private void getData() {
         progressDialog.show();
-        OkGo.<String>get("http://api.example/systemapi/sys/customer/service")
+        OkGo.<String>get("https://api.example/systemapi/sys/customer/service")
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .execute(new StringCallback() {
                     @Override

@@ -148,7 +148,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
         params.put("noticeType", NOTICE_TYPE_ALL);
         params.put("pc", pn);
         params.put("ps", Constant.PAGESIZE);
-        OkGo.<String>post("http://campus-api.example/systemapi/sys/notice/getSysNoticeList")
+        OkGo.<String>post("https://campus-api.example/systemapi/sys/notice/getSysNoticeList")
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .params(params)
                 .execute(new StringCallback() {

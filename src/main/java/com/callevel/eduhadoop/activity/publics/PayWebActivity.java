@@ -33,7 +33,7 @@ public class PayWebActivity extends BaseActivity {
     private String type;
     private WebView webView;
     private LinearLayout llWeb;
-    private String url = "http://school-service.example/wxpay/index.html";
+    private String url = "https://school-service.example/wxpay/index.html";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -168,7 +168,7 @@ public class MainActivity extends BaseActivity {
      * class tabs.
      */
     public void getUnRead() {
-        OkGo.<String>get("http://campus-api.example/systemapi/message/getUnReadNum")
+        OkGo.<String>get("https://campus-api.example/systemapi/message/getUnReadNum")
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .execute(new StringCallback() {
                     @Override

@@ -186,7 +186,7 @@ public class ChangeCardPwdActivity extends BaseActivity implements View.OnClickL
         String phone = tvPhone.getText().toString().trim();
         String timeStamp = System.currentTimeMillis() + "";
         String token = phone + "_" + timeStamp;
-        OkGo.get("http://edu-api.example/systemapi/sys/sms/send/" + phone + "/" + timeStamp + "/" + EncryptUtils.encryptMD5ToString(token.getBytes()).toLowerCase() + "/1")
+        OkGo.get("https://edu-api.example/systemapi/sys/sms/send/" + phone + "/" + timeStamp + "/" + EncryptUtils.encryptMD5ToString(token.getBytes()).toLowerCase() + "/1")
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -216,7 +216,7 @@ public class ChangeCardPwdActivity extends BaseActivity implements View.OnClickL
 
     private void updateCardPwd() {
         progressDialog.show();
-        OkGo.<String>post("http://edu-api.example/cardapi/card/updateCardPwd")
+        OkGo.<String>post("https://edu-api.example/cardapi/card/updateCardPwd")
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .params("phone", SPUtils.getInstance().getString("phone"))
                 .params("code", code)

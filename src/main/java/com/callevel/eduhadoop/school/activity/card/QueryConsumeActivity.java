@@ -86,7 +86,7 @@ public class QueryConsumeActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void selectTotalAmt() {
-        OkGo.<String>post("http://edu.example/cardapi/card/selectTotalAmt")
+        OkGo.<String>post("https://edu.example/cardapi/card/selectTotalAmt")
                 .params("cardId", cardId)
                 .params("month", tvDate.getText().toString())
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
@@ -115,7 +115,7 @@ public class QueryConsumeActivity extends BaseActivity implements View.OnClickLi
 
     private void getData() {
         progressDialog.show();
-        OkGo.<String>post("http://edu.example/cardapi/card/payRecords/" + pn + "/10")
+        OkGo.<String>post("https://edu.example/cardapi/card/payRecords/" + pn + "/10")
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .params("cardId", cardId + "")
                 .params("month", month + "")

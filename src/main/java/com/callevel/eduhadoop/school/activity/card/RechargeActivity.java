@@ -177,7 +177,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         progressDialog.show();
         // 元转分，四舍五入避免浮点误差
         chargeMoney = Math.round(money * 100);
-        OkGo.<String>post("http://edu.example/cardapi/card/addInpourOrder")
+        OkGo.<String>post("https://edu.example/cardapi/card/addInpourOrder")
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .params("cardId", cardId)
                 .params("amount", chargeMoney)
@@ -220,7 +220,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         HttpParams params = new HttpParams();
         params.put("orderId", orderId + "");
         params.put("schoolId", "0");
-        OkGo.<String>get("http://edu.example/cardapi/pay/ali/cardInpourOrder")
+        OkGo.<String>get("https://edu.example/cardapi/pay/ali/cardInpourOrder")
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .params(params)
                 .execute(new StringCallback() {
@@ -292,7 +292,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         HttpParams params = new HttpParams();
         params.put("orderId", orderId);
         params.put("schoolId", 0);
-        OkGo.<String>get("http://edu.example/cardapi/pay/weixin/cardInpourOrder")
+        OkGo.<String>get("https://edu.example/cardapi/pay/weixin/cardInpourOrder")
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .params(params)
                 .execute(new StringCallback() {

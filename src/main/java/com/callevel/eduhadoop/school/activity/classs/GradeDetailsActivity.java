@@ -95,7 +95,7 @@ public class GradeDetailsActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void getSubject() {
-        OkGo.<String>get("http://edu.example/studentapi/homeWork/getSubjectList/" + Constant.NOW_CLASS_ID)
+        OkGo.<String>get("https://edu.example/studentapi/homeWork/getSubjectList/" + Constant.NOW_CLASS_ID)
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .execute(new StringCallback() {
                     @Override
@@ -157,7 +157,7 @@ public class GradeDetailsActivity extends BaseActivity implements View.OnClickLi
 
     private void getData() {
         progressDialog.show();
-        OkGo.<String>get("http://edu.example/studentapi/score/getStudentScoreInfo/" + pgBean.getId() + "/" + studentId)
+        OkGo.<String>get("https://edu.example/studentapi/score/getStudentScoreInfo/" + pgBean.getId() + "/" + studentId)
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .execute(new StringCallback() {
                     @Override

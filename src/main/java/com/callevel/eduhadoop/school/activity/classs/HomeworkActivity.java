@@ -98,7 +98,7 @@ public class HomeworkActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void getSubject() {
-        OkGo.<String>get("http://edu.example/studentapi/homeWork/getSubjectList/" + classId)
+        OkGo.<String>get("https://edu.example/studentapi/homeWork/getSubjectList/" + classId)
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .execute(new StringCallback() {
                     @Override
@@ -169,7 +169,7 @@ public class HomeworkActivity extends BaseActivity implements View.OnClickListen
         if (subjectId != 0) {
             params.put("subjectId", subjectId);
         }
-        OkGo.<String>post("http://edu.example/studentapi/homeWork/getHomeWorkList/" + classId + "/" + pn + "/" + Constant.PAGESIZE)
+        OkGo.<String>post("https://edu.example/studentapi/homeWork/getHomeWorkList/" + classId + "/" + pn + "/" + Constant.PAGESIZE)
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .params(params)
                 .execute(new StringCallback() {

@@ -111,7 +111,7 @@ public class HomeworkDetailsActivity extends BaseActivity implements View.OnClic
     }
     private void getData() {
         progressDialog.show();
-        OkGo.<String>get("http://edu.example/studentapi/homeWork/getHomeworkInfo/"+id+"/0")
+        OkGo.<String>get("https://edu.example/studentapi/homeWork/getHomeworkInfo/"+id+"/0")
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .execute(new StringCallback() {
                     @Override

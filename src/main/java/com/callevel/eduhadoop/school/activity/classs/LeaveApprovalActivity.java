@@ -143,7 +143,7 @@ public class LeaveApprovalActivity extends BaseActivity implements View.OnClickL
             params.put("endTime", time);
         }
 
-        OkGo.<String>get("http://edu.example/oaapi/app/oa/getClassUserLeaveNumber/" + classId)
+        OkGo.<String>get("https://edu.example/oaapi/app/oa/getClassUserLeaveNumber/" + classId)
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .execute(new StringCallback() {
                     @Override
@@ -173,7 +173,7 @@ public class LeaveApprovalActivity extends BaseActivity implements View.OnClickL
                     }
                 });
 
-        OkGo.<String>post("http://edu.example/oaapi/app/oa/getApprovalList")
+        OkGo.<String>post("https://edu.example/oaapi/app/oa/getApprovalList")
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .params(params)
                 .execute(new StringCallback() {

@@ -107,7 +107,7 @@ public class MyTimeTableActivity extends BaseActivity implements View.OnClickLis
 
     private void getData() {
         progressDialog.show();
-        OkGo.<String>get("http://api.example/schoolapi/timeTable/appTeacherTimeTable/" + num)
+        OkGo.<String>get("https://api.example/schoolapi/timeTable/appTeacherTimeTable/" + num)
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .execute(new StringCallback() {
                     @Override

@@ -94,7 +94,7 @@ public class NewStudentListActivity extends BaseActivity implements View.OnClick
         if (!Utils.isEmpty(key)) {
             httpParams.put("keyword", key);
         }
-        OkGo.<String>get("http://api.example/baseapi/classInfo/studentList/" + Constant.NOW_CLASS_ID + "/" + pn + "/10")
+        OkGo.<String>get("https://api.example/baseapi/classInfo/studentList/" + Constant.NOW_CLASS_ID + "/" + pn + "/10")
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .params(httpParams)
                 .execute(new StringCallback() {

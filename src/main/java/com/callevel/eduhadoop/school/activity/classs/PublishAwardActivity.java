@@ -171,7 +171,7 @@ public class PublishAwardActivity extends BaseActivity implements View.OnClickLi
 
                 LogUtils.e("YSF11", ids + "&&" + content);
                 progressDialog.show();
-                OkGo.<String>post("http://api.example/studentapi/rewardsPenalties/addRewardsPenalties")
+                OkGo.<String>post("https://api.example/studentapi/rewardsPenalties/addRewardsPenalties")
                         .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                         .params("studentIds", ids)
                         .params("content", content)

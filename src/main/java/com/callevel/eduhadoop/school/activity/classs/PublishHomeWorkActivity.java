@@ -144,7 +144,7 @@ public class PublishHomeWorkActivity extends BaseActivity implements View.OnClic
     }
 
     private void getSubject() {
-        OkGo.<String>get("http://campus.example/studentapi/homeWork/getSubjectList/" + Constant.NOW_CLASS_ID)
+        OkGo.<String>get("https://campus.example/studentapi/homeWork/getSubjectList/" + Constant.NOW_CLASS_ID)
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .execute(new StringCallback() {
                     @Override
@@ -302,7 +302,7 @@ public class PublishHomeWorkActivity extends BaseActivity implements View.OnClic
             return;
         }
         progressDialog.show();
-        OkGo.<String>post("http://campus.example/baseapi/common/upload/uploadFile/6")
+        OkGo.<String>post("https://campus.example/baseapi/common/upload/uploadFile/6")
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .addFileParams("file", files)
                 .execute(new StringCallback() {
@@ -343,7 +343,7 @@ public class PublishHomeWorkActivity extends BaseActivity implements View.OnClic
         p.put("gradeIds", classId + "");
         if (!Utils.isEmpty(ids))
             p.put("imgUrl", ids);
-        OkGo.<String>post("http://campus.example/studentapi/homeWork/addHomeWork")
+        OkGo.<String>post("https://campus.example/studentapi/homeWork/addHomeWork")
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .params(p)
                 .execute(new StringCallback() {

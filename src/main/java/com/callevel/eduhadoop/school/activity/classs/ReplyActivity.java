@@ -60,7 +60,7 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
 
     private void getData() {
         progressDialog.show();
-        OkGo.<String>get("http://campus.example/userapi/consultReply/getConsultInfo/" + msgId)
+        OkGo.<String>get("https://campus.example/userapi/consultReply/getConsultInfo/" + msgId)
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .execute(new StringCallback() {
                     @Override
@@ -136,7 +136,7 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
 
     private void replyConsult() {
         progressDialog.show();
-        OkGo.<String>post("http://campus.example/userapi/consultReply/replyConsult")
+        OkGo.<String>post("https://campus.example/userapi/consultReply/replyConsult")
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .params("consultId", msgId)
                 .params("content", content)

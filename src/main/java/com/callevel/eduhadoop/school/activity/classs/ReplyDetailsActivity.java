@@ -63,7 +63,7 @@ public class ReplyDetailsActivity extends BaseActivity implements View.OnClickLi
      */
     private void getData() {
         progressDialog.show();
-        OkGo.<String>get("http://school-api.example/userapi/consult/getConsultReplyInfo/" + msgId)
+        OkGo.<String>get("https://school-api.example/userapi/consult/getConsultReplyInfo/" + msgId)
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .execute(new StringCallback() {
                     @Override

@@ -132,7 +132,7 @@ public class StudentDetailActivity extends BaseActivity implements View.OnClickL
 
     private void getStudentInfo() {
         progressDialog.show();
-        OkGo.<String>get("http://school-api.example/studentapi/studentInfo/getSdt/" + studentId)
+        OkGo.<String>get("https://school-api.example/studentapi/studentInfo/getSdt/" + studentId)
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .execute(new StringCallback() {
                     @Override
@@ -160,7 +160,7 @@ public class StudentDetailActivity extends BaseActivity implements View.OnClickL
                         super.onError(response);
                     }
                 });
-        OkGo.<String>get("http://school-api.example/studentapi/score/getExamList/1/10")
+        OkGo.<String>get("https://school-api.example/studentapi/score/getExamList/1/10")
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .execute(new StringCallback() {
                     @Override
@@ -177,7 +177,7 @@ public class StudentDetailActivity extends BaseActivity implements View.OnClickL
                                     );
                                     if (!Utils.isListEmpty(pGradeBeans)) {
                                         //取第一场考试的成绩
-                                        OkGo.<String>get("http://school-api.example/studentapi/score/getStudentScoreInfo/" + pGradeBeans.get(0).getId() + "/" + studentId)
+                                        OkGo.<String>get("https://school-api.example/studentapi/score/getStudentScoreInfo/" + pGradeBeans.get(0).getId() + "/" + studentId)
                                                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                                                 .execute(new StringCallback() {
                                                     @Override
@@ -246,7 +246,7 @@ public class StudentDetailActivity extends BaseActivity implements View.OnClickL
      */
     private void getData() {
         progressDialog.show();
-        OkGo.<String>get("http://school-api.example/studentapi/appraise/appraiseList/" + studentId + "/" + pn + "/" + Constant.PAGESIZE)
+        OkGo.<String>get("https://school-api.example/studentapi/appraise/appraiseList/" + studentId + "/" + pn + "/" + Constant.PAGESIZE)
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .execute(new StringCallback() {
                     @Override

@@ -93,7 +93,7 @@ public class StudentListActivity extends BaseActivity implements View.OnClickLis
 
     private void getData() {
         progressDialog.show();
-        OkGo.<String>get("http://api.school.example/baseapi/classInfo/studentList/"+Constant.NOW_CLASS_ID+"/"+pn+"/10")
+        OkGo.<String>get("https://api.school.example/baseapi/classInfo/studentList/"+Constant.NOW_CLASS_ID+"/"+pn+"/10")
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .execute(new StringCallback() {
                     @Override

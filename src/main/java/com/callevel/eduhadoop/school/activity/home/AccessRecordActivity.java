@@ -104,7 +104,7 @@ public class AccessRecordActivity extends BaseActivity implements View.OnClickLi
      * 获取年级列表
      * */
     private void getGradeList() {
-        OkGo.<String>get("http://api.school.example/studentapi/rewardsPenalties/getGrade/")
+        OkGo.<String>get("https://api.school.example/studentapi/rewardsPenalties/getGrade/")
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .execute(new StringCallback() {
                     @Override
@@ -143,7 +143,7 @@ public class AccessRecordActivity extends BaseActivity implements View.OnClickLi
      * 获取班级列表
      * */
     private void getClassList(){
-        OkGo.<String>get("http://api.school.example/studentapi/rewardsPenalties/getClass/"+gradeId)
+        OkGo.<String>get("https://api.school.example/studentapi/rewardsPenalties/getClass/"+gradeId)
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .execute(new StringCallback() {
                     @Override
@@ -239,7 +239,7 @@ public class AccessRecordActivity extends BaseActivity implements View.OnClickLi
             httpParams.put("classId",classId);
         }
 
-        OkGo.<String>post("http://api.school.example/doorapi/gate/log/logList/"+pn+"/"+Constant.PAGESIZE).params(httpParams)
+        OkGo.<String>post("https://api.school.example/doorapi/gate/log/logList/"+pn+"/"+Constant.PAGESIZE).params(httpParams)
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .execute(new StringCallback() {
                     @Override

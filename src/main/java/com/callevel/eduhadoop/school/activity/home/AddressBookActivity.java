@@ -92,8 +92,8 @@ public class AddressBookActivity extends BaseActivity implements View.OnClickLis
             httpParams.put("name", key);
         }
         // -1 表示所有老师
-        String url = "http://edu.example/userapi/user/getSchoolTeachNo/-1/" + pn + "/" + Constant.PAGESIZE;
-        PostRequest request = (PostRequest) OkGo.post(type == 1 ? "http://edu.example/userapi/user/getTeacherNo/" + Constant.NOW_CLASS_ID + "/" + pn + "/" + Constant.PAGESIZE : url)
+        String url = "https://edu.example/userapi/user/getSchoolTeachNo/-1/" + pn + "/" + Constant.PAGESIZE;
+        PostRequest request = (PostRequest) OkGo.post(type == 1 ? "https://edu.example/userapi/user/getTeacherNo/" + Constant.NOW_CLASS_ID + "/" + pn + "/" + Constant.PAGESIZE : url)
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"));
         request.params(httpParams)
                 .execute(new StringCallback() {

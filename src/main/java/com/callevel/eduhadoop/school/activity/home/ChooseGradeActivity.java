@@ -60,7 +60,7 @@ public class ChooseGradeActivity extends BaseActivity implements View.OnClickLis
 
     private void addRecord(int type, String gradeName) {
         LogUtils.e("YSFrecord" + type + "&&" + gradeName);
-        OkGo.<String>post("http://school.example/oaapi/app/classroom/addRecord").headers("API-User-Token", SPUtils.getInstance().getString("token"))
+        OkGo.<String>post("https://school.example/oaapi/app/classroom/addRecord").headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .params("uid", SPUtils.getInstance().getString("uid"))
                 .params("userName", SPUtils.getInstance().getString("name"))
                 .params("type", type)
@@ -94,7 +94,7 @@ public class ChooseGradeActivity extends BaseActivity implements View.OnClickLis
 
     private void getData() {
         pictureDialog.show();
-        OkGo.<String>get("http://school.example/systemapi/sys/class/addr/getClassAddrList")
+        OkGo.<String>get("https://school.example/systemapi/sys/class/addr/getClassAddrList")
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {

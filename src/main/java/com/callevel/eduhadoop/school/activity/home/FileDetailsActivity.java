@@ -110,7 +110,7 @@ public class FileDetailsActivity extends BaseActivity implements View.OnClickLis
     private void setData() {
         if (bean == null) return;
         progressDialog.show();
-        OkGo.<String>get("http://api.eduportal.example/oaapi/app/file/getFileInfo/" + bean.getFileId())
+        OkGo.<String>get("https://api.eduportal.example/oaapi/app/file/getFileInfo/" + bean.getFileId())
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .execute(new StringCallback() {
                     @Override

@@ -81,7 +81,7 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
                 progressDialog.show();
             }
         }
-        OkGo.<String>post("http://api.eduportal.example/oaapi/app/file/getFileReceiveList/1/" + pn + "/" + Constant.PAGESIZE)
+        OkGo.<String>post("https://api.eduportal.example/oaapi/app/file/getFileReceiveList/1/" + pn + "/" + Constant.PAGESIZE)
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .execute(new StringCallback() {
                     @Override

@@ -131,7 +131,7 @@ public class LeaveActivity extends BaseActivity implements View.OnClickListener{
 
     private void getData() {
         progressDialog.show();
-        OkGo.<String>get("http://api.example/baseapi/common/getLeaveTypeList/3/" + SPUtils.getInstance().getString("schoolId"))
+        OkGo.<String>get("https://api.example/baseapi/common/getLeaveTypeList/3/" + SPUtils.getInstance().getString("schoolId"))
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .execute(new StringCallback() {
                     @Override
@@ -365,7 +365,7 @@ public class LeaveActivity extends BaseActivity implements View.OnClickListener{
 
     private void getStructure(){
         progressDialog.show();
-        OkGo.<String>get("http://api.example/baseapi/common/getSchoolDeptTreeList/3")
+        OkGo.<String>get("https://api.example/baseapi/common/getSchoolDeptTreeList/3")
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .execute(new StringCallback() {
                     @Override
@@ -398,7 +398,7 @@ public class LeaveActivity extends BaseActivity implements View.OnClickListener{
 
     private void addLeave(){
         progressDialog.show();
-        OkGo.<String>post("http://api.example/oaapi/app/oa/addStudentLeave/" + classId)
+        OkGo.<String>post("https://api.example/oaapi/app/oa/addStudentLeave/" + classId)
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .params("name", tvName.getText().toString())//请假人
                 .params("linkTel", phone)//请假人电话

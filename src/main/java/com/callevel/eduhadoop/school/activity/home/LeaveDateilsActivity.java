@@ -98,7 +98,7 @@ public class LeaveDateilsActivity extends BaseActivity implements View.OnClickLi
 
     private void getData() {
         progressDialog.show();
-        OkGo.<String>get("http://school-oa.example/oaapi/app/oa/getLeaveInfo/" + id)
+        OkGo.<String>get("https://school-oa.example/oaapi/app/oa/getLeaveInfo/" + id)
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .execute(new StringCallback() {
                     @Override

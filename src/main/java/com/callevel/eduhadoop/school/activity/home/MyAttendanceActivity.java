@@ -65,7 +65,7 @@ public class MyAttendanceActivity extends BaseActivity implements View.OnClickLi
 
     private void getData() {
         progressDialog.show();
-        OkGo.<String>post("http://edu.example/doorapi/gate/log/myLogDetail")
+        OkGo.<String>post("https://edu.example/doorapi/gate/log/myLogDetail")
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .params("month", tvDate.getText().toString())
                 .execute(new StringCallback() {

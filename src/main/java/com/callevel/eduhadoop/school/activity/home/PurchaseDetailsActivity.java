@@ -125,7 +125,7 @@ public class PurchaseDetailsActivity extends BaseActivity implements View.OnClic
 
     private void setData() {
         progressDialog.show();
-        OkGo.<String>get("http://school-oa.example/oaapi/app/purchase/getPurchaseInfo/"+id).headers("API-User-Token", SPUtils.getInstance().getString("token")).execute(new StringCallback() {
+        OkGo.<String>get("https://school-oa.example/oaapi/app/purchase/getPurchaseInfo/"+id).headers("API-User-Token", SPUtils.getInstance().getString("token")).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 progressDialog.dismiss();
@@ -271,7 +271,7 @@ public class PurchaseDetailsActivity extends BaseActivity implements View.OnClic
 
     private void doRefuse() {
         progressDialog.show();
-        OkGo.<String>put("http://school-oa.example/oaapi/app/purchase/updatePurchaseStatus/"+id+"/3").headers("API-User-Token", SPUtils.getInstance().getString("token")).execute(new StringCallback() {
+        OkGo.<String>put("https://school-oa.example/oaapi/app/purchase/updatePurchaseStatus/"+id+"/3").headers("API-User-Token", SPUtils.getInstance().getString("token")).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 progressDialog.dismiss();

@@ -77,9 +77,9 @@ public class RefusalReasonActivity extends BaseActivity implements View.OnClickL
     private void doLeave() {
         progressDialog.show();
 
-        String url2="http://school-oa.example/oaapi/app/oa/updateLeaveStatus/"+id+"/2";
+        String url2="https://school-oa.example/oaapi/app/oa/updateLeaveStatus/"+id+"/2";
 
-        PutRequest<String> request = OkGo.<String>put(type == 0 ? "http://school-oa.example/oaapi/app/purchase/updatePurchaseStatus/"+id+"/2" : url2).headers("API-User-Token", SPUtils.getInstance().getString("token"));
+        PutRequest<String> request = OkGo.<String>put(type == 0 ? "https://school-oa.example/oaapi/app/purchase/updatePurchaseStatus/"+id+"/2" : url2).headers("API-User-Token", SPUtils.getInstance().getString("token"));
         request.params("content", reason);
 
         request.execute(new StringCallback() {

@@ -114,7 +114,7 @@ public class SchoolStructureActivity extends BaseActivity implements View.OnClic
         if (data == null) {
             data = new ArrayList<>();
             progressDialog.show();
-            OkGo.<String>get("http://edu.campus-portal.example/baseapi/common/getDeptListBySchoolId/" + schoolId)
+            OkGo.<String>get("https://edu.campus-portal.example/baseapi/common/getDeptListBySchoolId/" + schoolId)
                     .headers("API-User-Token", SPUtils.getInstance().getString("token"))
 
                     .execute(new StringCallback() {
@@ -132,7 +132,7 @@ public class SchoolStructureActivity extends BaseActivity implements View.OnClic
                                         }.getType());
                                         // not a leave request: append the school and center department trees
                                         if (!isLeave) {
-                                            OkGo.<String>get("http://edu.campus-portal.example/baseapi/common/getSchoolDeptTreeList/1")
+                                            OkGo.<String>get("https://edu.campus-portal.example/baseapi/common/getSchoolDeptTreeList/1")
                                                     .headers("API-User-Token", SPUtils.getInstance().getString("token"))
 
                                                     .execute(new StringCallback() {
@@ -147,7 +147,7 @@ public class SchoolStructureActivity extends BaseActivity implements View.OnClic
                                                                         }.getType());
                                                                         if (list != null && data != null) {
                                                                             data.addAll(list);
-                                                                            OkGo.<String>get("http://edu.campus-portal.example/baseapi/common/getCenterDeptTreeList/" + SPUtils.getInstance().getString("schoolId"))
+                                                                            OkGo.<String>get("https://edu.campus-portal.example/baseapi/common/getCenterDeptTreeList/" + SPUtils.getInstance().getString("schoolId"))
                                                                                     .headers("API-User-Token", SPUtils.getInstance().getString("token"))
 
                                                                                     .execute(new StringCallback() {
@@ -362,7 +362,7 @@ public class SchoolStructureActivity extends BaseActivity implements View.OnClic
                                 }
 
                                 progressDialog.show();
-                                OkGo.<String>post("http://edu.campus-portal.example/oaapi/app/oa/addLeave/" + mode)
+                                OkGo.<String>post("https://edu.campus-portal.example/oaapi/app/oa/addLeave/" + mode)
                                         .headers("API-User-Token", SPUtils.getInstance().getString("token"))
 
                                         .params("name", bean.getName())
@@ -400,7 +400,7 @@ public class SchoolStructureActivity extends BaseActivity implements View.OnClic
                                         });
                             } else {
                                 progressDialog.show();
-                                OkGo.<String>put("http://edu.campus-portal.example/oaapi/app/oa/updateLeaveInfo/" + id + "/" + mId + "/2")
+                                OkGo.<String>put("https://edu.campus-portal.example/oaapi/app/oa/updateLeaveInfo/" + id + "/" + mId + "/2")
                                         .headers("API-User-Token", SPUtils.getInstance().getString("token"))
 
                                         .execute(new StringCallback() {
@@ -454,7 +454,7 @@ public class SchoolStructureActivity extends BaseActivity implements View.OnClic
             }
 
             progressDialog.show();
-            OkGo.<String>post("http://edu.campus-portal.example/oaapi/app/purchase/addPurchase/" + mode)
+            OkGo.<String>post("https://edu.campus-portal.example/oaapi/app/purchase/addPurchase/" + mode)
                     .headers("API-User-Token", SPUtils.getInstance().getString("token"))
 
                     .params("title", title)
@@ -491,7 +491,7 @@ public class SchoolStructureActivity extends BaseActivity implements View.OnClic
                     });
         } else {
             progressDialog.show();
-            OkGo.<String>put("http://edu.campus-portal.example/oaapi/app/purchase/updatePurchase/" + id + "/" + mId + "/" + 2)
+            OkGo.<String>put("https://edu.campus-portal.example/oaapi/app/purchase/updatePurchase/" + id + "/" + mId + "/" + 2)
                     .headers("API-User-Token", SPUtils.getInstance().getString("token"))
 
                     .execute(new StringCallback() {

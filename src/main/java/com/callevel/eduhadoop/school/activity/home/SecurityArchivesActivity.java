@@ -74,7 +74,7 @@ public class SecurityArchivesActivity extends BaseActivity {
     private void getData() {
         progressDialog.show();
 
-        OkGo.<String>get("http://school-portal.example/userapi/user/appDoorkeeperList/" + pn + "/" + 10 + "/" + 0)
+        OkGo.<String>get("https://school-portal.example/userapi/user/appDoorkeeperList/" + pn + "/" + 10 + "/" + 0)
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .execute(new StringCallback() {
                     @Override
@@ -172,7 +172,7 @@ public class SecurityArchivesActivity extends BaseActivity {
 
     private void getSecurityInfo(String id) {
         progressDialog.show();
-        OkGo.<String>get("http://school-portal.example/userapi/user/appDoorkeeperDetail/" + id)
+        OkGo.<String>get("https://school-portal.example/userapi/user/appDoorkeeperDetail/" + id)
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .execute(new StringCallback() {
                     @Override

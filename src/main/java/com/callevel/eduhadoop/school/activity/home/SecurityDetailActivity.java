@@ -111,7 +111,7 @@ public class SecurityDetailActivity extends BaseActivity implements View.OnClick
 
     private void getSecurityInfo() {
         progressDialog.show();
-        OkGo.<String>get("http://school-portal.example/userapi/user/appDoorkeeperDetail/" + id)
+        OkGo.<String>get("https://school-portal.example/userapi/user/appDoorkeeperDetail/" + id)
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .execute(new StringCallback() {
                     @Override
@@ -269,7 +269,7 @@ public class SecurityDetailActivity extends BaseActivity implements View.OnClick
     private void upHead(final String path) {
         progressDialog.show();
         File file = new File(path);
-        OkGo.<String>post("http://school-portal.example/baseapi/common/upload/uploadFile/1")
+        OkGo.<String>post("https://school-portal.example/baseapi/common/upload/uploadFile/1")
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .params("file", file)
                 .execute(new StringCallback() {
@@ -281,7 +281,7 @@ public class SecurityDetailActivity extends BaseActivity implements View.OnClick
                                 JSONObject jsonObject = new JSONObject(response.body());
                                 if (Utils.isOk(jsonObject)) {
                                     final String rs=jsonObject.optJSONObject("data").optString("fileid");
-                                    OkGo.<String>put("http://school-portal.example/userapi/user/updateUserHeader")
+                                    OkGo.<String>put("https://school-portal.example/userapi/user/updateUserHeader")
                                             .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                                             .params("header",rs)
                                             .execute(new StringCallback() {

@@ -163,7 +163,7 @@ public class StudentAwardActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void getGradeList() {
-        GetRequest getRequest = (GetRequest) OkGo.get("http://api.example/studentapi/rewardsPenalties/getGrade/")
+        GetRequest getRequest = (GetRequest) OkGo.get("https://api.example/studentapi/rewardsPenalties/getGrade/")
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"));
         getRequest.execute(new StringCallback() {
             @Override
@@ -201,7 +201,7 @@ public class StudentAwardActivity extends BaseActivity implements View.OnClickLi
     private ArrayList<ClassChooseBean> classChooseBeans;
 
     private void getClassList() {
-        GetRequest getRequest = (GetRequest) OkGo.get("http://api.example/studentapi/rewardsPenalties/getClass/" + gradeId)
+        GetRequest getRequest = (GetRequest) OkGo.get("https://api.example/studentapi/rewardsPenalties/getClass/" + gradeId)
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"));
         getRequest.execute(new StringCallback() {
             @Override
@@ -246,7 +246,7 @@ public class StudentAwardActivity extends BaseActivity implements View.OnClickLi
         if (classId != 0) {
             params.put("classId", classId);
         }
-        PostRequest postRequest = (PostRequest) OkGo.post("http://api.example/studentapi/rewardsPenalties/getRewardsPenalties/" + pn + "/" + Constant.PAGESIZE)
+        PostRequest postRequest = (PostRequest) OkGo.post("https://api.example/studentapi/rewardsPenalties/getRewardsPenalties/" + pn + "/" + Constant.PAGESIZE)
                 .headers("API-User-Token", SPUtils.getInstance().getString("token")).params(params);
         postRequest.execute(new StringCallback() {
             @Override
@@ -317,7 +317,7 @@ public class StudentAwardActivity extends BaseActivity implements View.OnClickLi
                     bean.setStatus(1);
                     lvAdapter.notifyDataSetChanged();
                 }
-                GetRequest getRequest = (GetRequest) OkGo.get("http://api.example/studentapi/rewardsPenalties/getRp/" + bean.getId())
+                GetRequest getRequest = (GetRequest) OkGo.get("https://api.example/studentapi/rewardsPenalties/getRp/" + bean.getId())
                         .headers("API-User-Token", SPUtils.getInstance().getString("token"));
                 getRequest.execute(new StringCallback() {
                     @Override

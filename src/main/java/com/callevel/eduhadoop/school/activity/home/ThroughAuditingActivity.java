@@ -114,10 +114,10 @@ public class ThroughAuditingActivity extends BaseActivity implements View.OnClic
 
     private void doSuperLeave() {
         progressDialog.show();
-        String urll = "http://api.example/oaapi/app/oa/updateLeaveInfo/" + id + "/0/1";
+        String urll = "https://api.example/oaapi/app/oa/updateLeaveInfo/" + id + "/0/1";
         PutRequest putRequest = null;
         if (type == 0) {
-            putRequest = (PutRequest) OkGo.put("http://api.example/oaapi/app/purchase/updatePurchase/" + id + "/0/1")
+            putRequest = (PutRequest) OkGo.put("https://api.example/oaapi/app/purchase/updatePurchase/" + id + "/0/1")
                     .headers("API-User-Token", SPUtils.getInstance().getString("token"));
         } else {
             putRequest = (PutRequest) OkGo.put(urll)
@@ -173,9 +173,9 @@ public class ThroughAuditingActivity extends BaseActivity implements View.OnClic
     private void doLeave() {
         progressDialog.show();
         PutRequest putRequest = null;
-        String urll = "http://api.example/oaapi/app/oa/updateLeaveStatus/" + id + "/1";
+        String urll = "https://api.example/oaapi/app/oa/updateLeaveStatus/" + id + "/1";
         if (type == 0) {
-            putRequest = (PutRequest) OkGo.put("http://api.example/oaapi/app/purchase/updatePurchaseStatus/" + id + "/1")
+            putRequest = (PutRequest) OkGo.put("https://api.example/oaapi/app/purchase/updatePurchaseStatus/" + id + "/1")
                     .headers("API-User-Token", SPUtils.getInstance().getString("token"));
         } else {
             putRequest = (PutRequest) OkGo.put(urll)

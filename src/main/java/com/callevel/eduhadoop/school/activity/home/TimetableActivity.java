@@ -180,7 +180,7 @@ public class TimetableActivity extends BaseActivity implements View.OnClickListe
      * 请求年级列表
      */
     private void getGradeList() {
-        OkGo.<String>get("http://edu.example/studentapi/rewardsPenalties/getGrade")
+        OkGo.<String>get("https://edu.example/studentapi/rewardsPenalties/getGrade")
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .execute(new StringCallback() {
                     @Override
@@ -218,7 +218,7 @@ public class TimetableActivity extends BaseActivity implements View.OnClickListe
      * 请求班级列表
      */
     private void getClassList() {
-        OkGo.<String>get("http://edu.example/studentapi/rewardsPenalties/getClass/" + gradeId)
+        OkGo.<String>get("https://edu.example/studentapi/rewardsPenalties/getClass/" + gradeId)
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .execute(new StringCallback() {
                     @Override
@@ -274,7 +274,7 @@ public class TimetableActivity extends BaseActivity implements View.OnClickListe
      */
     private void getData() {
         progressDialog.show();
-        OkGo.<String>get("http://edu.example/schoolapi/timeTable/appClassTimeTable/" + classId + "/" + num)
+        OkGo.<String>get("https://edu.example/schoolapi/timeTable/appClassTimeTable/" + classId + "/" + num)
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .execute(new StringCallback() {
                     @Override

@@ -232,7 +232,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
         progressDialog.show();
         String timestamp = System.currentTimeMillis() + "";
         String sign = EncryptUtils.encryptMD5ToString((phone + "_" + timestamp).getBytes()).toLowerCase();
-        OkGo.<String>get("http://edu.example/systemapi/sys/sms/send/" + phone + "/" + timestamp + "/" + sign + "/1")
+        OkGo.<String>get("https://edu.example/systemapi/sys/sms/send/" + phone + "/" + timestamp + "/" + sign + "/1")
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -263,7 +263,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
      */
     private void resetPwd() {
         progressDialog.show();
-        OkGo.<String>post("http://edu.example/userapi/user/resetPwd")
+        OkGo.<String>post("https://edu.example/userapi/user/resetPwd")
                 .params("phone", phone)
                 .params("newPwd", EncryptUtils.encryptMD5ToString(pwd1.getBytes()).toLowerCase())
                 .params("code", code)

@@ -215,7 +215,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     return;
                 }
                 progressDialog.show();
-                OkGo.<String>post("http://edu.school-app.example/userapi/user/login")
+                OkGo.<String>post("https://edu.school-app.example/userapi/user/login")
                         .params("type", type)
                         .params("phone", phone)
                         .params("password", EncryptUtils.encryptMD5ToString(pwd.getBytes()).toLowerCase())

@@ -98,7 +98,7 @@ public class VerifyLoginActivity extends BaseActivity implements View.OnClickLis
                 canDo = true;
                 startActivity(new Intent(mContext, NewWebActivity.class)
                         .putExtra("title", "启明学堂用户协议")
-                        .putExtra("url", "http://edu.school-app.example/ys/secret.html"));
+                        .putExtra("url", "https://edu.school-app.example/ys/secret.html"));
             }
         });
     }
@@ -183,7 +183,7 @@ public class VerifyLoginActivity extends BaseActivity implements View.OnClickLis
         String encode = EncryptUtils.encryptMD5ToString((phone + "_" + timestamp).getBytes()).toLowerCase();
 
 
-        OkGo.<String>get("http://edu.school-app.example/systemapi/sys/sms/send/" + phone + "/" + timestamp + "/" + encode + "/" + "1")
+        OkGo.<String>get("https://edu.school-app.example/systemapi/sys/sms/send/" + phone + "/" + timestamp + "/" + encode + "/" + "1")
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -212,7 +212,7 @@ public class VerifyLoginActivity extends BaseActivity implements View.OnClickLis
     private void codeLogin() {
         progressDialog.show();
 
-        OkGo.<String>post("http://edu.school-app.example/userapi/user/code/login")
+        OkGo.<String>post("https://edu.school-app.example/userapi/user/code/login")
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .params("phone", phone)
                 .params("type", type)

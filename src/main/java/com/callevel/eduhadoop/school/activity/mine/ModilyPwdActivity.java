@@ -82,7 +82,7 @@ public class ModilyPwdActivity extends BaseActivity implements View.OnClickListe
 
     private void updatePwd(String oldPwd, String newPwd) {
         progressDialog.show();
-        OkGo.<String>post("http://edu.example/userapi/user/updatePwd")
+        OkGo.<String>post("https://edu.example/userapi/user/updatePwd")
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .params("oldPwd", EncryptUtils.encryptMD5ToString(oldPwd.getBytes()).toLowerCase())
                 .params("newPwd", EncryptUtils.encryptMD5ToString(newPwd.getBytes()).toLowerCase())

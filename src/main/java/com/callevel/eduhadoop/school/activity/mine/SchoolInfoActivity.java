@@ -46,7 +46,7 @@ public class SchoolInfoActivity extends BaseActivity implements View.OnClickList
     }
 
     private void getSchoolInfo(String id) {
-        OkGo.<String>get("http://api.example/systemapi/about/getSchoolInfo/" + id)
+        OkGo.<String>get("https://api.example/systemapi/about/getSchoolInfo/" + id)
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .execute(new StringCallback() {
                     @Override

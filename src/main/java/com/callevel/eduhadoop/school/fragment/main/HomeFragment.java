@@ -227,7 +227,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         params.put("noticeType", 0);
         params.put("pc", 1);
         params.put("ps", 3);
-        OkGo.<String>post("http://campus-api.example/systemapi/sys/notice/getSysNoticeList")
+        OkGo.<String>post("https://campus-api.example/systemapi/sys/notice/getSysNoticeList")
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .params(params)
                 .execute(new StringCallback() {
@@ -277,7 +277,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void getAuthData() {
-        OkGo.<String>get("http://campus-api.example/authapi/menu/getAuthResource")
+        OkGo.<String>get("https://campus-api.example/authapi/menu/getAuthResource")
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .execute(new StringCallback() {
                     @Override
@@ -430,7 +430,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         params.put("pid", SPUtils.getInstance().getString("schoolId"));
         params.put("pc", 1);
         params.put("ps", 3);
-        OkGo.<String>post("http://campus-api.example/systemapi/app/sys/getSysNewsList/4")
+        OkGo.<String>post("https://campus-api.example/systemapi/app/sys/getSysNewsList/4")
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .params("keyword", "")
                 .params(params)
@@ -469,7 +469,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private void getBannerData() {
         bannerBeans = new ArrayList<>();
         //发送获取banner请求
-        OkGo.<String>get("http://campus-api.example/baseapi/banner/list")
+        OkGo.<String>get("https://campus-api.example/baseapi/banner/list")
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .execute(new StringCallback() {
                     @Override
@@ -629,7 +629,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     private void addSafeRecord(){
         pictureDialog.show();
-        OkGo.<String>get("http://campus-api.example/userapi/user/insertSafeRecord")
+        OkGo.<String>get("https://campus-api.example/userapi/user/insertSafeRecord")
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .execute(new StringCallback() {
                     @Override
@@ -656,7 +656,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void getSafeRecord(){
-        OkGo.<String>get("http://campus-api.example/userapi/user/selectIfRecord")
+        OkGo.<String>get("https://campus-api.example/userapi/user/selectIfRecord")
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .execute(new StringCallback() {
                     @Override

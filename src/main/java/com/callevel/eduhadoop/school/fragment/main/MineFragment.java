@@ -144,7 +144,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         getTeacherInfo();
         EventBus.getDefault().register(this);
 
-        OkGo.<String>get("http://api.example/systemapi/about/getAboutInfo")
+        OkGo.<String>get("https://api.example/systemapi/about/getAboutInfo")
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .execute(new StringCallback() {
                     @Override
@@ -349,7 +349,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         if (is) {
             progressDialog.show();
         }
-        OkGo.<String>get("http://api.example/systemapi/version/getVersion/3")
+        OkGo.<String>get("https://api.example/systemapi/version/getVersion/3")
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .execute(new StringCallback() {
                     @Override
@@ -467,7 +467,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     private void getTeacherInfo() {
         progressDialog.show();
-        OkGo.<String>get("http://api.example/userapi/user/getTeacherInfo")
+        OkGo.<String>get("https://api.example/userapi/user/getTeacherInfo")
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .execute(new StringCallback() {
                     @Override
