@@ -428,6 +428,20 @@ public class MineJobsTest extends AppTest {
     }
 
     @Test
+    public void contactPageThatFailedToLoadIsAskedForAgain() {
+        signIn(ADVISER);
+        ContactListActivity c = open(ContactListActivity.class, new Intent().putExtra("type", 4).putExtra("deptId", "1"));
+        ListView lv = c.findViewById(R.id.lv);
+        Screens.waitFor(() -> lv.getAdapter().getCount() == 10);
+        SmartRefreshLayout more = c.findViewById(R.id.refreshLayout);
+        offline(more::autoLoadMore);
+        more.autoLoadMore();
+        Screens.waitFor(() -> lv.getAdapter().getCount() == 20);
+        item(lv, 10);   // the first row of page 2
+        assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("曾霞霞 13901000011"));
+    }
+
+    @Test
     public void editInfoPostsTheTrimmedTextAndRefusesNone() {
         EditInfoActivity e = open(EditInfoActivity.class, new Intent().putExtra("title", "邮箱"));
         click(e, R.id.tvRight);
@@ -462,6 +476,22 @@ public class MineJobsTest extends AppTest {
         click(l, R.id.btSub);
         assertEquals("122", ((IdBean) posted.got.get(0)).getId());
         assertTrue(l.isFinishing());
+    }
+
+    @Test
+    public void levelTwoStructureKeepsOneChoiceAcrossGroups() {
+        ArrayList<TwoStructureBean> depts = new Gson().fromJson("[{\"deptName\":\"教务处\",\"children\":"
+                + "[{\"deptId\":\"121\",\"deptName\":\"语文组\"}]},{\"deptName\":\"办公室\",\"children\":"
+                + "[{\"deptId\":\"131\",\"deptName\":\"后勤组\"}]}]",
+                new TypeToken<ArrayList<TwoStructureBean>>() {
+                }.getType());
+        LevelTwoStructureActivity l = open(LevelTwoStructureActivity.class,
+                new Intent().putExtra("title", "部门").putExtra("data", depts));
+        ExpandableListView lv = l.findViewById(R.id.lv);
+        lv.getExpandableListAdapter().getChildView(0, 0, false, null, lv).performClick();
+        lv.getExpandableListAdapter().getChildView(1, 0, true, null, lv).performClick();
+        click(l, R.id.btSub);
+        assertEquals("131", ((IdBean) posted.got.get(0)).getId());
     }
 
     // ---- helpers ----

@@ -190,6 +190,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onError(Response<String> response) {
             requestComplete();
+            if (pn > 1) pn--;
             Utils.OkGoError(response);
             super.onError(response);
         }

@@ -109,6 +109,10 @@ public class LevelTwoStructureActivity extends BaseActivity {
             @Override
             public void OnSecondClick(int groupPosition, int childPosition) {
 
+                // one department is chosen across all groups: the other groups' choices go
+                for (TwoStructureBean group : data)
+                    for (TwoStructureBean.ChildrenBean child : group.getChildren())
+                        child.setChecked(0);
                 TwoStructureBean bean = data.get(groupPosition);
                 for (int i = 0; i < bean.getChildren().size(); i++) {
                     if (childPosition == i)
