@@ -292,11 +292,10 @@ public class CardEnquiryActivity extends BaseActivity implements View.OnClickLis
                             try {
                                 JSONObject jsonObject = new JSONObject(response.body());
                                 if (Utils.isOk(jsonObject)) {
-                                    // This dereferences "data" before the has("data") check below,
-                                    // so a missing "data" throws a NullPointerException here that
-                                    // is not caught.
-                                    total = jsonObject.optJSONObject("data").optInt("total");
-                                    if (jsonObject.has("data")) {
+                                    // A success without a "data" object is taken as an empty answer.
+                                    total = jsonObject.optJSONObject("data") == null ? 0 : jsonObject.optJSONObject("data").optInt("total");
+                                    data = null;
+                                    if (jsonObject.optJSONObject("data") != null) {
                                         data = Utils.getGson().fromJson(jsonObject.optJSONObject("data").optString("records"), new TypeToken<ArrayList<CardBean>>() {
                                         }.getType());
                                     }

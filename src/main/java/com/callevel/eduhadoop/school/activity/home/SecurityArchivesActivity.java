@@ -89,8 +89,10 @@ public class SecurityArchivesActivity extends BaseActivity {
                             try {
                                 JSONObject jsonObject = new JSONObject(response.body());
                                 if (Utils.isOk(jsonObject)) {
-                                    total = jsonObject.optJSONObject("data").optInt("total");
-                                    if (jsonObject.has("data")) {
+                                    // A success without a "data" object is taken as an empty answer.
+                                    total = jsonObject.optJSONObject("data") == null ? 0 : jsonObject.optJSONObject("data").optInt("total");
+                                    data = null;
+                                    if (jsonObject.optJSONObject("data") != null) {
                                         data = Utils.getGson().fromJson(jsonObject.optJSONObject("data").optString("records"), new TypeToken<ArrayList<SecurityBean>>() {
                                         }.getType());
                                     }
