@@ -17,6 +17,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -135,6 +136,13 @@ public class HomeJobsTest extends AppTest {
         rv.layout(0, 0, 720, rv.getMeasuredHeight());
         for (int i = 0; i < rv.getChildCount(); i++) if (Screens.texts(rv.getChildAt(i)).contains(name)) return rv.getChildAt(i);
         throw new AssertionError("no " + name + " in " + Screens.texts(rv));
+    }
+
+    /** Pulls up for the next page with the connection lost, then again once it is back. */
+    private void loadMoreAfterALostPage(View refreshLayout) {
+        SmartRefreshLayout more = (SmartRefreshLayout) refreshLayout;
+        offline(() -> assertTrue(more.autoLoadMore()));
+        assertTrue(more.autoLoadMore());
     }
 
     private EditFastMenuListActivity editor(View home) {
@@ -266,6 +274,21 @@ public class HomeJobsTest extends AppTest {
     }
 
     @Test
+    public void schoolNewsPageLostToTheConnectionComesWithTheNextLoadMore() {
+        tap(home(ADVISER).findViewById(R.id.tvAll));
+        NewsActivity news = next(main, NewsActivity.class);
+        ViewPager pager = news.findViewById(R.id.viewPager);
+        pager.setCurrentItem(3);
+        waitForText(news, "校园新闻：运动会圆满落幕（1）");
+        View school = ((FragmentPagerAdapter) pager.getAdapter()).getItem(3).getView();
+        AdapterView<?> lv = school.findViewById(R.id.lv);
+        Screens.waitFor(() -> lv.getCount() == 10);
+        loadMoreAfterALostPage(school.findViewById(R.id.refreshLayout));
+        Screens.waitFor(() -> lv.getCount() == 15);
+        assertTrue(rows(lv).contains("校园新闻：安全教育讲座（11）"));
+    }
+
+    @Test
     public void noticesPageSearchAndClearHistory() {
         tap(home(ADVISER).findViewById(R.id.tvNotice));
         NoticeActivity notices = next(main, NoticeActivity.class);
@@ -316,7 +339,7 @@ public class HomeJobsTest extends AppTest {
         SecurityArchivesActivity list = menu("保安档案", SecurityArchivesActivity.class);
         AdapterView<?> lv = list.findViewById(R.id.lv);
         Screens.waitFor(() -> lv.getCount() == 10);
-        ((SmartRefreshLayout) list.findViewById(R.id.refreshLayout)).autoLoadMore();
+        loadMoreAfterALostPage(list.findViewById(R.id.refreshLayout));
         Screens.waitFor(() -> lv.getCount() == 13);
         tapRow(lv, "韩霞");
         SecurityDetailActivity d = next(list, SecurityDetailActivity.class);
@@ -368,6 +391,8 @@ public class HomeJobsTest extends AppTest {
                 text(bus, R.id.tvGetOff), text(bus, R.id.tvCarNum)));
         AdapterView<?> riders = bus.findViewById(R.id.lv);
         Screens.waitFor(() -> riders.getCount() == 10);
+        loadMoreAfterALostPage(bus.findViewById(R.id.refreshLayout));
+        Screens.waitFor(() -> riders.getCount() == 12);
         tap(bus.findViewById(R.id.btSub));
         Screens.waitFor(() -> bus.findViewById(R.id.btSub).getVisibility() == View.GONE);
         // at school the riders swipe off at the bus's card reader; the screen reloads
@@ -391,7 +416,7 @@ public class HomeJobsTest extends AppTest {
     }
 
     @Test
-    public void gateRecordsOfAClassOpenAStudentsMonth() {
+    public void gateRecordsOfAClassOpenAStudentsMonth() throws Exception {
         AccessRecordActivity a = menu("出入记录", AccessRecordActivity.class);
         ((SmartRefreshLayout) a.findViewById(R.id.refreshLayout)).autoRefresh();
         assertEquals("请先选择年级", Screens.toast());
@@ -401,8 +426,15 @@ public class HomeJobsTest extends AppTest {
         pick(0);
         AdapterView<?> lv = a.findViewById(R.id.lv);
         Screens.waitFor(() -> lv.getCount() == 10);
-        ((SmartRefreshLayout) a.findViewById(R.id.refreshLayout)).autoLoadMore();
+        loadMoreAfterALostPage(a.findViewById(R.id.refreshLayout));
         Screens.waitFor(() -> lv.getCount() == 20);
+        // the 11th row is the first of page 2 as the server lists it
+        org.json.JSONObject first = new org.json.JSONObject(new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(backend.getBaseUrl() + "/doorapi/gate/log/logList/2/10?classId=101")
+                .header("API-User-Token", SPUtils.getInstance().getString("token")).build()).execute().body().string())
+                .getJSONObject("data").getJSONArray("records").getJSONObject(0);
+        assertEquals(Arrays.asList(first.getString("name"), first.getString("gateName"), first.getString("addTime")),
+                Screens.texts(lv.getAdapter().getView(10, null, lv)).subList(0, 3));
         String name = Screens.texts(lv.getAdapter().getView(0, null, lv)).get(0);
         idle(600);
         lv.performItemClick(null, 0, 0);
@@ -410,6 +442,25 @@ public class HomeJobsTest extends AppTest {
         waitForText(d, name);
         waitForText(d, "一年级1班");
         waitForText(d, "进校");
+    }
+
+    @Test
+    public void cardEnquiryPageLostToTheConnectionComesWithTheNextLoadMore() {
+        CardEnquiryActivity e = menu("卡务查询", CardEnquiryActivity.class);
+        AdapterView<?> lv = e.findViewById(R.id.lv);
+        Screens.waitFor(() -> lv.getCount() == 10);
+        loadMoreAfterALostPage(e.findViewById(R.id.refreshLayout));
+        Screens.waitFor(() -> lv.getCount() == 20);
+        assertTrue(rows(lv).contains("C00011"));
+    }
+
+    @Test
+    public void awardsPageLostToTheConnectionComesWithTheNextLoadMore() {
+        StudentAwardActivity s = menu("学生奖惩", StudentAwardActivity.class);
+        AdapterView<?> lv = s.findViewById(R.id.lv);
+        Screens.waitFor(() -> lv.getCount() == 10);
+        loadMoreAfterALostPage(s.findViewById(R.id.refreshLayout));
+        Screens.waitFor(() -> lv.getCount() == 14);
     }
 
     @Test

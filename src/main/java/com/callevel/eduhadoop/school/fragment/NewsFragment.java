@@ -196,6 +196,7 @@ public class NewsFragment extends BaseFragment {
                         requestComplete();
                         Utils.OkGoError(response);
                         super.onError(response);
+                        if (pn > 1) pn--;
                         // Failure leaves the loaded rows in place and shows the no-data view only
                         // when the list is empty.
                         if (newsData.size() == 0) {

@@ -279,6 +279,7 @@ public class AccessRecordActivity extends BaseActivity implements View.OnClickLi
                         requestComplete();
                         Utils.OkGoError(response);
                         super.onError(response);
+                        if (pn > 1) pn--;
                     }
                 });
     }

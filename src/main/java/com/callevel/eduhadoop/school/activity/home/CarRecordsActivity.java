@@ -143,6 +143,7 @@ public class CarRecordsActivity extends BaseActivity implements View.OnClickList
                         requestComplete();
                         Utils.OkGoError(response);
                         super.onError(response);
+                        if (pn > 1) pn--;
                     }
                 });
     }

@@ -334,6 +334,7 @@ public class CardEnquiryActivity extends BaseActivity implements View.OnClickLis
                         } else {
                             refreshLayout.finishLoadMore();
                         }
+                        if (pn > 1) pn--;
                     }
                 });
     }

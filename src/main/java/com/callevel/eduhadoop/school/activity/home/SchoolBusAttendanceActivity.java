@@ -235,6 +235,7 @@ public class SchoolBusAttendanceActivity extends BaseActivity implements View.On
                         requestComplete();
                         Utils.OkGoError(response);
                         super.onError(response);
+                        if (pn > 1) pn--;
                     }
                 });
 

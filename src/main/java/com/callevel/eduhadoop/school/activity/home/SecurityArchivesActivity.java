@@ -129,6 +129,7 @@ public class SecurityArchivesActivity extends BaseActivity {
                         } else {
                             refreshLayout.finishLoadMore();
                         }
+                        if (pn > 1) pn--;
                     }
                 });
     }

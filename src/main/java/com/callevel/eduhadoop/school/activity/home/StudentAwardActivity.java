@@ -286,6 +286,7 @@ public class StudentAwardActivity extends BaseActivity implements View.OnClickLi
                 requestComplete();
                 Utils.OkGoError(response);
                 super.onError(response);
+                if (pn > 1) pn--;
                 if (data.size() == 0) {
                     llNoData.setVisibility(View.VISIBLE);
                 } else {
