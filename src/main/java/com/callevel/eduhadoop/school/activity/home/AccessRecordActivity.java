@@ -155,8 +155,8 @@ public class AccessRecordActivity extends BaseActivity implements View.OnClickLi
                                 if (Utils.isOk(jb)){
                                     LogUtils.e(jb.toString());
                                     classChooseBeans=gson.fromJson(jb.optString("data"),new TypeToken<List<ClassChooseBean>>(){}.getType());
+                                    optionsClass=new ArrayList<>();
                                     if (classChooseBeans!=null){
-                                        optionsClass=new ArrayList<>();
                                         for (int i=0;i<classChooseBeans.size();i++){
                                             optionsClass.add(classChooseBeans.get(i).getClassName());
                                         }
@@ -185,7 +185,9 @@ public class AccessRecordActivity extends BaseActivity implements View.OnClickLi
         pvOptions= new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
+                //列表为空（年级未加载或该年级无班级）时无可选项
                 if (status==0){
+                    if (optionsGrade==null||optionsGrade.isEmpty()) return;
                     tvGrade.setText(optionsGrade.get(options1));
                     gradeId=gradeBeans.get(options1).getGradeId();
 
@@ -193,6 +195,7 @@ public class AccessRecordActivity extends BaseActivity implements View.OnClickLi
                     tvClass.setText("");
                     classId=0;
                 }else {
+                    if (optionsClass==null||optionsClass.isEmpty()) return;
                     tvClass.setText(optionsClass.get(options1));
                     classId=classChooseBeans.get(options1).getClassId();
                     pn=1;

@@ -114,6 +114,8 @@ public class CardEnquiryActivity extends BaseActivity implements View.OnClickLis
                 // Choosing a grade always resets the class to unselected, because class ids belong
                 // to one grade. A list entry equal to the placeholder text maps to id 0.
                 if (status == 0) {
+                    // An empty picker (grades not loaded yet) has nothing to pick.
+                    if (optionsGrade == null || optionsGrade.isEmpty()) return;
                     tvGrade.setText(optionsGrade.get(options1));
                     if (!optionsGrade.get(options1).equals("选择年级")) {
                         // The index works for gradeBeans only because optionsGrade was built from

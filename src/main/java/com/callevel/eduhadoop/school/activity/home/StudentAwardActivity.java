@@ -84,7 +84,9 @@ public class StudentAwardActivity extends BaseActivity implements View.OnClickLi
         pvOptions = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int option1, int option2, int options3, View v) {
+                // An empty picker (grades not loaded yet, or a grade without classes) has nothing to pick.
                 if (status == 0) {
+                    if (optionsGrade == null || optionsGrade.isEmpty()) return;
                     tvGrade.setText(optionsGrade.get(option1));
                     gradeId = gradeBeans.get(option1).getGradeId();
                     tvClass.setText("");
@@ -92,6 +94,7 @@ public class StudentAwardActivity extends BaseActivity implements View.OnClickLi
                     pn = 1;
                     getData(true);
                 } else {
+                    if (optionsClass == null || optionsClass.isEmpty()) return;
                     tvClass.setText(optionsClass.get(option1));
                     classId = classChooseBeans.get(option1).getClassId();
                     pn = 1;
@@ -214,8 +217,8 @@ public class StudentAwardActivity extends BaseActivity implements View.OnClickLi
                             LogUtils.e(jo.toString());
                             classChooseBeans = gson.fromJson(jo.optString("data"), new TypeToken<List<ClassChooseBean>>() {
                             }.getType());
+                            optionsClass = new ArrayList<>();
                             if (classChooseBeans != null) {
-                                optionsClass = new ArrayList<>();
                                 for (int i = 0; i < classChooseBeans.size(); i++) {
                                     optionsClass.add(classChooseBeans.get(i).getClassName());
                                 }
