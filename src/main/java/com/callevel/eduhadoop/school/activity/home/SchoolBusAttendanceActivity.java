@@ -98,9 +98,15 @@ public class SchoolBusAttendanceActivity extends BaseActivity implements View.On
             @Override
             public void run() {
                 // Each timer tick drops back to the first page, so any pages already loaded by
-                // load-more are replaced by page 1.
-                pn = 1;
-                getData(false);
+                // load-more are replaced by page 1. The tick runs on the UI thread, where the
+                // paging state is read and changed.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        pn = 1;
+                        getData(false);
+                    }
+                });
 
             }
         };
