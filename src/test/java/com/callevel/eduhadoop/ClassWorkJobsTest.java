@@ -112,6 +112,13 @@ public class ClassWorkJobsTest extends AppTest {
     }
 
     @Test
+    public void homeworkLoadMoreAfterAFailedOneShowsTheNextPage() {
+        login(ADVISER);
+        HomeworkActivity hw = open(HomeworkActivity.class, new Intent().putExtra("classId", "101"));
+        loadMoreAfterAFailedOne(hw.getWindow().getDecorView(), 12);
+    }
+
+    @Test
     public void publishHomeworkNeedsSubjectThenUploadsPictureAndListsIt() throws Exception {
         HomeworkActivity hw = menu("学生作业", HomeworkActivity.class);
         click(hw, R.id.tvRight);
@@ -164,6 +171,12 @@ public class ClassWorkJobsTest extends AppTest {
     }
 
     @Test
+    public void classNoticeLoadMoreAfterAFailedOneShowsTheNextPage() {
+        ClassNoticeActivity cn = menu("班级通知", ClassNoticeActivity.class);
+        loadMoreAfterAFailedOne(cn.getWindow().getDecorView(), 12);
+    }
+
+    @Test
     public void leaveApprovalCountsFiltersPagesApprovesAndRefuses() throws Exception {
         LeaveApprovalActivity la = menu("请假审批", LeaveApprovalActivity.class);
         ListView lv = la.findViewById(R.id.lv);
@@ -193,6 +206,19 @@ public class ClassWorkJobsTest extends AppTest {
         pickDay(la, 4);
         Screens.waitFor(() -> lv.getCount() == 1);
         waitForText(la, "冯秀");
+    }
+
+    @Test
+    public void leaveApprovalLoadMoreAfterAFailedOneShowsTheNextPage() {
+        LeaveApprovalActivity la = menu("请假审批", LeaveApprovalActivity.class);
+        loadMoreAfterAFailedOne(la.getWindow().getDecorView(), 12);
+    }
+
+    @Test
+    public void studentChooserLoadMoreAfterAFailedOneShowsTheNextPage() {
+        login(ADVISER);
+        ChooseStudentActivity cs = open(ChooseStudentActivity.class, new Intent().putExtra("cId", "101"));
+        loadMoreAfterAFailedOne(cs.getWindow().getDecorView(), 12);
     }
 
     @Test
@@ -245,6 +271,13 @@ public class ClassWorkJobsTest extends AppTest {
         ReplyDetailsActivity rd = next(lm, ReplyDetailsActivity.class);
         waitForText(rd, "孩子最近进步很大");
         assertTrue(texts(rd).contains("老师您好，想了解孩子最近的学习情况（1）"));
+    }
+
+    @Test
+    public void parentMessagesLoadMoreAfterAFailedOneShowsTheNextPage() {
+        login(ADVISER);
+        LeaveMsgActivity lm = open(LeaveMsgActivity.class, new Intent());
+        loadMoreAfterAFailedOne(((Fragment) field(lm, "leaveMsgFragment1")).getView(), 12);
     }
 
     @Test
@@ -345,6 +378,19 @@ public class ClassWorkJobsTest extends AppTest {
         Intent copy = Intent.CREATOR.createFromParcel(p);
         assertEquals(cls.getName(), copy.getComponent().getClassName());
         return Robolectric.buildActivity(cls, copy).setup().get();
+    }
+
+    /**
+     * Loads more once as on a lost connection, then again online: the page that failed shows,
+     * with every row of both pages.
+     */
+    private void loadMoreAfterAFailedOne(View screen, int rows) {
+        ListView lv = screen.findViewById(R.id.lv);
+        SmartRefreshLayout refresh = screen.findViewById(R.id.refreshLayout);
+        Screens.waitFor(() -> lv.getCount() == 10);
+        offline(refresh::autoLoadMore);
+        refresh.autoLoadMore();
+        Screens.waitFor(() -> lv.getCount() == rows);
     }
 
     /** Moves the clock past the click guard's interval (DoubleUtils), as click() does. */

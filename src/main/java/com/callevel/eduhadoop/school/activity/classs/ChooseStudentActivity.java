@@ -247,6 +247,7 @@ public class ChooseStudentActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onError(Response<String> response) {
                 requestComplete();
+                if (pn > 1) pn--;
                 Utils.OkGoError(response);
                 super.onError(response);
                 if (data.size() == 0) {

@@ -165,6 +165,8 @@ public class ClassNoticeActivity extends BaseActivity implements
                 } else {
                     refreshLayout.finishLoadMore();
                 }
+                // The failed page is asked for again by the next load-more.
+                if (pn > 1) pn--;
             }
         });
     }

@@ -236,6 +236,7 @@ public class LeaveApprovalActivity extends BaseActivity implements View.OnClickL
 
                             refreshLayout.finishLoadMore();
                         }
+                        if (pn > 1) pn--;
                     }
                 });
     }

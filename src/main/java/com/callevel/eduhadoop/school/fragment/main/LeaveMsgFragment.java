@@ -234,6 +234,7 @@ public class LeaveMsgFragment extends BaseFragment{
                         }else{
                             refreshLayout.finishLoadMore();
                         }
+                        if(pn > 1) pn--;
                         if(mActivity != null){
 
                             if(type == 1){
