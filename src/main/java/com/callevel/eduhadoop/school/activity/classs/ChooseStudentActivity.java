@@ -197,6 +197,8 @@ public class ChooseStudentActivity extends BaseActivity implements View.OnClickL
                     try {
                         JSONObject objectList = new JSONObject(response.body());
                         if (Utils.isOk(objectList)) {
+                            // A success without a "data" object is read as an empty page.
+                            if (objectList.optJSONObject("data") == null) objectList.put("data", new JSONObject("{\"records\":[]}"));
                             JSONObject optJson = objectList.optJSONObject("data");
                             // Clearing happens only after a successful response, so a failed
                             // refresh keeps the old rows on screen.

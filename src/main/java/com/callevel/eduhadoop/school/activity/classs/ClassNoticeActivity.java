@@ -104,6 +104,8 @@ public class ClassNoticeActivity extends BaseActivity implements
                     try {
                         JSONObject object = new JSONObject(response.body());
                         if (Utils.isOk(object)) {
+                            // A success without a "data" object is read as an empty page.
+                            if (object.optJSONObject("data") == null) object.put("data", new JSONObject("{\"records\":[]}"));
                             JSONObject optObject = object.optJSONObject("data");
                             total = optObject.optInt("total");
                             // Clearing is deferred until after a successful response, so a failed

@@ -180,6 +180,8 @@ public class HomeworkActivity extends BaseActivity implements View.OnClickListen
                             try {
                                 JSONObject json = new JSONObject(response.body());
                                 if (Utils.isOk(json)) {
+                                    // A success without a "data" object is read as an empty page.
+                                    if (json.optJSONObject("data") == null) json.put("data", new JSONObject("{\"records\":[]}"));
                                     JSONObject listJson = json.optJSONObject("data");
                                     if (pn == 1) {
                                         data.clear();

@@ -124,6 +124,7 @@ public class HomeworkDetailsActivity extends BaseActivity implements View.OnClic
                             JSONObject json = new JSONObject(response.body());
                             if (Utils.isOk(json)) {
                                 JSONObject dataJson = json.optJSONObject("data");
+                                if (dataJson == null) return;
                                 tvTitle.setText(dataJson.optString("title"));
                                 HtmlFromUtils.setTextFromHtml(HomeworkDetailsActivity.this,tvContent,dataJson.optString("content"));
                                 tvDate.setText("发布人："+dataJson.optString("userName")+"        日期："+dataJson.optString("addTime"));

@@ -192,6 +192,8 @@ public class LeaveApprovalActivity extends BaseActivity implements View.OnClickL
                             try {
                                 JSONObject object = new JSONObject(response.body());
                                 if (Utils.isOk(object)) {
+                                    // A success without a "data" object is read as an empty page.
+                                    if (object.optJSONObject("data") == null) object.put("data", new JSONObject("{\"records\":[]}"));
                                     total = object.optJSONObject("data").optInt("total");
                                     if (object.has("data")) {
                                         data = Utils.getGson().fromJson(object.optJSONObject("data").optString("records"), new TypeToken<ArrayList<LeaveBean>>() {

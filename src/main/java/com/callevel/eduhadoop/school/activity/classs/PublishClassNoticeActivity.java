@@ -270,7 +270,7 @@ public class PublishClassNoticeActivity extends BaseActivity implements View.OnC
                             if (response.body() != null) {
                                 try {
                                     JSONObject jsonObject = new JSONObject(response.body());
-                                    if (Utils.isOk(jsonObject)) {
+                                    if (Utils.isOk(jsonObject) && jsonObject.optJSONObject("data") != null) {
                                         JSONObject data = jsonObject.optJSONObject("data");
                                         String img = data.optString("fileid");
                                         saveInfo(img);
@@ -282,8 +282,8 @@ public class PublishClassNoticeActivity extends BaseActivity implements View.OnC
                                     e.printStackTrace();
                                 }
                             }
-                            // Reached on a null body, a non-ok result or unparsable JSON. The user
-                            // stays on the screen with the dialog closed.
+                            // Reached on a null body, a non-ok result, no data object or unparsable
+                            // JSON. The user stays on the screen with the dialog closed.
                             progressDialog.dismiss();
                         }
 

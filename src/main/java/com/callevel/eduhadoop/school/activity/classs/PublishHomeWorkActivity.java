@@ -311,7 +311,7 @@ public class PublishHomeWorkActivity extends BaseActivity implements View.OnClic
                         if (response.body() != null) {
                             try {
                                 JSONObject object = new JSONObject(response.body());
-                                if (Utils.isOk(object)) {
+                                if (Utils.isOk(object) && object.optJSONObject("data") != null) {
                                     LogUtils.e("先上传文件" + object.toString() + "&&" + files.size());
                                     String fileid = object.optJSONObject("data").optString("fileid");
                                     saveInfo(fileid);

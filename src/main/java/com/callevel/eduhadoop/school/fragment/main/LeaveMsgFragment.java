@@ -173,8 +173,8 @@ public class LeaveMsgFragment extends BaseFragment{
                             try {
                                 JSONObject o = new JSONObject(response.body());
                                 if(Utils.isOk(o)){
-                                    // Read before the has("data") check, so a missing "data"
-                                    // object throws a NullPointerException here.
+                                    // A success without a "data" object is read as an empty page.
+                                    if(o.optJSONObject("data") == null) o.put("data", new JSONObject("{\"records\":[]}"));
                                     total = o.optJSONObject("data").optInt("total");
                                     if(o.has("data")){
 
