@@ -417,6 +417,8 @@ public class ChooseStudentActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
+                // Grades not loaded (or failed) and a grade without classes leave nothing to choose.
+                if (Utils.isListEmpty(status == 0 ? optionsGrade : optionsClass)) return;
                 if (status == 0) {
                     // Changing the grade clears the class, because the old class may not belong to
                     // the new grade.

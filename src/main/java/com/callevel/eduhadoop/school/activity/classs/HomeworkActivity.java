@@ -274,6 +274,7 @@ public class HomeworkActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
+                if (optionsData == null) return;
                 subject = optionsData.get(options1);
                 tvSubject.setText(subject);
                 if (options1 == 0) {
