@@ -148,6 +148,18 @@ public class MineJobsTest extends AppTest {
     }
 
     @Test
+    public void messagePageThatFailedToLoadIsAskedForAgain() {
+        signIn(ADVISER);
+        MessageActivity m = open(MessageActivity.class, new Intent().putExtra("type", "1").putExtra("studentId", "0"));
+        ListView ml = m.findViewById(R.id.lv);
+        Screens.waitFor(() -> ml.getAdapter().getCount() == 11);
+        SmartRefreshLayout more = m.findViewById(R.id.refreshLayout);
+        offline(more::autoLoadMore);
+        more.autoLoadMore();
+        Screens.waitFor(() -> ml.getAdapter().getCount() == 13);   // all 12 and the footer
+    }
+
+    @Test
     public void mineTabShowsTheProfileAndANewHeadPictureIsUploaded() throws Exception {
         MainActivity main = start();
         mineList(main);
@@ -259,6 +271,19 @@ public class MineJobsTest extends AppTest {
         OkActivity ok = onReply(d, OkActivity.class);
         tap(ok, R.id.btConfirm);
         Screens.waitFor(() -> !rows(fl).toString().contains("课后服务意向（2）"));
+    }
+
+    @Test
+    public void surveyPageThatFailedToLoadIsAskedForAgain() throws Exception {
+        signIn(ADVISER);
+        QuestionnaireActivity qa = open(QuestionnaireActivity.class, new Intent());
+        ListView fl = list(qa, "fragment1", 10);
+        Field f = QuestionnaireActivity.class.getDeclaredField("fragment1");
+        f.setAccessible(true);
+        SmartRefreshLayout more = ((QuestionnaireFragment) f.get(qa)).getView().findViewById(R.id.refreshLayout);
+        offline(more::autoLoadMore);
+        more.autoLoadMore();
+        Screens.waitFor(() -> fl.getAdapter().getCount() == 12);
     }
 
     @Test

@@ -116,13 +116,12 @@ public class QuestionnaireFragment extends BaseFragment {
 
                                 if (Utils.isOk(object)) {
 
-                                    // A missing data field throws NullPointerException here before
-                                    // has("data") is checked; JSONException does not catch it.
-                                    total = object.optJSONObject("data").optInt("total");
+                                    // A reply without a data object counts no records.
+                                    total = object.optJSONObject("data") != null ? object.optJSONObject("data").optInt("total") : 0;
 
                                     // With no data field, the data field keeps the prior page,
                                     // which a page above 1 would append again.
-                                    if (object.has("data"))
+                                    if (object.optJSONObject("data") != null)
                                         data = Utils.getGson().fromJson(object.optJSONObject("data").optString("records"), new TypeToken<ArrayList<QuestionnaireBean>>() {
                                         }.getType());
 
@@ -161,6 +160,8 @@ public class QuestionnaireFragment extends BaseFragment {
                         } else {
                             refreshLayout.finishLoadMore();
                         }
+                        // a failed load-more asks for the same page next time
+                        if (pn > 1) pn--;
                     }
                 });
     }

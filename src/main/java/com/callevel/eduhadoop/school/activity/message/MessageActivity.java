@@ -166,12 +166,11 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                             try {
                                 JSONObject object = new JSONObject(response.body());
                                 if (Utils.isOk(object)) {
-                                    // Reads "data" before the has("data") check below, so a reply
-                                    // without "data" makes this line throw.
-                                    total = object.optJSONObject("data").optInt("total");
+                                    // A reply without a "data" object counts no records.
+                                    total = object.optJSONObject("data") != null ? object.optJSONObject("data").optInt("total") : 0;
                                     // If "data" is missing, the list from the last page stays in
                                     // data and gets shown again.
-                                    if (object.has("data")) {
+                                    if (object.optJSONObject("data") != null) {
                                         data = Utils.getGson().fromJson(
                                                 object.optJSONObject("data").optString("records")
                                                 , new TypeToken<ArrayList<MsgBean>>() {}.getType());
@@ -203,8 +202,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
                     @Override
                     public void onError(Response<String> response) {
-                        // On failure, pn keeps its increased value, so the next load-more asks for
-                        // the page after the one that failed.
+                        // On failure, pn goes back to the last page loaded, so the next load-more
+                        // asks for the page that failed again.
                         super.onError(response);
                         Utils.OkGoError(response);
                         progressDialog.dismiss();
@@ -213,6 +212,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                         } else {
                             refreshLayout.finishLoadMore();
                         }
+                        if (pn > 1) pn--;
                     }
                 });
     }
