@@ -81,10 +81,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
@@ -300,6 +302,23 @@ public class MineJobsTest extends AppTest {
     }
 
     @Test
+    public void surveyResultsShowWhereTheLocaleWritesADecimalComma() throws Exception {
+        signIn(ADVISER);
+        QuestionnaireActivity qa = open(QuestionnaireActivity.class, new Intent());
+        tap(qa, R.id.tvTab2);
+        item(list(qa, "fragment2", 1), 0);
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            AnswerActivity a = next(qa, AnswerActivity.class);
+            waitForText(a, "已有15人填写");
+            assertEquals("[A. 满意, 53% / 8人, B. 一般, 47% / 7人, C. 不满意, 0% / 0人]", results(a).toString());
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    @Test
     public void publishedSurveyIsListedUnderMine() throws Exception {
         MainActivity main = start();
         item(mineList(main), 2);
@@ -343,6 +362,25 @@ public class MineJobsTest extends AppTest {
         pickDay(iq, 0);
         assertEquals("结束时间不能小于开始时间", Screens.toast());
         assertFalse(text(iq, R.id.tvEndTime).matches("\\d{4}-\\d\\d-\\d\\d"));
+    }
+
+    @Test
+    public void surveyEndIsCheckedAgainstTheShownStartAfterARefusedStart() throws Exception {
+        signIn(ADVISER);
+        IssueQuestionnaireActivity iq = open(IssueQuestionnaireActivity.class, new Intent());
+        iq.findViewById(R.id.tvStartTime).performClick();
+        pickDay(iq, 2);
+        iq.findViewById(R.id.tvEndTime).performClick();
+        pickDay(iq, 7);
+        iq.findViewById(R.id.tvStartTime).performClick();
+        pickDay(iq, 10);
+        assertEquals("开始时间不能大于结束时间", Screens.toast());
+        iq.findViewById(R.id.tvEndTime).performClick();
+        pickDay(iq, 0);
+        assertEquals("结束时间不能小于开始时间", Screens.toast());
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.DAY_OF_MONTH, 7);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(end.getTime()), text(iq, R.id.tvEndTime));
     }
 
     @Test

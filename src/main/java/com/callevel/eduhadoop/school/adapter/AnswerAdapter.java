@@ -13,7 +13,9 @@ import com.callevel.eduhadoop.school.R;
 import com.callevel.eduhadoop.school.entity.QdBean;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Survey results grouped by question with each answer as a child row; type 1 labels questions
@@ -148,7 +150,7 @@ public class AnswerAdapter extends BaseExpandableListAdapter {
             if (all != 0) {
                 // The ratio is rounded to two decimals before use, so 1 of 3 voters gives 0.33 and
                 // shows 33%, and the bar uses the same rounded value.
-                DecimalFormat df = new DecimalFormat(".00");
+                DecimalFormat df = new DecimalFormat(".00", DecimalFormatSymbols.getInstance(Locale.ROOT));
                 ratio = Float.parseFloat(df.format((float) data.get(position1).getAnswerList().get(position2).getPeopleNum() / (float) all));
                 tvNumber.setText(Math.round(ratio * 100) + "% / " + data.get(position1).getAnswerList().get(position2).getPeopleNum() + "人");
 

@@ -68,10 +68,9 @@ public class IssueBean {
     @NonNull
     @Override
     public String toString() {
-        // The title is placed without quotes or escaping, so the result is only valid JSON if
-        // title is already a quoted JSON string; options are written through Gson.
+        // The title and options are written through Gson, which quotes and escapes them.
         String json = "{" +
-                "\"title\" : " + title +
+                "\"title\" : " + Utils.getGson().toJson(title) +
                 ",\n\"type\" : " + type +
                 ",\n\"options\":" + Utils.getGson().toJson(options) +
                 "}";

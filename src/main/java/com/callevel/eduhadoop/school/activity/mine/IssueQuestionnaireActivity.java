@@ -137,38 +137,37 @@ public class IssueQuestionnaireActivity extends BaseActivity implements View.OnC
                 // timeType is set by the tvStartTime or tvEndTime click just before pvTime.show().
                 // One picker instance serves both fields.
                 if (timeType == 1) {
-                    startDate = date;
                     if (endDate != null){
                         // A start date that conflicts with the chosen end date is rejected.
-                        // startDate is cleared, and the shown text and startTime keep their
-                        // earlier value.
-                        if (Utils.compareDate(startDate, endDate)) {
-                            startDate = null;
+                        // startDate, the shown text and startTime keep their earlier value.
+                        if (Utils.compareDate(date, endDate)) {
                             ToastUtils.showShort("开始时间不能大于结束时间");
                         }else {
+                            startDate = date;
                             startTime = TimeUtils.date2String(date, simpleDateFormat);
                             tvStartTime.setText(startTime);
                             tvStartTime.setTextColor(Color.parseColor("#333333"));
                         }
                     }else {
+                        startDate = date;
                         startTime = TimeUtils.date2String(date, simpleDateFormat);
                         tvStartTime.setText(startTime);
                         tvStartTime.setTextColor(Color.parseColor("#333333"));
                     }
                 } else {
-                    endDate = date;
                     if (startDate != null){
-                        // The same check is run from the end side. A rejected end date clears
-                        // endDate and leaves endTime and its label untouched.
-                        if (Utils.compareDate(startDate, endDate)) {
-                            endDate = null;
+                        // The same check is run from the end side. A rejected end date leaves
+                        // endDate, endTime and its label untouched.
+                        if (Utils.compareDate(startDate, date)) {
                             ToastUtils.showShort("结束时间不能小于开始时间");
                         }else {
+                            endDate = date;
                             endTime = TimeUtils.date2String(date, simpleDateFormat);
                             tvEndTime.setText(endTime);
                             tvEndTime.setTextColor(Color.parseColor("#333333"));
                         }
                     }else {
+                        endDate = date;
                         endTime = TimeUtils.date2String(date, simpleDateFormat);
                         tvEndTime.setText(endTime);
                         tvEndTime.setTextColor(Color.parseColor("#333333"));
