@@ -16,6 +16,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -441,6 +442,24 @@ public class MineJobsTest extends AppTest {
         assertNull(upgrade(main, mineList(main)));
         assertEquals("应用更新失败,请重试", Screens.toast());
         assertFalse(apk().exists());
+    }
+
+    @Test
+    public void downloadFailedOnALostConnectionClosesItsProgressDialog() {
+        MainActivity main = start();
+        ListView lv = mineList(main);
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        item(lv, 6);
+        Screens.waitFor(() -> Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("发现新版本 V2.1"));
+        // the connection is lost: the download finds no server and the device has no network
+        backend.stop();
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tonkiRight).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        Screens.waitFor(() -> !progress.isShowing());
+        assertEquals("网络连接失败,请检查您的网络", Screens.toast());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

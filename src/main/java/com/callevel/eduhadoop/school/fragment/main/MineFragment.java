@@ -201,9 +201,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
                         } else {
                             Toast.makeText(getContext(), "应用更新失败,请重试", Toast.LENGTH_SHORT).show();
-                            if (upDialog.isShowing())
-                                upDialog.dismiss();
                         }
+                        if (upDialog.isShowing())
+                            upDialog.dismiss();
                         break;
                 }
             }
