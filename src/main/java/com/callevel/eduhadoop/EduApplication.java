@@ -54,7 +54,8 @@ public class EduApplication extends MultiDexApplication {
     private void initOkgo() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor("OkGo");
-        httpLoggingInterceptor.setPrintLevel(HttpLoggingInterceptor.Level.BODY);
+        // headers (the user token) and bodies are logged only in a debug build
+        httpLoggingInterceptor.setPrintLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         httpLoggingInterceptor.setColorLevel(Level.SEVERE);
         builder.addInterceptor(httpLoggingInterceptor);
         builder.readTimeout(1000 * 60, TimeUnit.MILLISECONDS);

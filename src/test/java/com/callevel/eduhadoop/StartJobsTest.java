@@ -22,11 +22,19 @@ import com.callevel.eduhadoop.school.activity.login.LoginActivity;
 import com.callevel.eduhadoop.school.activity.login.VerifyLoginActivity;
 import com.callevel.eduhadoop.school.activity.publics.OkActivity;
 import com.callevel.eduhadoop.widget.BottomBar;
+import com.lzy.okgo.OkGo;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 
 /** Start, log in (also on a new device and with a forgotten password), the main screen's tabs, the class drawer, log out. */
@@ -75,6 +83,32 @@ public class StartJobsTest extends AppTest {
     }
 
     @Test
+    public void loginWritesNoTokenToTheLog() {
+        List<String> logged = new CopyOnWriteArrayList<>();
+        Handler handler = new Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                logged.add(record.getMessage());
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        Logger.getLogger("OkGo").addHandler(handler);
+        try {
+            login(ADVISER);
+        } finally {
+            Logger.getLogger("OkGo").removeHandler(handler);
+        }
+        assertFalse(String.join("\n", logged).contains(SPUtils.getInstance().getString("token")));
+    }
+
+    @Test
     public void wrongPasswordStaysWithTheServersMessage() {
         SPUtils.getInstance().put("token_valid" + ADVISER, true);
         LoginActivity login = loginScreen();
@@ -94,6 +128,10 @@ public class StartJobsTest extends AppTest {
         click(login, R.id.btLogin);
         assertEquals("请输入手机号", Screens.toast());
         type(login, R.id.etPhone, "1380000");
+        click(login, R.id.btLogin);
+        assertEquals("手机号格式不正确", Screens.toast());
+        ShadowToast.reset();
+        type(login, R.id.etPhone, "3");
         click(login, R.id.btLogin);
         assertEquals("手机号格式不正确", Screens.toast());
         // the loading dialog shows only when a request goes out
@@ -138,6 +176,12 @@ public class StartJobsTest extends AppTest {
         type(forget, R.id.etPhone, ADVISER);
         click(forget, R.id.tvGetCode);
         Screens.waitFor(() -> backend.sentSmsCode(ADVISER) != null);
+        Screens.waitFor(() -> text(forget, R.id.tvGetCode).matches("([1-2]?[0-9]|30)s"));
+        String sent = backend.sentSmsCode(ADVISER);
+        click(forget, R.id.tvGetCode);   // during the countdown no second code goes out
+        okhttp3.Dispatcher calls = OkGo.getInstance().getOkHttpClient().dispatcher();
+        Screens.waitFor(() -> calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0);
+        assertEquals(sent, backend.sentSmsCode(ADVISER));
         type(forget, R.id.etCode, backend.sentSmsCode(ADVISER));
         type(forget, R.id.etPwd1, "new 12");
         type(forget, R.id.etPwd2, "new 12");
@@ -152,6 +196,15 @@ public class StartJobsTest extends AppTest {
         assertEquals("设置成功", text(ok, R.id.tvBarTitle));
         click(ok, R.id.btConfirm);
         waitForText(enter(next(ok, LoginActivity.class), ADVISER, "newPwd12"), "首页");
+    }
+
+    @Test
+    public void successScreensOfTypes2To4CloseOnConfirm() {
+        for (int type = 2; type <= 4; type++) {
+            OkActivity ok = open(OkActivity.class, new Intent().putExtra("type", type));
+            click(ok, R.id.btConfirm);
+            assertTrue(ok.isFinishing());
+        }
     }
 
     @Test

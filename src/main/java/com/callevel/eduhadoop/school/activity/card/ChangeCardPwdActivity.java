@@ -141,7 +141,9 @@ public class ChangeCardPwdActivity extends BaseActivity implements View.OnClickL
                     finishT();
                     break;
                 case R.id.tvGetCode:
-                    getCode();
+                    // while the countdown of the last code runs, no other code is sent
+                    if (tvGetCode.getText().toString().equals("获取验证码"))
+                        getCode();
                     break;
                 case R.id.btConfirm:
                     code = etCode.getText().toString().trim();
@@ -186,7 +188,7 @@ public class ChangeCardPwdActivity extends BaseActivity implements View.OnClickL
         String phone = tvPhone.getText().toString().trim();
         String timeStamp = System.currentTimeMillis() + "";
         String token = phone + "_" + timeStamp;
-        OkGo.get("https://edu-api.example/systemapi/sys/sms/send/" + phone + "/" + timeStamp + "/" + EncryptUtils.encryptMD5ToString(token.getBytes()).toLowerCase() + "/1")
+        OkGo.<String>get("https://edu-api.example/systemapi/sys/sms/send/" + phone + "/" + timeStamp + "/" + EncryptUtils.encryptMD5ToString(token.getBytes()).toLowerCase() + "/1")
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {

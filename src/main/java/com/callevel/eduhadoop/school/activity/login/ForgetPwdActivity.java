@@ -184,6 +184,9 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                     finishT();
                     break;
                 case R.id.tvGetCode:
+                    // while the countdown of the last code runs, no other code is sent
+                    if (!tvGetCode.getText().toString().equals("获取验证码"))
+                        break;
                     phone = etPhone.getText().toString().trim();
                     if (TextUtils.isEmpty(phone)) {
                         ToastUtils.showShort("请输入手机号再获取验证码");

@@ -23,6 +23,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.garrevex.tonki.utils.DoubleUtils;
 import com.garrevex.tonki.view.ClearEditText;
 import com.garrevex.tonki.view.ProgressDialog;
+import com.callevel.eduhadoop.BuildConfig;
 import com.callevel.eduhadoop.base.BaseActivity;
 import com.callevel.eduhadoop.constant.Constant;
 import com.callevel.eduhadoop.entity.FinishBean;
@@ -194,12 +195,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     return;
                 }
 
-                // shortcut inputs that fill in fixed test accounts
-                if (phone.equals("3")) {
+                // shortcut inputs that fill in fixed test accounts, only in a debug build
+                if (BuildConfig.DEBUG && phone.equals("3")) {
                     phone = "13800000001";
                     pwd = "TEST_ACCOUNT_PASSWORD_A";
                 }
-                if (phone.equals("1")) {
+                if (BuildConfig.DEBUG && phone.equals("1")) {
                     phone = "13800000002";
                     pwd = "TEST_ACCOUNT_PASSWORD_B";
                 }

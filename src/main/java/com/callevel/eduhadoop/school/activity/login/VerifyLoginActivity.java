@@ -159,7 +159,9 @@ public class VerifyLoginActivity extends BaseActivity implements View.OnClickLis
                 finishT();
                 break;
             case R.id.tvGetCode:
-                getCode();
+                // while the countdown of the last code runs, no other code is sent
+                if (tvGetCode.getText().toString().equals("获取验证码"))
+                    getCode();
                 break;
             case R.id.btLogin:
                 if (xyStatus == 0) {

@@ -146,7 +146,7 @@ public class OkActivity extends BaseActivity implements View.OnClickListener {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             back();
             // Returning false here still skips super.onKeyDown, so the default finish does not
-            // run; types with no case in back() (2, 3, 4) stay on screen.
+            // run; back() closes the screen of every type from 1 to 15.
             return false;
         }
         return super.onKeyDown(keyCode, event);
@@ -214,6 +214,9 @@ public class OkActivity extends BaseActivity implements View.OnClickListener {
                 EventBus.getDefault().post(new OkEvent(4));
                 break;
 
+            case 2:
+            case 3:
+            case 4:
             case 9:
             case 15:
                 finishT();
