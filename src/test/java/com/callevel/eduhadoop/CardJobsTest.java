@@ -1,6 +1,7 @@
 package com.callevel.eduhadoop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.widget.NumberPicker;
 import androidx.fragment.app.Fragment;
 
 import com.alipay.sdk.app.PayTask;
+import com.blankj.utilcode.util.SPUtils;
 import com.callevel.eduhadoop.activity.publics.PayWebActivity;
 import com.callevel.eduhadoop.school.R;
 import com.callevel.eduhadoop.school.Utils.MenuData;
@@ -34,6 +36,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -148,6 +151,26 @@ public class CardJobsTest extends AppTest {
     }
 
     @Test
+    public void payPageBridgeGivesTheTokenToThePaySiteOnly() {
+        SPUtils.getInstance().put("token", "t1");
+        WebView view = payPage().findViewById(com.callevel.eduhadoop.R.id.web);
+        PayWebActivity.PactInterface js = (PayWebActivity.PactInterface) shadowOf(view).getJavascriptInterface("pact");
+        shadowOf(view).getWebViewClient().onPageStarted(view, "https://school-service.example/wxpay/index.html", null);
+        assertEquals("t1", js.getToken());
+        shadowOf(view).getWebViewClient().onPageStarted(view, "https://other.example/", null);
+        assertEquals("", js.getToken());
+    }
+
+    @Test
+    public void payLinkWithoutItsPayAppLeavesThePayPageOpen() {
+        PayWebActivity web = payPage();
+        WebView view = web.findViewById(com.callevel.eduhadoop.R.id.web);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "weixin://wap/pay?prepayid=1"));
+        assertFalse(web.isFinishing());
+    }
+
+    @Test
     public void alipayRechargeIsUnpaidUnlessThePayServiceSaysPaid() {
         View tab = cardTab();
         RechargeActivity r = openRecharge(tab);
@@ -205,6 +228,12 @@ public class CardJobsTest extends AppTest {
         }
         waitFor(tab, "T00001");
         return tab;
+    }
+
+    /** The WeChat pay page as the recharge screen opens it. */
+    private static PayWebActivity payPage() {
+        return open(PayWebActivity.class, new android.content.Intent()
+                .putExtra("orderId", "1").putExtra("schoolId", "0").putExtra("type", "2"));
     }
 
     private RechargeActivity openRecharge(View tab) {

@@ -1,6 +1,7 @@
 package com.callevel.eduhadoop.activity.publics;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -34,6 +35,8 @@ public class PayWebActivity extends BaseActivity {
     private WebView webView;
     private LinearLayout llWeb;
     private String url = "https://school-service.example/wxpay/index.html";
+    // the page now loading in the WebView; the bridge reads it off the main thread
+    private volatile String pageUrl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,7 +89,11 @@ public class PayWebActivity extends BaseActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (!url.startsWith("http:") && !url.startsWith("https:")) {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    // no app for this scheme (e.g. the payment app is not installed): stay on the page
+                }
                 LogUtils.e("YSF加载的地址的shouldOverrideUrlLoading：" + url);
                 return true;
             }
@@ -115,6 +122,7 @@ public class PayWebActivity extends BaseActivity {
             if (url.startsWith("weixin")) {
                 return;
             }
+            pageUrl = url;
             super.onPageStarted(view, url, favicon);
             LogUtils.e("YSF加载的地址Started:" + url);
 
@@ -148,9 +156,12 @@ public class PayWebActivity extends BaseActivity {
             LogUtils.e("YSFweb", "返回的内容" + message);
         }
 
+        /** Only a page of the payment site, loaded over HTTPS, gets the token. */
         @JavascriptInterface
         public String getToken() {
-            return SPUtils.getInstance().getString("token");
+            Uri page = Uri.parse(String.valueOf(pageUrl));
+            boolean paySite = "https".equals(page.getScheme()) && Uri.parse(url).getHost().equals(page.getHost());
+            return paySite ? SPUtils.getInstance().getString("token") : "";
         }
 
 
