@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 
 import com.blankj.utilcode.util.SPUtils;
+import com.callevel.eduhadoop.base.BaseFragment;
 import com.callevel.eduhadoop.db.DBAdapter;
 import com.callevel.eduhadoop.entity.MenuControlBean;
 import com.callevel.eduhadoop.school.activity.publics.OkActivity;
@@ -90,6 +92,39 @@ public class BaseRulesTest {
         cancel.performClick();
         assertFalse(dialog.isShowing());
         assertFalse(confirmed[0]);
+    }
+
+    @Test
+    public void rationaleDialogRestoresTheScreenOnConfirm() {
+        Activity host = Robolectric.buildActivity(OkActivity.class, new Intent().putExtra("type", 9)).setup().get();
+        boolean[] again = {false};
+        DialogHelper.INSTANCE.showRationaleDialog(a -> again[0] = a, "需要相机权限");
+        assertEquals(0.8f, host.getWindow().getAttributes().alpha, 0f);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tonkiRight).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(again[0]);
+        assertEquals(1f, host.getWindow().getAttributes().alpha, 0f);
+    }
+
+    /** A fragment that keeps the request code of the result it gets. */
+    public static class ResultFragment extends BaseFragment {
+        int result;
+
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            result = requestCode;
+        }
+    }
+
+    @Test
+    public void aFragmentGetsTheResultOfTheScreenItStarted() {
+        OkActivity host = Robolectric.buildActivity(OkActivity.class, new Intent().putExtra("type", 9)).setup().get();
+        ResultFragment f = new ResultFragment();
+        host.getSupportFragmentManager().beginTransaction().add(f, "f").commitNow();
+        Intent pick = new Intent(host, OkActivity.class);
+        f.startActivityForResult(pick, 7);
+        shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent());
+        assertEquals(7, f.result);
     }
 
     @Test

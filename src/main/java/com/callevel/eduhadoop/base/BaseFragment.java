@@ -52,12 +52,13 @@ public class BaseFragment extends SupportFragment {
         }
     }
 
+    /** Started through the fragment, so the result comes back to this fragment's onActivityResult. */
     @Override
     public void startActivityForResult(Intent intent, int requestCode) {
         if (Build.VERSION.SDK_INT >= 21) {
-            activity.startActivityForResult(intent, requestCode, ActivityOptions.makeSceneTransitionAnimation(activity).toBundle());
+            super.startActivityForResult(intent, requestCode, ActivityOptions.makeSceneTransitionAnimation(activity).toBundle());
         } else {
-            activity.startActivityForResult(intent, requestCode);
+            super.startActivityForResult(intent, requestCode);
         }
     }
 

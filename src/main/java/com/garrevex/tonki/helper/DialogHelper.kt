@@ -44,6 +44,8 @@ object DialogHelper {
                 }
             })
             customDialog.show()
+            // Confirm and back close it too: any close restores full opacity.
+            customDialog.setOnDismissListener { setBackgroundAlpha(topActivity, 1f) }
         }
 
     }
