@@ -252,6 +252,10 @@ public class AbnormalRecordActivity extends BaseActivity implements View.OnClick
                         } else {
                             refreshLayout.finishLoadMore();
                         }
+                        // A failed page is asked for again by the next load-more.
+                        if (pn > 1) {
+                            pn--;
+                        }
                         if (Utils.isListEmpty(data)) {
                             llNoData.setVisibility(View.VISIBLE);
                         } else {

@@ -91,12 +91,11 @@ public class ClassScoreListActivity extends BaseActivity implements View.OnClick
                     try {
                         JSONObject obj = new JSONObject(response.body());
                         if (Utils.isOk(obj)){
-                            // total drives the load-more check; it reads "data" before the
-                            // has("data") check below.
-                            total = obj.optJSONObject("data").optInt("total");
-                            if (obj.has("data")){
-                                data = Utils.getGson().fromJson(obj.optJSONObject("data").optString("records"), new TypeToken<ArrayList<PGradeBean>>(){}.getType());
-                            }
+                            // total drives the load-more check; a reply without a "data"
+                            // object is taken as a page with no rows.
+                            JSONObject page = obj.optJSONObject("data");
+                            total = page != null ? page.optInt("total") : 0;
+                            data = page != null ? Utils.getGson().fromJson(page.optString("records"), new TypeToken<ArrayList<PGradeBean>>(){}.getType()) : null;
                             // Page 1 replaces the rows and updates the no-data view; later pages
                             // only append, so the no-data view keeps its earlier state.
                             if (pn == 1){
@@ -131,6 +130,10 @@ public class ClassScoreListActivity extends BaseActivity implements View.OnClick
                     refreshLayout.finishRefresh();
                 }else {
                     refreshLayout.finishLoadMore();
+                }
+                // A failed page is asked for again by the next load-more.
+                if (pn > 1){
+                    pn--;
                 }
             }
         });

@@ -58,8 +58,8 @@ public class GateAttendanceActivity extends BaseActivity implements View.OnClick
      */
     private String classId = Constant.NOW_CLASS_ID;
     /**
-     * One-based page number. It is reset to 1 on pull-to-refresh and raised by one per load-more
-     * request.
+     * One-based page number. It is reset to 1 on pull-to-refresh, raised by one per load-more
+     * request and lowered again when that request fails.
      */
     private int pn = 1;
 
@@ -183,6 +183,9 @@ public class GateAttendanceActivity extends BaseActivity implements View.OnClick
                     public void onError(Response<String> response) {
                         // Stops the indicators on failure too, so the user can pull again.
                         requestComplete();
+                        // A failed page is asked for again by the next load-more.
+                        if (pn > 1)
+                            pn--;
                         Utils.OkGoError(response);
                         super.onError(response);
                     }

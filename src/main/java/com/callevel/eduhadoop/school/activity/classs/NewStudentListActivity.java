@@ -139,6 +139,10 @@ public class NewStudentListActivity extends BaseActivity implements View.OnClick
                         } else {
                             refreshLayout.finishLoadMore();
                         }
+                        // A failed page is asked for again by the next load-more.
+                        if (pn > 1) {
+                            pn--;
+                        }
                     }
                 });
     }
