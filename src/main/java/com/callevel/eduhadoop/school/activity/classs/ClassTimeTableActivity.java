@@ -124,8 +124,10 @@ public class ClassTimeTableActivity extends BaseActivity implements View.OnClick
 
     private void getData(){
         progressDialog.show();
-        // num is both the weekday sent to the server and, minus one, the slot in tables.
-        OkGo.<String>get("https://api.campus.example/schoolapi/timeTable/appClassTimeTable/"+Constant.NOW_CLASS_ID+"/"+num).headers("API-User-Token", SPUtils.getInstance().getString("token")).execute(new StringCallback() {
+        // day is both the weekday sent to the server and, minus one, the slot in tables; the
+        // reply is shown only while that day is still the one picked.
+        final int day = num;
+        OkGo.<String>get("https://api.campus.example/schoolapi/timeTable/appClassTimeTable/"+Constant.NOW_CLASS_ID+"/"+day).headers("API-User-Token", SPUtils.getInstance().getString("token")).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 progressDialog.dismiss();
@@ -137,10 +139,10 @@ public class ClassTimeTableActivity extends BaseActivity implements View.OnClick
                             // Only the first reply for a day is stored, so later requests for that
                             // day do not replace the stored list; a null reply leaves the slot
                             // empty and the day is requested again next time.
-                            if (tables[num - 1] == null){
-                                tables[num - 1] = data;
+                            if (tables[day - 1] == null){
+                                tables[day - 1] = data;
                             }
-                            if (data != null){
+                            if (data != null && day == num){
                                 // A new adapter is made for every fetched day; cached days reuse
                                 // this last adapter instead.
                                 adapter = new TimeTableAdapter(mContext);
@@ -186,11 +188,16 @@ public class ClassTimeTableActivity extends BaseActivity implements View.OnClick
                 // already the tables index and num is one higher.
                 num = options1 + 1;
                 tvWeek.setText(week);
-                if (tables[options1] == null){
+                // A day stored while another was picked has no adapter to show it in yet, so it is
+                // fetched again like a day not loaded.
+                if (tables[options1] == null || adapter == null){
+                    // The day shown before leaves the list while this day loads, also when it
+                    // fails to load.
+                    if (adapter != null) adapter.setData(new ArrayList<ClassTimeTableBean>());
                     getData();
                 }else {
-                    // Cached days only change the adapter's data, which works because any cached
-                    // day implies an earlier fetch created the adapter.
+                    // Cached days only change the adapter's data; an earlier fetch created the
+                    // adapter.
                     adapter.setData(tables[options1]);
                 }
             }
