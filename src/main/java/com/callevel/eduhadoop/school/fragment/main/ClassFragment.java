@@ -127,7 +127,7 @@ public class ClassFragment extends BaseFragment implements View.OnClickListener 
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.classfragment, container, false);
         mActivity = (MainActivity) getActivity();
-        // Registration here is matched by unregister in onDestroy.
+        // Registration here is matched by unregister in onDestroyView.
         EventBus.getDefault().register(this);
         init();
         event();
@@ -556,9 +556,14 @@ public class ClassFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
+        // The notice rotation turns this view's notices: it stops with the view.
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     @Subscribe
