@@ -153,23 +153,29 @@ public class GradeFragment extends BaseFragment{
     }
 
     /**
-     * Assumes studentScore, classScoreInfo and gradeScoreInfo are all present in the response; a
-     * null one throws here.
+     * Each of studentScore, classScoreInfo and gradeScoreInfo that the response leaves out leaves
+     * its values empty.
      */
     private void setUiData(){
 
         // Shown as "name : score分", for example "Li : 92分".
-        tvNamePrice.setText(Utils.getNotEmpty(
-                scoreBean.getStudentScore().getName())+" : "+
-                Utils.getNotEmpty(scoreBean.getStudentScore().getScore())+"分");
+        if (scoreBean.getStudentScore() != null) {
+            tvNamePrice.setText(Utils.getNotEmpty(
+                    scoreBean.getStudentScore().getName())+" : "+
+                    Utils.getNotEmpty(scoreBean.getStudentScore().getScore())+"分");
+        }
 
-        tvClassTop.setText(Utils.getNotEmpty(scoreBean.getClassScoreInfo().getMaxScore()));
-        tvClassLow.setText(Utils.getNotEmpty(scoreBean.getClassScoreInfo().getMinScore()));
-        tvClassAverage.setText(Utils.getNotEmpty(scoreBean.getClassScoreInfo().getAvgScore()));
+        if (scoreBean.getClassScoreInfo() != null) {
+            tvClassTop.setText(Utils.getNotEmpty(scoreBean.getClassScoreInfo().getMaxScore()));
+            tvClassLow.setText(Utils.getNotEmpty(scoreBean.getClassScoreInfo().getMinScore()));
+            tvClassAverage.setText(Utils.getNotEmpty(scoreBean.getClassScoreInfo().getAvgScore()));
+        }
 
-        tvGradeTop.setText(Utils.getNotEmpty(scoreBean.getGradeScoreInfo().getMaxScore()));
-        tvGradeLow.setText(Utils.getNotEmpty(scoreBean.getGradeScoreInfo().getMinScore()));
-        tvGradeAverage.setText(Utils.getNotEmpty(scoreBean.getGradeScoreInfo().getAvgScore()));
+        if (scoreBean.getGradeScoreInfo() != null) {
+            tvGradeTop.setText(Utils.getNotEmpty(scoreBean.getGradeScoreInfo().getMaxScore()));
+            tvGradeLow.setText(Utils.getNotEmpty(scoreBean.getGradeScoreInfo().getMinScore()));
+            tvGradeAverage.setText(Utils.getNotEmpty(scoreBean.getGradeScoreInfo().getAvgScore()));
+        }
     }
 
     //监听事件
@@ -180,6 +186,8 @@ public class GradeFragment extends BaseFragment{
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A score still loading takes its dialog with the view; the next view asks again.
+        progressDialog.dismiss();
         // Detaches the view that was kept for reuse, so it can be added to a new container the
         // next time the view is created.
         if (view != null) {
