@@ -88,9 +88,9 @@ public class PublishEvaluateActivity extends BaseActivity implements View.OnClic
                 break;
             case R.id.tvSub://提交评价
                 String content = etContent.getText().toString();
-                // Guards the request independently of the button state, so an empty comment is
-                // never posted.
-                if(Utils.isEmpty(content)){
+                // Guards the request independently of the button state, so an empty or blank
+                // comment is never posted.
+                if(Utils.isEmpty(content.trim())){
                     Utils.toastShort(mContext,"请先输入评价内容");
                     return;
                 }
