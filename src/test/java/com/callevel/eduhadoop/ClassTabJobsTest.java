@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -40,6 +42,10 @@ import com.callevel.eduhadoop.school.entity.RedEvent;
 import com.callevel.eduhadoop.school.fragment.main.ClassFragment;
 import com.callevel.eduhadoop.widget.BottomBar;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -125,6 +131,37 @@ public class ClassTabJobsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
+    /** Leaves the screen as the system does (paused, stopped, destroyed, its window gone), running nothing else. */
+    private static void leave(Activity a) {
+        Instrumentation screen = InstrumentationRegistry.getInstrumentation();
+        screen.callActivityOnPause(a);
+        screen.callActivityOnStop(a);
+        screen.callActivityOnDestroy(a);
+        a.getWindowManager().removeViewImmediate(a.getWindow().peekDecorView());
+    }
+
+    /**
+     * Page 1 shown, a load-more on a lost connection, then one online: the list holds the first two
+     * pages, none skipped, as the same screen opened anew holds them after one load-more.
+     */
+    private void loadMoreAfterAFailure(Activity screen) {
+        ListView lv = screen.findViewById(R.id.lv);
+        SmartRefreshLayout layout = screen.findViewById(R.id.refreshLayout);
+        Screens.waitFor(() -> lv.getAdapter().getCount() == 10);
+        offline(layout::autoLoadMore);
+        layout.autoLoadMore();
+        Activity fresh = open(screen.getClass(), screen.getIntent());
+        ListView pages = fresh.findViewById(R.id.lv);
+        Screens.waitFor(() -> pages.getAdapter().getCount() == 10);
+        ((SmartRefreshLayout) fresh.findViewById(R.id.refreshLayout)).autoLoadMore();
+        Screens.waitFor(() -> pages.getAdapter().getCount() > 10);
+        try {
+            Screens.waitFor(() -> rows(lv).equals(rows(pages)));
+        } catch (AssertionError e) {
+            throw new AssertionError("rows " + rows(lv) + " instead of " + rows(pages));
+        }
+    }
+
     /** Turns the wheels of the picker on screen to these rows and presses its 确定. */
     private static void pick(int... rows) {
         View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -193,6 +230,31 @@ public class ClassTabJobsTest extends AppTest {
     }
 
     @Test
+    public void noticeBoardStopsWithTheClosedTab() {
+        adviserTab();
+        waitForText(main, "班级通知1：明天穿校服");
+        View second = tab.findViewById(R.id.tvNotice2);
+        leave(main);
+        Screens.waitFor(() -> true);
+        int shown = second.getVisibility();
+        long end = System.currentTimeMillis() + 6000; // longer than a turn of the board
+        Screens.waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(shown, second.getVisibility());
+    }
+
+    @Test
+    public void classTabWorksWithItsViewMadeAgain() {
+        adviserTab();
+        FragmentManager fm = main.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager();
+        Fragment classTab = fm.findFragmentByTag(ClassFragment.class.getName());
+        fm.beginTransaction().detach(classTab).commitNow();
+        fm.beginTransaction().attach(classTab).commitNow();
+        AdapterView<?> gv = classTab.getView().findViewById(R.id.gv);
+        EventBus.getDefault().post(new RedEvent(1, 0));
+        assertEquals(View.VISIBLE, gv.getAdapter().getView(2, null, gv).findViewById(R.id.redFlag).getVisibility());
+    }
+
+    @Test
     public void withoutAClassTheTabAsksToChooseOne() {
         Constant.NOW_CLASS_ID = "101"; // left by an earlier login in this process
         classTab(PRINCIPAL);
@@ -230,7 +292,7 @@ public class ClassTabJobsTest extends AppTest {
         assertEquals("梁秀", text(evaluate, R.id.tvName));
         type(evaluate, R.id.etContent, "  ");
         tap(evaluate.findViewById(R.id.tvSub));
-        Screens.waitFor(() -> "请输入评语".equals(Screens.toast()));
+        Screens.waitFor(() -> "请先输入评价内容".equals(Screens.toast()));
         type(evaluate, R.id.etContent, "本周进步很大");
         tap(evaluate.findViewById(R.id.tvSub));
         Screens.waitFor(evaluate::isFinishing);
@@ -244,7 +306,7 @@ public class ClassTabJobsTest extends AppTest {
         ClassScoreListActivity exams = menu("班级成绩", ClassScoreListActivity.class);
         ListView lv = exams.findViewById(R.id.lv);
         waitForRows(lv, "期中考试");
-        ((SmartRefreshLayout) exams.findViewById(R.id.refreshLayout)).autoLoadMore();
+        loadMoreAfterAFailure(exams);
         Screens.waitFor(() -> lv.getAdapter().getCount() == 12);
         tapRow(lv, "期中考试");
         ClassScoreDetailActivity detail = next(exams, ClassScoreDetailActivity.class);
@@ -264,6 +326,7 @@ public class ClassTabJobsTest extends AppTest {
         NewStudentListActivity students = next(detail, NewStudentListActivity.class);
         ListView slv = students.findViewById(R.id.lv);
         waitForRows(slv, "谢霞明");
+        loadMoreAfterAFailure(students);
         type(students, R.id.etSearch, "梁");
         tap(students.findViewById(R.id.tvSearch));
         Screens.waitFor(() -> !rows(slv).contains("谢霞明"));
@@ -278,6 +341,16 @@ public class ClassTabJobsTest extends AppTest {
         assertEquals(List.of("语文", "数学", "英语", "科学"), Screens.texts(tabs));
         tap(tabs.getChildAt(3));
         waitForText(report, "梁秀 : 52分");
+        // leaving the report while a subject's score loads closes its loading dialog
+        GradeDetailsActivity again = open(GradeDetailsActivity.class, report.getIntent());
+        ViewGroup againTabs = again.findViewById(R.id.rv);
+        Screens.waitFor(() -> Screens.texts(againTabs).size() == 4);
+        idle();
+        againTabs.getChildAt(3).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        leave(again);
+        assertFalse(loading.isShowing());
     }
 
     /** The list of the subject's page, once the page is made. */
@@ -308,6 +381,14 @@ public class ClassTabJobsTest extends AppTest {
         waitForRows(lv, "第6节");
         List<String> lesson = rows(lv).subList(rows(lv).indexOf("李强") - 2, rows(lv).indexOf("李强") + 1);
         assertEquals(List.of(tuesday ? "第3节" : "第4节", "数学", "李强"), lesson);
+        // a day that fails to load shows no lessons, not those of the day before
+        boolean thursday = today.equals("星期四");
+        offline(() -> {
+            tap(table.findViewById(R.id.tvWeek));
+            pick(thursday ? 4 : 3);
+        });
+        assertEquals(thursday ? "星期五" : "星期四", text(table, R.id.tvWeek));
+        assertEquals(List.of(), rows(lv));
         // 我的课表: the teacher's lessons of that day in both classes
         tap(table.findViewById(R.id.tvRight));
         MyTimeTableActivity mine = next(table, MyTimeTableActivity.class);
@@ -331,13 +412,14 @@ public class ClassTabJobsTest extends AppTest {
         assertEquals("[1班, 12, 8, 3, 1]", List.of(text(gate, R.id.tvClass), text(gate, R.id.tvTotalNum),
                 text(gate, R.id.tvAccessedNum), text(gate, R.id.tvUnAccessNum), text(gate, R.id.tvLearnNum)).toString());
         assertEquals(List.of("刘静", "东门", day(0, 0, "yyyy-MM-dd") + " 16:42", "离校"), rows(lv).subList(0, 4));
-        ((SmartRefreshLayout) gate.findViewById(R.id.refreshLayout)).autoLoadMore();
+        loadMoreAfterAFailure(gate);
         Screens.waitFor(() -> lv.getAdapter().getCount() == 20);
         // 异常记录, then only yesterday's
         tap(gate.findViewById(R.id.tvRight));
         AbnormalRecordActivity abnormal = next(gate, AbnormalRecordActivity.class);
         ListView alv = abnormal.findViewById(R.id.lv);
         waitForRows(alv, "梁秀");
+        loadMoreAfterAFailure(abnormal);
         tap(abnormal.findViewById(R.id.tvDate));
         pick(date(0, -1));
         Screens.waitFor(() -> !rows(alv).contains("梁秀"));
@@ -369,6 +451,7 @@ public class ClassTabJobsTest extends AppTest {
         assertEquals("[4, 4, 0, 0]", List.of(text(dorm, R.id.tvTotalNum), text(dorm, R.id.tvAccessedNum),
                 text(dorm, R.id.tvUnAccessNum), text(dorm, R.id.tvLearnNum)).toString());
         assertEquals(List.of("刘静", "1号宿舍楼"), rows(lv).subList(0, 2));
+        loadMoreAfterAFailure(dorm);
         tapRow(lv, "刘静");
         AttendanceDetailsActivity events = next(dorm, AttendanceDetailsActivity.class);
         waitForText(events, "寄宿生");
