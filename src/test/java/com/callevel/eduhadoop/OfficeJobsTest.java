@@ -105,6 +105,15 @@ public class OfficeJobsTest extends AppTest {
     }
 
     @Test
+    public void myLeavesPageThatFailedToLoadComesWithTheNextLoadMore() {
+        MyleaveActivity mine = menu(ADVISER, "我的请假", MyleaveActivity.class);
+        ListView all = list(mine, 0);
+        waitForRows(all, "家中有事需请假（1）");
+        loadMoreAfterAFailedOne(more(mine, 0), all, 12);
+        waitForRows(all, "家中有事需请假（12）");
+    }
+
+    @Test
     public void aTypeUncheckedAfterAnEarlierNextOrAnEndBeforeTheStartIsRefused() {
         MyleaveActivity mine = menu(ADVISER, "我的请假", MyleaveActivity.class);
         click(mine, R.id.tvRight);
@@ -227,6 +236,14 @@ public class OfficeJobsTest extends AppTest {
     }
 
     @Test
+    public void purchasesPageThatFailedToLoadComesWithTheNextLoadMore() {
+        PurchaseActivity mine = menu(ADVISER, "购置申请", PurchaseActivity.class);
+        ListView all = list(mine, 0);
+        waitForRows(all, "购置申请：投影仪");
+        loadMoreAfterAFailedOne(more(mine, 0), all, 12);
+    }
+
+    @Test
     public void approvedPurchaseAttachmentOpensAndThePurchaseIsFinished() throws IOException {
         PurchaseActivity mine = menu(ADVISER, "购置申请", PurchaseActivity.class);
         ListView approved = list(mine, 2);
@@ -323,6 +340,14 @@ public class OfficeJobsTest extends AppTest {
         waitForDownload(details);
         tap(details, "打开");
         assertOpened(details, "eduhadoop/downfile/school/doc1.txt", "这是第1份资料的正文。");
+    }
+
+    @Test
+    public void receivedFilesPageThatFailedToLoadComesWithTheNextLoadMore() {
+        FileListActivity files = menu(ADVISER, "文件接收", FileListActivity.class);
+        ListView lv = files.findViewById(R.id.lv);
+        waitForRows(lv, "文件：教学计划");
+        loadMoreAfterAFailedOne(files.findViewById(R.id.refreshLayout), lv, 13);
     }
 
     // ---- helpers: a user's taps, with the half second between them that DoubleUtils asks for ----
@@ -465,6 +490,23 @@ public class OfficeJobsTest extends AppTest {
     private static ListView list(FragmentActivity a, int page) {
         ViewPager vp = a.findViewById(R.id.viewPager);
         return ((FragmentPagerAdapter) vp.getAdapter()).getItem(page).getView().findViewById(R.id.lv);
+    }
+
+    /** The pull-to-refresh layout of a screen's tab. */
+    private static SmartRefreshLayout more(FragmentActivity a, int page) {
+        ViewPager vp = a.findViewById(R.id.viewPager);
+        return ((FragmentPagerAdapter) vp.getAdapter()).getItem(page).getView().findViewById(R.id.refreshLayout);
+    }
+
+    /** Loads more on a lost connection, then again online: the page that failed comes, and no row is missing. */
+    private void loadMoreAfterAFailedOne(SmartRefreshLayout more, ListView lv, int all) {
+        offline(more::autoLoadMore);
+        more.autoLoadMore();
+        try {
+            Screens.waitFor(() -> lv.getAdapter().getCount() == all);
+        } catch (AssertionError e) {
+            throw new AssertionError(all + " rows expected; rows: " + rows(lv));
+        }
     }
 
     /** The texts of each row, joined by spaces. */

@@ -224,6 +224,7 @@ public class LeaveFragment extends BaseFragment {
                         } else {
                             refreshLayout.finishLoadMore();
                         }
+                        if (pn > 1) pn--;
                         if (data.size() > 0) {
                             llNoData.setVisibility(View.GONE);
                         } else {

@@ -204,6 +204,7 @@ public class PurchaseFragment extends BaseFragment {
                         } else {
                             refreshLayout.finishLoadMore();
                         }
+                        if (pn > 1) pn--;
                     }
                 });
     }

@@ -152,6 +152,7 @@ public class RepairsFragment extends BaseFragment {
                         } else {
                             refreshLayout.finishLoadMore();
                         }
+                        if (pn > 1) pn--;
 
                         if (lvData.size() > 0) {
                             llNoData.setVisibility(View.GONE);

@@ -117,6 +117,7 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onError(Response<String> response) {
                         requestComplete();
+                        if (pn > 1) pn--;
                         Utils.OkGoError(response);
                         super.onError(response);
                         if (data.size() == 0){
