@@ -185,13 +185,12 @@ public class LeaveFragment extends BaseFragment {
                                     if (pn == 1) {
                                         data.clear();
                                     }
-                                    // Read before the has("data") check, so a reply without a data
-                                    // object throws a NullPointerException here.
-                                    total = jsonObject.optJSONObject("data").optInt("total");
+                                    JSONObject data1 = jsonObject.optJSONObject("data");
+                                    total = data1 == null ? 0 : data1.optInt("total");
                                     if (jsonObject.has("data")) {
                                         Type type = new TypeToken<ArrayList<LeaveBean>>() {
                                         }.getType();
-                                        ArrayList<LeaveBean> result = Utils.getGson().fromJson(jsonObject.optJSONObject("data")
+                                        ArrayList<LeaveBean> result = data1 == null ? new ArrayList<>() : Utils.getGson().fromJson(data1
                                                 .optString("records"), type);
                                         if (result != null) {
                                             data.addAll(result);

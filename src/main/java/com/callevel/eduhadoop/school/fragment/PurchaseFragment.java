@@ -157,15 +157,14 @@ public class PurchaseFragment extends BaseFragment {
 
                                 if (Utils.isOk(object)) {
 
-                                    // This dereferences data before the has("data") check below,
-                                    // so a missing data field throws NullPointerException here.
-                                    total = object.optJSONObject("data").optInt("total");
+                                    JSONObject data1 = object.optJSONObject("data");
+                                    total = data1 == null ? 0 : data1.optInt("total");
 
                                     // The data field is shared across pages; when there is no data
                                     // it keeps the previous page, and a later page would append
                                     // those rows again.
                                     if (object.has("data"))
-                                        data = Utils.getGson().fromJson(object.optJSONObject("data").optString("records"), new TypeToken<ArrayList<PurchaseBean>>() {
+                                        data = data1 == null ? new ArrayList<>() : Utils.getGson().fromJson(data1.optString("records"), new TypeToken<ArrayList<PurchaseBean>>() {
                                         }.getType());
 
                                     // Page 1 replaces the adapter contents. A null or empty result

@@ -106,7 +106,8 @@ public class RepairsFragment extends BaseFragment {
                             try {
                                 JSONObject jsonObject = new JSONObject(response.body());
                                 if (Utils.isOk(jsonObject)) {
-                                    total = jsonObject.optJSONObject("data").optInt("total");
+                                    JSONObject data1 = jsonObject.optJSONObject("data");
+                                    total = data1 == null ? 0 : data1.optInt("total");
 
                                     if (pn == 1) {
                                         if (lvData == null) {
@@ -117,7 +118,7 @@ public class RepairsFragment extends BaseFragment {
                                     }
 
                                     if (jsonObject.has("data")) {
-                                        ArrayList<RepairsBean> bean = Utils.getGson().fromJson(jsonObject.optJSONObject("data").optString("records"), new TypeToken<ArrayList<RepairsBean>>() {
+                                        ArrayList<RepairsBean> bean = data1 == null ? new ArrayList<>() : Utils.getGson().fromJson(data1.optString("records"), new TypeToken<ArrayList<RepairsBean>>() {
                                         }.getType());
                                         if (bean != null) {
                                             lvData.addAll(bean);

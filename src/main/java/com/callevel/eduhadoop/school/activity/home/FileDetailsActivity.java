@@ -121,6 +121,9 @@ public class FileDetailsActivity extends BaseActivity implements View.OnClickLis
                                 JSONObject jsonObject = new JSONObject(response.body());
                                 if (Utils.isOk(jsonObject)) {
                                     JSONObject data1 = jsonObject.optJSONObject("data");
+                                    if (data1 == null) {
+                                        return;
+                                    }
 
                                     tvTitle.setText(data1.optString("title"));
                                     tvSender.setText(data1.optString("sendName"));

@@ -95,8 +95,8 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
                                     if (pn == 1) {
                                         data.clear();
                                     }
-                                    total = data1.optInt("total");
-                                    ArrayList<FileListBean> beans = Utils.getGson().fromJson(data1.optString("records"), new TypeToken<List<FileListBean>>() {
+                                    total = data1 == null ? 0 : data1.optInt("total");
+                                    ArrayList<FileListBean> beans = data1 == null ? null : Utils.getGson().fromJson(data1.optString("records"), new TypeToken<List<FileListBean>>() {
                                     }.getType());
                                     if (beans != null && beans.size() != 0) {
                                         data.addAll(beans);

@@ -312,10 +312,10 @@ public class PurchaseApplyActivity extends BaseActivity implements View.OnClickL
                                         if (response.body() != null) {
                                             try {
                                                 JSONObject object = new JSONObject(response.body());
-                                                // A reply that is not ok, or that fails to parse,
-                                                // only closes the dialog and the user stays on this
-                                                // screen.
-                                                if (Utils.isOk(object)) {
+                                                // A reply that is not ok, has no data, or fails to
+                                                // parse only closes the dialog and the user stays on
+                                                // this screen.
+                                                if (Utils.isOk(object) && object.optJSONObject("data") != null) {
                                                     LogUtils.e("先上传文件" + object.toString() + "&&" + files.size());
                                                     //上传成功，带着文件id进行下一步
                                                     String fileId = object.optJSONObject("data").optString("fileid");
