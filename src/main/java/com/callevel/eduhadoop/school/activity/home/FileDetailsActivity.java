@@ -153,7 +153,7 @@ public class FileDetailsActivity extends BaseActivity implements View.OnClickLis
 
                                         //判断文件是否存在，修改状态
                                         File file1 = new File(pPath + Utils.getFileName(bean.getFileUrl()));
-                                        if (file1.exists()) {
+                                        if (file1.exists() && file1.length() > 0) {
                                             bean.setStatus(1);
                                             bean.setFileUrl(pPath + Utils.getFileName(bean.getFileUrl()));
                                         }
