@@ -79,7 +79,7 @@ public class PurchaseApplyActivity extends BaseActivity implements View.OnClickL
     private ArrayList<ImgsBean> imgs;//正文图片的data
 
 
-    private String title, content;
+    private String title, content, fileUrl;
     private boolean isTitle, isContent;
     private ArrayList<StructureBean> structureBeans = new ArrayList<>();
     private CustomDialog delDialog;//删除图片的dialog
@@ -347,6 +347,7 @@ public class PurchaseApplyActivity extends BaseActivity implements View.OnClickL
      * structureOk.
      */
     private void gotoSave(String fileId) {//下一步，带着标题、正文和文件id
+        fileUrl = fileId;
         startActivityT(new Intent(this, SchoolStructureActivity.class)
                 .putExtra("title", title)
                 .putExtra("content", content)
@@ -433,6 +434,7 @@ public class PurchaseApplyActivity extends BaseActivity implements View.OnClickL
         OkGo.<String>post("https://edu.example/oaapi/app/purchase/addPurchase")
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .params("title", title)
+                .params("fileUrl", fileUrl)
                 .params("description", content)
                 .params("deptId", id)
                 .execute(new StringCallback() {
