@@ -169,24 +169,22 @@ public class LeaveActivity extends BaseActivity implements View.OnClickListener{
             @Override
             public void onTimeSelect(Date date, View v) {
                if (timeType == 1){
-                   startDate = date;
-                   if (endDate != null && Utils.compareDate(startDate,endDate)){
-                       startDate = null;
+                   if (endDate != null && Utils.compareDate(date,endDate)){
                        ToastUtils.showShort("开始时间不能大于结束时间");
                        return;
                    }
+                   startDate = date;
                    startTime = TimeUtils.date2String(date,simpleDateFormat);
                    tvStartTime.setText(startTime);
                    tvStartTime.setTextColor(Color.parseColor("#333333"));
                    isStaetTime = true;
                    checkAllOk();
                } else{
-                   endDate = date;
-                   if (startDate != null && Utils.compareDate(startDate,endDate)){
-                       endDate = null;
+                   if (startDate != null && Utils.compareDate(startDate,date)){
                        ToastUtils.showShort("结束时间不能小于开始时间");
                        return;
                    }
+                   endDate = date;
                    endTime = TimeUtils.date2String(date,simpleDateFormat);
                    tvEndTime.setText(endTime);
                    tvEndTime.setTextColor(Color.parseColor("#333333"));
