@@ -1,6 +1,7 @@
 package com.callevel.eduhadoop;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.callevel.eduhadoop.school.activity.login.LoginActivity;
 import com.lzy.okgo.OkGo;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -103,6 +105,12 @@ public abstract class AppTest {
         } finally {
             System.setProperty(OkGo.SERVER_PROPERTY, backend.getBaseUrl());
         }
+    }
+
+    /** Pulls up for the next page with the connection lost, then again once it is back. */
+    protected void loadMoreAfterALostPage(SmartRefreshLayout more) {
+        offline(() -> assertTrue(more.autoLoadMore()));
+        assertTrue(more.autoLoadMore());
     }
 
     /** Logs in through LoginActivity on a device where the phone is already verified. */

@@ -148,8 +148,7 @@ public class ClassTabJobsTest extends AppTest {
         ListView lv = screen.findViewById(R.id.lv);
         SmartRefreshLayout layout = screen.findViewById(R.id.refreshLayout);
         Screens.waitFor(() -> lv.getAdapter().getCount() == 10);
-        offline(layout::autoLoadMore);
-        layout.autoLoadMore();
+        loadMoreAfterALostPage(layout);
         Activity fresh = open(screen.getClass(), screen.getIntent());
         ListView pages = fresh.findViewById(R.id.lv);
         Screens.waitFor(() -> pages.getAdapter().getCount() == 10);

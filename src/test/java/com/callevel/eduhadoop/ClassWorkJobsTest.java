@@ -388,8 +388,7 @@ public class ClassWorkJobsTest extends AppTest {
         ListView lv = screen.findViewById(R.id.lv);
         SmartRefreshLayout refresh = screen.findViewById(R.id.refreshLayout);
         Screens.waitFor(() -> lv.getCount() == 10);
-        offline(refresh::autoLoadMore);
-        refresh.autoLoadMore();
+        loadMoreAfterALostPage(refresh);
         Screens.waitFor(() -> lv.getCount() == rows);
     }
 

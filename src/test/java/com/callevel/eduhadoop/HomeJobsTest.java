@@ -138,13 +138,6 @@ public class HomeJobsTest extends AppTest {
         throw new AssertionError("no " + name + " in " + Screens.texts(rv));
     }
 
-    /** Pulls up for the next page with the connection lost, then again once it is back. */
-    private void loadMoreAfterALostPage(View refreshLayout) {
-        SmartRefreshLayout more = (SmartRefreshLayout) refreshLayout;
-        offline(() -> assertTrue(more.autoLoadMore()));
-        assertTrue(more.autoLoadMore());
-    }
-
     private EditFastMenuListActivity editor(View home) {
         tapRow(home.findViewById(R.id.gv), "添加快捷");
         return next(main, EditFastMenuListActivity.class);

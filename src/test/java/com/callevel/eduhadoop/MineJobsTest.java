@@ -157,8 +157,7 @@ public class MineJobsTest extends AppTest {
         ListView ml = m.findViewById(R.id.lv);
         Screens.waitFor(() -> ml.getAdapter().getCount() == 11);
         SmartRefreshLayout more = m.findViewById(R.id.refreshLayout);
-        offline(more::autoLoadMore);
-        more.autoLoadMore();
+        loadMoreAfterALostPage(more);
         Screens.waitFor(() -> ml.getAdapter().getCount() == 13);   // all 12 and the footer
     }
 
@@ -284,8 +283,7 @@ public class MineJobsTest extends AppTest {
         Field f = QuestionnaireActivity.class.getDeclaredField("fragment1");
         f.setAccessible(true);
         SmartRefreshLayout more = ((QuestionnaireFragment) f.get(qa)).getView().findViewById(R.id.refreshLayout);
-        offline(more::autoLoadMore);
-        more.autoLoadMore();
+        loadMoreAfterALostPage(more);
         Screens.waitFor(() -> fl.getAdapter().getCount() == 12);
     }
 
@@ -516,8 +514,7 @@ public class MineJobsTest extends AppTest {
         ListView lv = c.findViewById(R.id.lv);
         Screens.waitFor(() -> lv.getAdapter().getCount() == 10);
         SmartRefreshLayout more = c.findViewById(R.id.refreshLayout);
-        offline(more::autoLoadMore);
-        more.autoLoadMore();
+        loadMoreAfterALostPage(more);
         Screens.waitFor(() -> lv.getAdapter().getCount() == 20);
         item(lv, 10);   // the first row of page 2
         assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("曾霞霞 13901000011"));

@@ -500,8 +500,7 @@ public class OfficeJobsTest extends AppTest {
 
     /** Loads more on a lost connection, then again online: the page that failed comes, and no row is missing. */
     private void loadMoreAfterAFailedOne(SmartRefreshLayout more, ListView lv, int all) {
-        offline(more::autoLoadMore);
-        more.autoLoadMore();
+        loadMoreAfterALostPage(more);
         try {
             Screens.waitFor(() -> lv.getAdapter().getCount() == all);
         } catch (AssertionError e) {
