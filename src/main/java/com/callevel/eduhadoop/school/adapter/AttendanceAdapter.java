@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.ConvertUtils;
 import com.garrevex.tonki.view.AllShowListView;
 import com.callevel.eduhadoop.school.R;
-import com.callevel.eduhadoop.school.entity.AttrndanceDetailsBean;
+import com.callevel.eduhadoop.school.entity.AttendanceDetailsBean;
 import com.zhaoxing.view.sharpview.SharpLinearLayout;
 
 import java.util.ArrayList;
@@ -24,9 +24,9 @@ public class AttendanceAdapter extends BaseAdapter {
     private Context context;
     private ArrayList<String> data;
     private int type;
-    private ArrayList<ArrayList<AttrndanceDetailsBean>> details;
+    private ArrayList<ArrayList<AttendanceDetailsBean>> details;
     private ArrayList<String> itemdata;
-    private AttrndanceDetailsAdapter adapter;
+    private AttendanceDetailsAdapter adapter;
 
     public ArrayList<String> getData() {
         return data;
@@ -44,7 +44,7 @@ public class AttendanceAdapter extends BaseAdapter {
      * Replaces both lists together to keep them aligned by index; details is null until this runs
      * and getView would throw.
      */
-    public void setData(ArrayList<String> data, ArrayList<ArrayList<AttrndanceDetailsBean>> details) {
+    public void setData(ArrayList<String> data, ArrayList<ArrayList<AttendanceDetailsBean>> details) {
         this.data = data;
         this.details = details;
         notifyDataSetChanged();
@@ -108,7 +108,7 @@ public class AttendanceAdapter extends BaseAdapter {
         public void setData(int position) {
             // A new inner adapter is made on every bind so a recycled row never keeps the details
             // of another date.
-            adapter = new AttrndanceDetailsAdapter(context);
+            adapter = new AttendanceDetailsAdapter(context);
             adapter.setData(details.get(position));
             lv.setAdapter(adapter);
             // Heights are only known after layout, so the cut-out position and connector lines are

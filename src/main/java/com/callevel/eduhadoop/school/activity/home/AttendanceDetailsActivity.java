@@ -20,7 +20,7 @@ import com.callevel.eduhadoop.base.BaseActivity;
 import com.callevel.eduhadoop.school.R;
 import com.callevel.eduhadoop.school.adapter.AttendanceAdapter;
 import com.callevel.eduhadoop.school.entity.AttendanceDetailBean;
-import com.callevel.eduhadoop.school.entity.AttrndanceDetailsBean;
+import com.callevel.eduhadoop.school.entity.AttendanceDetailsBean;
 import com.callevel.eduhadoop.utils.Utils;
 import com.google.gson.reflect.TypeToken;
 import com.lzy.okgo.OkGo;
@@ -52,7 +52,7 @@ public class AttendanceDetailsActivity extends BaseActivity implements View.OnCl
     private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM", Locale.getDefault());
     private String dates = "";
     private ArrayList<String> data;
-    private ArrayList<ArrayList<AttrndanceDetailsBean>> details;
+    private ArrayList<ArrayList<AttendanceDetailsBean>> details;
 
     // 2 寝室考勤 1 考勤
     private int type;
@@ -149,18 +149,18 @@ public class AttendanceDetailsActivity extends BaseActivity implements View.OnCl
                                 List<AttendanceDetailBean> list = Utils.getGson().fromJson(json.optString("data"), new TypeToken<List<AttendanceDetailBean>>() {
                                 }.getType());
                                 if (list == null || list.size() == 0) {
-                                    adapter.setData(new ArrayList<String>(), new ArrayList<ArrayList<AttrndanceDetailsBean>>());
+                                    adapter.setData(new ArrayList<String>(), new ArrayList<ArrayList<AttendanceDetailsBean>>());
                                     return;
                                 }
                                 String lastData = "";
                                 ArrayList<String> sDateList = new ArrayList<>();
                                 details = new ArrayList<>();
-                                ArrayList<AttrndanceDetailsBean> detailsList = null;
+                                ArrayList<AttendanceDetailsBean> detailsList = null;
                                 for (int i = 0; i < list.size(); i++) {
                                     AttendanceDetailBean bean = list.get(i);
 
                                     if (lastData.equals(removeYear(bean.getAddTime()))) {
-                                        AttrndanceDetailsBean detail = new AttrndanceDetailsBean();
+                                        AttendanceDetailsBean detail = new AttendanceDetailsBean();
                                         detail.setTime(getTime(bean.getAddTime()));
                                         detail.setInfo(bean.getGateName());
                                         detail.setStatus(bean.getType() == 1 ? "进校" : "出校");
@@ -170,7 +170,7 @@ public class AttendanceDetailsActivity extends BaseActivity implements View.OnCl
                                         detailsList = new ArrayList<>();
                                         lastData = removeYear(bean.getAddTime());
 
-                                        AttrndanceDetailsBean detail = new AttrndanceDetailsBean();
+                                        AttendanceDetailsBean detail = new AttendanceDetailsBean();
                                         detail.setTime(getTime(bean.getAddTime()));
                                         detail.setInfo(bean.getGateName());
                                         detail.setStatus(bean.getType() == 1 ? "进校" : "出校");
@@ -211,18 +211,18 @@ public class AttendanceDetailsActivity extends BaseActivity implements View.OnCl
                                 List<AttendanceDetailBean> list = Utils.getGson().fromJson(json.optString("data"), new TypeToken<List<AttendanceDetailBean>>() {
                                 }.getType());
                                 if (list == null || list.size() == 0) {
-                                    adapter.setData(new ArrayList<String>(), new ArrayList<ArrayList<AttrndanceDetailsBean>>());
+                                    adapter.setData(new ArrayList<String>(), new ArrayList<ArrayList<AttendanceDetailsBean>>());
                                     return;
                                 }
                                 String lastData = "";
                                 ArrayList<String> sDateList = new ArrayList<>();
                                 details = new ArrayList<>();
-                                ArrayList<AttrndanceDetailsBean> detailsList = null;
+                                ArrayList<AttendanceDetailsBean> detailsList = null;
                                 for (int i = 0; i < list.size(); i++) {
                                     AttendanceDetailBean bean = list.get(i);
 
                                     if (lastData.equals(removeYear(bean.getAddTime()))) {
-                                        AttrndanceDetailsBean detail = new AttrndanceDetailsBean();
+                                        AttendanceDetailsBean detail = new AttendanceDetailsBean();
                                         detail.setTime(getTime(bean.getAddTime()));
                                         detail.setInfo(bean.getDormName());
                                         detail.setStatus(bean.getType() == 1 ? "进宿舍" : "出宿舍");
@@ -232,7 +232,7 @@ public class AttendanceDetailsActivity extends BaseActivity implements View.OnCl
                                         detailsList = new ArrayList<>();
                                         lastData = removeYear(bean.getAddTime());
 
-                                        AttrndanceDetailsBean detail = new AttrndanceDetailsBean();
+                                        AttendanceDetailsBean detail = new AttendanceDetailsBean();
                                         detail.setTime(getTime(bean.getAddTime()));
                                         detail.setInfo(bean.getDormName());
                                         detail.setStatus(bean.getType() == 1 ? "进宿舍" : "出宿舍");

@@ -18,7 +18,7 @@ import com.callevel.eduhadoop.base.BaseActivity;
 import com.callevel.eduhadoop.school.R;
 import com.callevel.eduhadoop.school.adapter.AttendanceAdapter;
 import com.callevel.eduhadoop.school.entity.AttendanceDetailBean;
-import com.callevel.eduhadoop.school.entity.AttrndanceDetailsBean;
+import com.callevel.eduhadoop.school.entity.AttendanceDetailsBean;
 import com.callevel.eduhadoop.utils.Utils;
 import com.google.gson.reflect.TypeToken;
 import com.lzy.okgo.OkGo;
@@ -102,7 +102,7 @@ public class MyAttendanceActivity extends BaseActivity implements View.OnClickLi
      */
     private void setUiData(List<AttendanceDetailBean> list) {
         ArrayList<String> dates = new ArrayList<>();
-        ArrayList<ArrayList<AttrndanceDetailsBean>> details = new ArrayList<>();
+        ArrayList<ArrayList<AttendanceDetailsBean>> details = new ArrayList<>();
         if (list != null) {
             String lastDay = "";
             for (AttendanceDetailBean bean : list) {
@@ -110,9 +110,9 @@ public class MyAttendanceActivity extends BaseActivity implements View.OnClickLi
                 if (!day.equals(lastDay)) {
                     lastDay = day;
                     dates.add(day);
-                    details.add(new ArrayList<AttrndanceDetailsBean>());
+                    details.add(new ArrayList<AttendanceDetailsBean>());
                 }
-                AttrndanceDetailsBean detail = new AttrndanceDetailsBean();
+                AttendanceDetailsBean detail = new AttendanceDetailsBean();
                 String time = bean.getAddTime();
                 detail.setTime(time.length() > 5 ? time.substring(time.length() - 5) : time);
                 detail.setInfo(bean.getGateName());

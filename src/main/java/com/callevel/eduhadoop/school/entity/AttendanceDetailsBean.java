@@ -1,6 +1,6 @@
 package com.callevel.eduhadoop.school.entity;
 
-public class AttrndanceDetailsBean {
+public class AttendanceDetailsBean {
     private String time;
     private String info;
     private String status;

@@ -8,23 +8,23 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.callevel.eduhadoop.school.R;
-import com.callevel.eduhadoop.school.entity.AttrndanceDetailsBean;
+import com.callevel.eduhadoop.school.entity.AttendanceDetailsBean;
 
 import java.util.ArrayList;
 
 /**
  * The records of one day inside an attendance timeline card: time, place and in/out status.
  */
-public class AttrndanceDetailsAdapter extends BaseAdapter {
+public class AttendanceDetailsAdapter extends BaseAdapter {
     private Context context;
-    private ArrayList<AttrndanceDetailsBean> data;
+    private ArrayList<AttendanceDetailsBean> data;
 
-    public AttrndanceDetailsAdapter(Context context) {
+    public AttendanceDetailsAdapter(Context context) {
         this.context = context;
         data = new ArrayList<>();
     }
 
-    public void setData(ArrayList<AttrndanceDetailsBean> data) {
+    public void setData(ArrayList<AttendanceDetailsBean> data) {
         this.data = data;
         notifyDataSetChanged();
     }
@@ -54,7 +54,7 @@ public class AttrndanceDetailsAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        AttrndanceDetailsBean bean = data.get(i);
+        AttendanceDetailsBean bean = data.get(i);
         holder.tvTime.setText(bean.getTime());
         holder.tvInfo.setText(bean.getInfo());
         holder.tvStatus.setText(bean.getStatus());
