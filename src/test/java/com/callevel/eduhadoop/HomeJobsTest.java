@@ -34,7 +34,7 @@ import com.callevel.eduhadoop.school.R;
 import com.callevel.eduhadoop.school.activity.MainActivity;
 import com.callevel.eduhadoop.school.activity.home.*;
 import com.callevel.eduhadoop.school.activity.publics.OkActivity;
-import com.callevel.eduhadoop.school.adapter.EditFaseMenuAdapter;
+import com.callevel.eduhadoop.school.adapter.EditFastMenuAdapter;
 import com.callevel.eduhadoop.school.fragment.main.HomeFragment;
 import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -224,7 +224,7 @@ public class HomeJobsTest extends AppTest {
         tap(cell(mine, "在线课堂").findViewById(R.id.tvEdit));
         tap(cell(more, "学校课表").findViewById(R.id.tvEdit));
         // a drag to the front (the drag manager moves the item in the adapter)
-        WrapperAdapterUtils.findWrappedAdapter(mine.getAdapter(), EditFaseMenuAdapter.class).onMoveItem(6, 0);
+        WrapperAdapterUtils.findWrappedAdapter(mine.getAdapter(), EditFastMenuAdapter.class).onMoveItem(6, 0);
         tap(ed.findViewById(R.id.tvRight));
         List<String> bar = Arrays.asList("学校课表", "我的考勤", "我的请假", "办公通讯", "文件接收", "购置申请", "设备报修", "添加快捷");
         assertEquals(bar, rows(home.findViewById(R.id.gv)).stream().filter(t -> !t.matches("\\d+")).collect(java.util.stream.Collectors.toList()));

@@ -19,7 +19,7 @@ import com.callevel.eduhadoop.entity.MenuControlBean;
 import com.callevel.eduhadoop.entity.ShortcutMenuBean;
 import com.callevel.eduhadoop.school.R;
 import com.callevel.eduhadoop.school.Utils.MenuData;
-import com.callevel.eduhadoop.school.adapter.EditFaseMenuAdapter;
+import com.callevel.eduhadoop.school.adapter.EditFastMenuAdapter;
 import com.callevel.eduhadoop.utils.Utils;
 import com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator;
 import com.h6ah4i.android.widget.advrecyclerview.decoration.ItemShadowDecorator;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
 
-public class EditFastMenuListActivity extends BaseActivity implements View.OnClickListener, EditFaseMenuAdapter.DoSomethingListener {
+public class EditFastMenuListActivity extends BaseActivity implements View.OnClickListener, EditFastMenuAdapter.DoSomethingListener {
 
     private RecyclerView.LayoutManager mLayoutManager;
     private RecyclerViewDragDropManager mRecyclerViewDragDropManager;
@@ -42,10 +42,10 @@ public class EditFastMenuListActivity extends BaseActivity implements View.OnCli
     private RecyclerView.LayoutManager layoutManager2;
     private TextView tvRight;
     private boolean isEdit = false;
-    private EditFaseMenuAdapter mineAdapter, moreAdapter;
+    private EditFastMenuAdapter mineAdapter, moreAdapter;
     private ArrayList<ShortcutMenuBean> delData;
     private ArrayList<ShortcutMenuBean> addData;
-    private EditFaseMenuAdapter.DoSomethingListener listener;
+    private EditFastMenuAdapter.DoSomethingListener listener;
     private SharedPreferences sp;
 
     @Override
@@ -81,7 +81,7 @@ public class EditFastMenuListActivity extends BaseActivity implements View.OnCli
         mRecyclerViewDragDropManager.setDraggingItemRotation(15.0f);
         getData();
 
-        mineAdapter = new EditFaseMenuAdapter(delData);
+        mineAdapter = new EditFastMenuAdapter(delData);
         mineAdapter.setListener(this);
         mDelAdapter = mRecyclerViewDragDropManager.createWrappedAdapter(mineAdapter);
 
@@ -91,7 +91,7 @@ public class EditFastMenuListActivity extends BaseActivity implements View.OnCli
         mineRv.setAdapter(mDelAdapter);
         mineRv.setItemAnimator(animator);
 
-        moreAdapter = new EditFaseMenuAdapter(addData);
+        moreAdapter = new EditFastMenuAdapter(addData);
         moreAdapter.setListener(this);
         moreRv.setLayoutManager(layoutManager2);
         moreRv.setAdapter(moreAdapter);

@@ -22,8 +22,8 @@ import java.util.ArrayList;
  * list: in edit mode a tile's badge moves it to the other grid and a long press drags it to a new
  * place in the list; outside edit mode a tap opens the menu.
  */
-public class EditFaseMenuAdapter extends RecyclerView.Adapter<EditFaseMenuAdapter.ViewHolder>
-        implements DraggableItemAdapter<EditFaseMenuAdapter.ViewHolder> {
+public class EditFastMenuAdapter extends RecyclerView.Adapter<EditFastMenuAdapter.ViewHolder>
+        implements DraggableItemAdapter<EditFastMenuAdapter.ViewHolder> {
 
     public interface DoSomethingListener {
         /**
@@ -41,7 +41,7 @@ public class EditFaseMenuAdapter extends RecyclerView.Adapter<EditFaseMenuAdapte
     private DoSomethingListener listener;
     private boolean isEdit;
 
-    public EditFaseMenuAdapter(ArrayList<ShortcutMenuBean> data) {
+    public EditFastMenuAdapter(ArrayList<ShortcutMenuBean> data) {
         this.data = data;
         // The drag manager requires stable ids; the menu id is unique.
         setHasStableIds(true);
