@@ -32,9 +32,9 @@ public class EditFastMenuAdapter extends RecyclerView.Adapter<EditFastMenuAdapte
         void doDel(int position, int isDele);
 
         /**
-         * @param position the menu id to open
+         * @param menuId the menu id to open
          */
-        void doTurn(int position);
+        void doTurn(int menuId);
     }
 
     private ArrayList<ShortcutMenuBean> data;
