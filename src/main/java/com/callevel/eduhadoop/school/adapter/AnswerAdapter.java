@@ -151,7 +151,7 @@ public class AnswerAdapter extends BaseExpandableListAdapter {
                 // The ratio is rounded to two decimals before use, so 1 of 3 voters gives 0.33 and
                 // shows 33%, and the bar uses the same rounded value.
                 DecimalFormat df = new DecimalFormat(".00", DecimalFormatSymbols.getInstance(Locale.ROOT));
-                ratio = Float.parseFloat(df.format((float) data.get(position1).getAnswerList().get(position2).getPeopleNum() / (float) all));
+                ratio = Float.parseFloat(df.format((float) data.get(position1).getAnswerList().get(position2).getPeopleNum() / all));
                 tvNumber.setText(Math.round(ratio * 100) + "% / " + data.get(position1).getAnswerList().get(position2).getPeopleNum() + "人");
 
                 // The width of llAll is 0 until layout, so the bar is sized after it is measured;

@@ -69,12 +69,11 @@ public class IssueBean {
     @Override
     public String toString() {
         // The title and options are written through Gson, which quotes and escapes them.
-        String json = "{" +
+        return "{" +
                 "\"title\" : " + Utils.getGson().toJson(title) +
                 ",\n\"type\" : " + type +
                 ",\n\"options\":" + Utils.getGson().toJson(options) +
                 "}";
-        return json;
     }
 
 }
