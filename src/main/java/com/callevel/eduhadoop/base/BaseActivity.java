@@ -23,7 +23,7 @@ import com.blankj.utilcode.util.BarUtils;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.garrevex.tonki.helper.StatusBarManager;
 import com.callevel.eduhadoop.R;
-import com.callevel.eduhadoop.constant.AndroidBug549711Workaround;
+import com.callevel.eduhadoop.constant.AndroidBug5497Workaround;
 import com.githang.statusbar.StatusBarCompat;
 import com.luck.picture.lib.dialog.PictureDialog;
 
@@ -66,7 +66,7 @@ public class BaseActivity extends SupportActivity {
         super.onCreate(savedInstanceState);
         // Runs before setContentView, so it works on the content frame rather than on views of the
         // base layout.
-        AndroidBug549711Workaround.assistActivity(findViewById(android.R.id.content));
+        AndroidBug5497Workaround.assistActivity(findViewById(android.R.id.content));
         setContentView(R.layout.activity_base);
         mContext = this;
         StatusBarManager.getInstance().setStatusBarImmersion(this);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.BarUtils;
 import com.garrevex.tonki.helper.StatusBarManager;
 import com.callevel.eduhadoop.R;
-import com.callevel.eduhadoop.constant.AndroidBug549711Workaround;
+import com.callevel.eduhadoop.constant.AndroidBug5497Workaround;
 import com.githang.statusbar.StatusBarCompat;
 
 import me.yokeyword.fragmentation.SupportActivity;
@@ -34,7 +34,7 @@ public class BaseActivity2 extends SupportActivity {
         super.onCreate(savedInstanceState);
         // Runs before setContentView, so it works on the content frame rather than on views of the
         // base layout.
-        AndroidBug549711Workaround.assistActivity(findViewById(android.R.id.content));
+        AndroidBug5497Workaround.assistActivity(findViewById(android.R.id.content));
         setContentView(R.layout.activity_base);
         mContext = this;
         StatusBarManager.getInstance().setStatusBarImmersion(this);

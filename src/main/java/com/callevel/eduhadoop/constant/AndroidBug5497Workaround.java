@@ -9,7 +9,7 @@ import android.view.ViewTreeObserver;
  * 沉浸式状态栏下软键盘弹出时布局不上移的问题：
  * 每次布局后把内容根布局的高度设为窗口可见区域的底边，键盘弹出时内容随之缩短。
  */
-public class AndroidBug549711Workaround {
+public class AndroidBug5497Workaround {
     private final View content;
     private int usableHeightPrevious;
 
@@ -17,10 +17,10 @@ public class AndroidBug549711Workaround {
      * @param content 界面的内容容器（android.R.id.content）；它的第一个子 View 在 setContentView 后才有
      */
     public static void assistActivity(View content) {
-        new AndroidBug549711Workaround(content);
+        new AndroidBug5497Workaround(content);
     }
 
-    private AndroidBug549711Workaround(View content) {
+    private AndroidBug5497Workaround(View content) {
         this.content = content;
         content.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
