@@ -45,17 +45,17 @@ public class Constant {
     /**
      * Global state for the current selection, starting empty and overwritten on each switch.
      */
-    public static String NOW_CAEDID = "";
+    public static String NOW_CARDID = "";
     public static String NOW_STUDENT_ID = "";
     public static String NOW_STUDENT_NAME = "";
     public static String NOW_CLASS_ID = "";
     public static String NOW_CLASS_NAME = "";
-    public static String NOW_APPELLATIO;
+    public static String NOW_APPELLATION;
 
-    public static int MOW_STUDENT_TYPE;
+    public static int NOW_STUDENT_TYPE;
 
-    public static String MOW_SCHOOL_ID = "";
-    public static String MOW_SCHOOL_NAME = "";
+    public static String NOW_SCHOOL_ID = "";
+    public static String NOW_SCHOOL_NAME = "";
 
 
     public static String DATABASE_NAME = "dongkou.db";
