@@ -26,7 +26,7 @@ public class StructureAdapter extends BaseExpandableListAdapter {
     public interface OnCListener {
         void onFirstClick(int group);
 
-        void onSecomdClick(int group, int child);
+        void onSecondClick(int group, int child);
 
         /**
          * @param grandchild -1 picks the second-level department itself
@@ -138,7 +138,7 @@ public class StructureAdapter extends BaseExpandableListAdapter {
                 }
                 // A department with sub-departments opens or closes; one without is picked.
                 if (hasChildren) {
-                    listener.onSecomdClick(groupPosition, childPosition);
+                    listener.onSecondClick(groupPosition, childPosition);
                 } else {
                     listener.onThirdClick(groupPosition, childPosition, -1);
                 }

@@ -50,8 +50,8 @@ public class BaseActivity extends SupportActivity {
         if (Build.VERSION.SDK_INT<23){
             return true;
         }
-        for (String permisson : permissions) {
-            int ok = ContextCompat.checkSelfPermission(this, permisson);
+        for (String permission : permissions) {
+            int ok = ContextCompat.checkSelfPermission(this, permission);
             if (ok != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }

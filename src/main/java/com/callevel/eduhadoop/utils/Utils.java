@@ -165,7 +165,7 @@ public class Utils {
     /**
      * 文件是否存在
      */
-    public static boolean exitFile(String path) {
+    public static boolean existFile(String path) {
         return new File(path).exists();
     }
 
@@ -220,7 +220,7 @@ public class Utils {
     /**
      * 打开拨号界面，号码已填好
      */
-    public static void diallPhone(Context context, String phone) {
+    public static void dialPhone(Context context, String phone) {
         context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
     }
 

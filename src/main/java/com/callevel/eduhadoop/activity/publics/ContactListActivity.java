@@ -72,7 +72,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
         customDialog.setRightBtnListener("拨号", new CustomDialog.DialogListener() {
             @Override
             public void doClickButton(@NotNull Button button, @NotNull CustomDialog dialog) {
-                Utils.diallPhone(mContext, phone);
+                Utils.dialPhone(mContext, phone);
                 dialog.dismiss();
             }
         });

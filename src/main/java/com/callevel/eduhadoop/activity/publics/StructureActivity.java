@@ -58,7 +58,7 @@ public class StructureActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onSecomdClick(int group, int child) {
+            public void onSecondClick(int group, int child) {
                 StructureBean.ChildrenBeanX bean = data.get(group).getChildren().get(child);
                 bean.setOpen(!bean.isOpen());
                 adapter.notifyDataSetChanged();

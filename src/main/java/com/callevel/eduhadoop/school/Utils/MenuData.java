@@ -48,7 +48,7 @@ public class MenuData {
     /**
      * Default selection given as indexes into menus, not as ids.
      */
-    public static String deauftdata = "0,1,2,3,4,5,6";
+    public static String defaultData = "0,1,2,3,4,5,6";
     public static String parents_key = "menu_school";
 
     /**
@@ -56,7 +56,7 @@ public class MenuData {
      * @param show 1返回已选菜单，其他返回未选菜单
      */
 
-    public static ArrayList<ShortcutMenuBean> getCurrtMenu(Context context, int show, String from) {
+    public static ArrayList<ShortcutMenuBean> getCurrentMenu(Context context, int show, String from) {
         Log.e("YSF", "我是读取的" + from + "&&" + show);
         ArrayList<ShortcutMenuBean> menuHave = new ArrayList<>();
         ArrayList<ShortcutMenuBean> menusNo = new ArrayList<>();
@@ -129,7 +129,7 @@ public class MenuData {
      * Unlike the overload above, this works on server ids, not indexes, and beans carry ids rather
      * than positions.
      */
-    public static ArrayList<ShortcutMenuBean> getCurrtMenu(String allids, String showids, String hideids, int show) {
+    public static ArrayList<ShortcutMenuBean> getCurrentMenu(String allids, String showids, String hideids, int show) {
         ArrayList<ShortcutMenuBean> menuHave = new ArrayList<>();
         ArrayList<ShortcutMenuBean> menusNo = new ArrayList<>();
         ArrayList<ShortcutMenuBean> menusAll = new ArrayList<>();

@@ -304,8 +304,8 @@ public class MyReceiver extends JPushMessageReceiver {
     }
 
     @Override
-    public void onRegister(Context context, String regsterId) {
-        Log.e(TAG, "[onRegister] " + regsterId);
+    public void onRegister(Context context, String registrationId) {
+        Log.e(TAG, "[onRegister] " + registrationId);
     }
 
     @Override

@@ -109,8 +109,8 @@ public class EditFastMenuListActivity extends BaseActivity implements View.OnCli
 
     private void getData() {
 
-        delData = MenuData.getCurrtMenu(menuControlBean.getAllids(), menuControlBean.getHomeids(), menuControlBean.getMoreids(), 1);
-        addData = MenuData.getCurrtMenu(menuControlBean.getAllids(), menuControlBean.getHomeids(), menuControlBean.getMoreids(), 2);
+        delData = MenuData.getCurrentMenu(menuControlBean.getAllids(), menuControlBean.getHomeids(), menuControlBean.getMoreids(), 1);
+        addData = MenuData.getCurrentMenu(menuControlBean.getAllids(), menuControlBean.getHomeids(), menuControlBean.getMoreids(), 2);
 
     }
 

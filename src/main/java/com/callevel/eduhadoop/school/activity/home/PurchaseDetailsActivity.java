@@ -186,7 +186,7 @@ public class PurchaseDetailsActivity extends BaseActivity implements View.OnClic
                 bean.setUrl(url);
                 String name = Utils.getFileName(url);
                 bean.setName(name);
-                boolean one=isInDownDir(name) && Utils.exitFile(pPath+name) && new File(pPath+name).length() > 0;
+                boolean one=isInDownDir(name) && Utils.existFile(pPath+name) && new File(pPath+name).length() > 0;
                 if (one){
                     // 文件存在
                     bean.setDownFlag(1);

@@ -244,7 +244,7 @@ public class SchoolStructureActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void onSecomdClick(int i, int i1) {
+            public void onSecondClick(int i, int i1) {
                 if (!data.get(i).getChildren().get(i1).isOpen()) {
                     data.get(i).getChildren().get(i1).setOpen(true);
                 } else {

@@ -408,7 +408,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         if(Utils.isEmpty(authData.getAllids())){
             return;
         }
-        data.addAll(0,MenuData.getCurrtMenu(authData.getAllids(),authData.getHomeids(),authData.getMoreids(),1));
+        data.addAll(0,MenuData.getCurrentMenu(authData.getAllids(),authData.getHomeids(),authData.getMoreids(),1));
         shortcutMenuAdapter.notifyDataSetChanged();
         if(Constant.unReadBean!=null){
             setUnreadUi(Constant.unReadBean);
@@ -555,7 +555,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             return;
         }
 
-        data.addAll(0,MenuData.getCurrtMenu(authData.getAllids(),authData.getHomeids(),authData.getMoreids(),1));
+        data.addAll(0,MenuData.getCurrentMenu(authData.getAllids(),authData.getHomeids(),authData.getMoreids(),1));
         data.add(bean);
     }
 
