@@ -155,7 +155,7 @@ public class StructureAdapter extends BaseExpandableListAdapter {
                 StructureBean.ChildrenBeanX.ChildrenBean third = bean.getChildren().get(i);
                 View row = inflater.inflate(R.layout.item_structure_third, llThird, false);
                 ((TextView) row.findViewById(R.id.tvName)).setText(third.getDeptName());
-                setCheck((ImageView) row.findViewById(R.id.ivCheck), third.getChecked());
+                setCheck(row.findViewById(R.id.ivCheck), third.getChecked());
                 row.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

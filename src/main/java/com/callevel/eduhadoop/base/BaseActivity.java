@@ -130,13 +130,13 @@ public class BaseActivity extends SupportActivity {
      */
     public void setTitle(String title, String defTitle) {
         title = TextUtils.isEmpty(title) ? defTitle : title;
-        tvTitle = (TextView) findViewById(R.id.tvBarTitle);
+        tvTitle = findViewById(R.id.tvBarTitle);
         if (tvTitle != null)
             tvTitle.setText(title);
     }
 
     public void setSave(String title) {
-        tvRight = (TextView) findViewById(R.id.tvRight);
+        tvRight = findViewById(R.id.tvRight);
         if (tvRight != null) {
             tvRight.setVisibility(View.VISIBLE);
             tvRight.setText(title);
@@ -144,7 +144,7 @@ public class BaseActivity extends SupportActivity {
     }
 
     public void initIvShare() {
-        ivRight = (ImageView) findViewById(R.id.ivRight);
+        ivRight = findViewById(R.id.ivRight);
         if (ivRight != null) {
             // its frame holds the word 搜索 as well
             ((View) ivRight.getParent()).setVisibility(View.VISIBLE);

@@ -64,7 +64,7 @@ public class BaseActivity2 extends SupportActivity {
      */
     public void setTitle(String title, String defTitle) {
         title = TextUtils.isEmpty(title) ? defTitle : title;
-        tvTitle = (TextView) findViewById(R.id.tvBarTitle);
+        tvTitle = findViewById(R.id.tvBarTitle);
         if (tvTitle != null)
             tvTitle.setText(title);
     }
@@ -74,7 +74,7 @@ public class BaseActivity2 extends SupportActivity {
      * happens.
      */
     public void setSave(String title) {
-        tvRight = (TextView) findViewById(R.id.tvRight);
+        tvRight = findViewById(R.id.tvRight);
         if (tvRight != null) {
             tvRight.setVisibility(View.VISIBLE);
             tvRight.setText(title);
@@ -82,7 +82,7 @@ public class BaseActivity2 extends SupportActivity {
     }
 
     public void initIvShare() {
-        ivRight = (ImageView) findViewById(R.id.ivRight);
+        ivRight = findViewById(R.id.ivRight);
         if (ivRight != null) {
             // its frame holds the word 搜索 as well
             ((View) ivRight.getParent()).setVisibility(View.VISIBLE);

@@ -34,7 +34,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
     private void init() {
         title = getIntent().getStringExtra("title");
         content = getIntent().getStringExtra("content");
-        ll = (LinearLayout) findViewById(R.id.ll);
+        ll = findViewById(R.id.ll);
 
         if (!Utils.isEmpty(title))
             setTitle(title);

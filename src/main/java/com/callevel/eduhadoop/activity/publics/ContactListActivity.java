@@ -98,11 +98,11 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
         }
 
         progressDialog = new ProgressDialog(mContext);
-        lv = (ListView) findViewById(R.id.lv);
+        lv = findViewById(R.id.lv);
 
         data = new ArrayList<>();
-        llNoData = (LinearLayout) findViewById(R.id.llNoData);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
+        llNoData = findViewById(R.id.llNoData);
+        refreshLayout = findViewById(R.id.refreshLayout);
         getData(true);
         adapter = new AddressBookAdapter(mContext, data);
         lv.setAdapter(adapter);
@@ -116,14 +116,14 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
         switch (type) {
             //平台
             case 1:
-                request = (PostRequest) OkGo.post("https://api.campus.example/userapi"
+                request = OkGo.post("https://api.campus.example/userapi"
                         + "/user/getPlaformNo/" + pn + "/" + Constant.PAGESIZE)
                         .headers("API-User-Token", SPUtils.getInstance().getString("token"));
                 request.execute(new MyStringCallBack());
                 break;
             //教育局
             case 2:
-                request = (PostRequest) OkGo.post("https://api.campus.example/userapi"
+                request = OkGo.post("https://api.campus.example/userapi"
                         + "/user/getBureauNo/" + deptId + "/" + pn + "/"
                         + Constant.PAGESIZE)
                         .headers("API-User-Token", SPUtils.getInstance().getString("token"));
@@ -131,7 +131,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
                 break;
             //学校
             case 3:
-                request = (PostRequest) OkGo.post("https://api.campus.example/userapi"
+                request = OkGo.post("https://api.campus.example/userapi"
                         + "/user/getSchoolTeachNo/" + deptId + "/" + pn + "/" +
                         Constant.PAGESIZE)
                         .headers("API-User-Token", SPUtils.getInstance().getString("token"));
@@ -139,7 +139,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
                 break;
             //家长
             case 4:
-                request = (PostRequest) OkGo.post("https://api.campus.example/userapi"
+                request = OkGo.post("https://api.campus.example/userapi"
                         + "/user/getPatriarchNo/" + deptId + "/" + pn + "/" +
                         Constant.PAGESIZE)
                         .headers("API-User-Token", SPUtils.getInstance().getString("token"));
@@ -147,7 +147,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
                 break;
             //中心校
             case 5:
-                request = (PostRequest) OkGo.post("https://api.campus.example/userapi"
+                request = OkGo.post("https://api.campus.example/userapi"
                         + "/user/getCentreNo/" + deptId + "/" + pn + "/" +
                         Constant.PAGESIZE)
                         .headers("API-User-Token", SPUtils.getInstance().getString("token"));

@@ -35,7 +35,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
         title = Utils.isEmpty(title) ? "修改" : title;
         setTitle(title);
         setSave("保存");
-        etInfo = (ClearEditText) findViewById(R.id.etInfo);
+        etInfo = findViewById(R.id.etInfo);
         etInfo.setHint("请输入" + title + "信息");
         if (!Utils.isEmpty(content)) {
             etInfo.setText(content);

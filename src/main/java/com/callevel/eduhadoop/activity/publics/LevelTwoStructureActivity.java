@@ -59,10 +59,10 @@ public class LevelTwoStructureActivity extends BaseActivity {
             data.add(temp1);
         }
 
-        lv = (ExpandableListView) findViewById(R.id.lv);
+        lv = findViewById(R.id.lv);
         adapter = new LevelTwoStructureAdapter(this, data, type);
         lv.setAdapter(adapter);
-        btSub = (Button) findViewById(R.id.btSub);
+        btSub = findViewById(R.id.btSub);
 
         for (int i = 0; i < data.size(); i++)
             lv.expandGroup(i);

@@ -38,9 +38,9 @@ public class NewsDetailsActivity extends BaseActivity {
 
     private void inits() {
         setTitle(type == 1 ? "通知详情" : "新闻详情");
-        llWeb = (LinearLayout) findViewById(R.id.ll);
-        tvNewsTitle = (TextView) findViewById(R.id.tvNewsTitle);
-        tvDetails = (TextView) findViewById(R.id.tvDetails);
+        llWeb = findViewById(R.id.ll);
+        tvNewsTitle = findViewById(R.id.tvNewsTitle);
+        tvDetails = findViewById(R.id.tvDetails);
         tvNewsTitle.setText(newsBean.getTitle());
         String details = "发布时间:" + newsBean.getAddTime();
         if (!Utils.isEmpty(newsBean.getName())) {

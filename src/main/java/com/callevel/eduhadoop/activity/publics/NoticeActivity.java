@@ -68,9 +68,9 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
     private void inits() {
         setTitle("通知公告");
         initIvShare();
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        lv = (ListView) findViewById(R.id.lv);
-        llNoData = (LinearLayout) findViewById(R.id.llNoData);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        lv = findViewById(R.id.lv);
+        llNoData = findViewById(R.id.llNoData);
         data = new ArrayList<>();
         adapter = new NoticeAdapter(this, data);
         lv.setAdapter(adapter);

@@ -32,9 +32,9 @@ public class NoticeDetailActivity extends BaseActivity {
 
     private void inits() {
         setTitle("通知详情");
-        llWeb = (LinearLayout) findViewById(R.id.ll);
-        tvNewsTitle = (TextView) findViewById(R.id.tvNewsTitle);
-        tvDetails = (TextView) findViewById(R.id.tvDetails);
+        llWeb = findViewById(R.id.ll);
+        tvNewsTitle = findViewById(R.id.tvNewsTitle);
+        tvDetails = findViewById(R.id.tvDetails);
         mAgentWeb = AgentWebUtils.initWeb(this, mAgentWeb, newsBean.getContent(), llWeb);
         getData();
     }

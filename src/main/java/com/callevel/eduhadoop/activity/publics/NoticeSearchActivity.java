@@ -42,7 +42,6 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -105,15 +104,15 @@ public class NoticeSearchActivity extends BaseActivity implements View.OnClickLi
 
     private void inits() {
         dbAdapter = new DBAdapter(mContext);
-        tvRight = (TextView) findViewById(R.id.tvRight);
-        etSearch = (ClearEditText) findViewById(R.id.etSearch);
-        ivSearch = (ImageView) findViewById(R.id.ivSearch);
-        ivDel = (ImageView) findViewById(R.id.ivDel);
-        flowLayout = (FlowLayout) findViewById(R.id.flow_layout);
-        llHistory = (LinearLayout) findViewById(R.id.llHistory);
-        lv = (ListView) findViewById(R.id.lv);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        llNoData = (LinearLayout) findViewById(R.id.llNoData);
+        tvRight = findViewById(R.id.tvRight);
+        etSearch = findViewById(R.id.etSearch);
+        ivSearch = findViewById(R.id.ivSearch);
+        ivDel = findViewById(R.id.ivDel);
+        flowLayout = findViewById(R.id.flow_layout);
+        llHistory = findViewById(R.id.llHistory);
+        lv = findViewById(R.id.lv);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        llNoData = findViewById(R.id.llNoData);
         newsData = new ArrayList<>();
         lvAdapter = new NoticeAdapter(this, newsData);
         lv.setAdapter(lvAdapter);
@@ -179,7 +178,7 @@ public class NoticeSearchActivity extends BaseActivity implements View.OnClickLi
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                startActivityT(new Intent(mContext, NoticeDetailActivity.class).putExtra("bean", (Serializable) newsData.get(position)));
+                startActivityT(new Intent(mContext, NoticeDetailActivity.class).putExtra("bean", newsData.get(position)));
             }
         });
         //刷新加载
