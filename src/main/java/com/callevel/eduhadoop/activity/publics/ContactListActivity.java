@@ -238,7 +238,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onLoadMore(final RefreshLayout refreshlayout) {
                 isRefre = false;
-                if (pn * 10 < total) {
+                if (pn * Constant.PAGESIZE < total) {
                     pn++;
                     getData(false);
                 } else {

@@ -28,6 +28,7 @@ import com.callevel.eduhadoop.R;
 import com.callevel.eduhadoop.adapter.NoticeAdapter;
 import com.callevel.eduhadoop.base.BaseActivity;
 import com.callevel.eduhadoop.constant.Constant;
+import com.callevel.eduhadoop.constant.HisType;
 import com.callevel.eduhadoop.db.DBAdapter;
 import com.callevel.eduhadoop.entity.NoticeBean;
 import com.callevel.eduhadoop.utils.Utils;
@@ -94,7 +95,7 @@ public class NoticeSearchActivity extends BaseActivity implements View.OnClickLi
         delDialog.setRightBtnListener("确定", new CustomDialog.DialogListener() {
             @Override
             public void doClickButton(@NotNull Button btn, @NotNull CustomDialog dialogInterface) {
-                dbAdapter.delHis(2);
+                dbAdapter.delHis(HisType.NOTICETYPE);
                 hisList.clear();
                 flowLayout.removeAllViews();
             }
@@ -124,7 +125,7 @@ public class NoticeSearchActivity extends BaseActivity implements View.OnClickLi
      * 初始化FlowLayout
      */
     private void initHistory() {
-        hisList = dbAdapter.getHisList(2);
+        hisList = dbAdapter.getHisList(HisType.NOTICETYPE);
         flowLayout.removeAllViews();
         for (int i = 0; i < hisList.size(); i++) {
             TextView view = new TextView(this);
@@ -166,7 +167,7 @@ public class NoticeSearchActivity extends BaseActivity implements View.OnClickLi
                         Utils.toastShort(mContext, "请先输入搜索关键字！");
                         return true;
                     }
-                    dbAdapter.addHis(2, key);
+                    dbAdapter.addHis(HisType.NOTICETYPE, key);
                     KeyboardUtils.hideSoftInput(etSearch);
                     llHistory.setVisibility(View.GONE);
                     doSearch(key);
@@ -196,7 +197,7 @@ public class NoticeSearchActivity extends BaseActivity implements View.OnClickLi
             public void onLoadMore(final RefreshLayout refreshlayout) {
                 //加载
                 isRefresh = false;
-                if (pn * 10 < total) {
+                if (pn * Constant.PAGESIZE < total) {
                     ++pn;
                     getData();
                 } else {
@@ -224,7 +225,7 @@ public class NoticeSearchActivity extends BaseActivity implements View.OnClickLi
                         Utils.toastShort(mContext, "请先输入搜索关键字！");
                         return;
                     }
-                    dbAdapter.addHis(2, key);
+                    dbAdapter.addHis(HisType.NOTICETYPE, key);
                     KeyboardUtils.hideSoftInput(etSearch);
                     llHistory.setVisibility(View.GONE);
                     doSearch(key);
