@@ -56,8 +56,7 @@ public class DbHelper extends SQLiteOpenHelper {
         String sql = "";
         db.beginTransaction();
         try {
-            InputStream inputStream = null;
-            inputStream = mContext.getClass().getClassLoader()
+            InputStream inputStream = mContext.getClass().getClassLoader()
                     .getResourceAsStream("assets/spectra_init.sql");
             reader = new BufferedReader(new InputStreamReader(inputStream));
             String line;

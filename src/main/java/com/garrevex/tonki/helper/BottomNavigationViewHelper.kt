@@ -37,10 +37,8 @@ object BottomNavigationViewHelper {
                 // setChecked runs again after shifting is turned off so the item redraws in the
                 // non-shifting layout.
                 item?.let {
-                    //获取 itemData
-                    var itemData = item.itemData
                     //将 shift设置为 false后调用一次 setChecked方法
-                    item.setChecked(itemData.isChecked)
+                    item.setChecked(item.itemData.isChecked)
                 }
                 i++
             }

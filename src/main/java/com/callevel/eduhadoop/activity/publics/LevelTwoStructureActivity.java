@@ -83,8 +83,7 @@ public class LevelTwoStructureActivity extends BaseActivity {
                     for (int j = 0; j < data.get(i).getChildren().size(); j++) {
                         TwoStructureBean.ChildrenBean children = data.get(i).getChildren().get(j);
                         if (children.getChecked() == 1) {
-                            String deptId = children.getDeptId();
-                            EventBus.getDefault().post(new IdBean("" + deptId));
+                            EventBus.getDefault().post(new IdBean("" + children.getDeptId()));
                             finishT();
                             return;
                         }
