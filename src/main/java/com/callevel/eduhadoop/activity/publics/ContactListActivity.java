@@ -47,7 +47,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
     private ListView lv;
     private ArrayList<ContactBean> data;
     private LinearLayout llNoData;
-    private boolean isRefre;
+    private boolean isRefresh;
     private int pn = 1;
     private AddressBookAdapter adapter;
     private String phone;
@@ -200,7 +200,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
         if (progressDialog.isShowing())
             progressDialog.dismiss();
 
-        if (isRefre)
+        if (isRefresh)
             refreshLayout.finishRefresh();
         else
             refreshLayout.finishLoadMore();
@@ -229,7 +229,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
 
-                isRefre = true;
+                isRefresh = true;
                 pn = 1;
                 getData(false);
             }
@@ -237,7 +237,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(final RefreshLayout refreshlayout) {
-                isRefre = false;
+                isRefresh = false;
                 if (pn * Constant.PAGESIZE < total) {
                     pn++;
                     getData(false);

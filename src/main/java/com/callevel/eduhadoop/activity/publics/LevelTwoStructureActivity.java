@@ -47,16 +47,16 @@ public class LevelTwoStructureActivity extends BaseActivity {
         setTitle(title);
         if (data == null) {
             data = new ArrayList<>();
-            TwoStructureBean temp1 = new TwoStructureBean();
-            temp1.setDeptName("学校部分结构");
+            TwoStructureBean group = new TwoStructureBean();
+            group.setDeptName("学校部分结构");
             ArrayList<TwoStructureBean.ChildrenBean> list = new ArrayList<>();
             list.add(new TwoStructureBean.ChildrenBean("教务处"));
             list.add(new TwoStructureBean.ChildrenBean("办公室"));
             list.add(new TwoStructureBean.ChildrenBean("年级组"));
             list.add(new TwoStructureBean.ChildrenBean("政工处"));
 
-            temp1.setChildren(list);
-            data.add(temp1);
+            group.setChildren(list);
+            data.add(group);
         }
 
         lv = findViewById(R.id.lv);

@@ -144,14 +144,14 @@ public class MenuData {
         if (Utils.isEmpty(allids)) {
             return menusAll;
         } else {
-            String[] idd = allids.split(",");
+            String[] allIdArray = allids.split(",");
             // Blank pieces are skipped, so "250,,251" and a trailing comma parse; ids not listed
             // in ids are dropped.
-            for (int i = 0; i < idd.length; i++) {
-                if (Utils.isEmpty(idd[i])) {
+            for (int i = 0; i < allIdArray.length; i++) {
+                if (Utils.isEmpty(allIdArray[i])) {
                     continue;
                 }
-                int fromid = Integer.parseInt(idd[i]);
+                int fromid = Integer.parseInt(allIdArray[i]);
                 for (int j = 0; j < ids.length; j++) {
                     if (ids[j] == fromid) {
                         ShortcutMenuBean fromBean = new ShortcutMenuBean();
@@ -172,21 +172,21 @@ public class MenuData {
                 if (Utils.isEmpty(ftids[j])) {
                     continue;
                 }
-                int ftidname = Integer.parseInt(ftids[j]);
+                int menuId = Integer.parseInt(ftids[j]);
                 boolean have = false;
                 ShortcutMenuBean bean = null;
                 for (int i = 0; i < menusAll.size(); i++) {
                     bean = menusAll.get(i);
-                    if (bean.getId() == ftidname) {
+                    if (bean.getId() == menuId) {
                         have = true;
                         break;
                     }
                 }
                 if (have) {
                     for (int k = 0; k < ids.length; k++) {
-                        if (ids[k] == ftidname) {
+                        if (ids[k] == menuId) {
                             bean = new ShortcutMenuBean();
-                            bean.setId(ftidname);
+                            bean.setId(menuId);
                             bean.setResId(resIds[k]);
                             bean.setName(menus[k]);
                             bean.setType(1);
@@ -204,12 +204,12 @@ public class MenuData {
                 if (Utils.isEmpty(ftids[j])) {
                     continue;
                 }
-                int ftidname = Integer.parseInt(ftids[j]);
+                int menuId = Integer.parseInt(ftids[j]);
                 boolean have = false;
                 ShortcutMenuBean bean;
                 for (int i = 0; i < menusAll.size(); i++) {
                     bean = menusAll.get(i);
-                    if (bean.getId() == ftidname) {
+                    if (bean.getId() == menuId) {
                         have = true;
                         break;
                     }
@@ -217,9 +217,9 @@ public class MenuData {
 
                 if (have) {
                     for (int k = 0; k < ids.length; k++) {
-                        if (ids[k] == ftidname) {
+                        if (ids[k] == menuId) {
                             bean = new ShortcutMenuBean();
-                            bean.setId(ftidname);
+                            bean.setId(menuId);
                             bean.setResId(resIds[k]);
                             bean.setName(menus[k]);
                             menusNo.add(bean);
