@@ -16,7 +16,7 @@ import com.just.agentweb.AgentWeb;
 public class NoticeDetailActivity extends BaseActivity {
 
     private LinearLayout llWeb;
-    private NoticeBean newsBean;
+    private NoticeBean noticeBean;
     public AgentWeb mAgentWeb;
     private TextView tvNewsTitle;
     private TextView tvDetails;
@@ -25,7 +25,7 @@ public class NoticeDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test_web);
-        newsBean = (NoticeBean) getIntent().getSerializableExtra("bean");
+        noticeBean = (NoticeBean) getIntent().getSerializableExtra("bean");
         inits();
         event();
     }
@@ -35,7 +35,7 @@ public class NoticeDetailActivity extends BaseActivity {
         llWeb = findViewById(R.id.ll);
         tvNewsTitle = findViewById(R.id.tvNewsTitle);
         tvDetails = findViewById(R.id.tvDetails);
-        mAgentWeb = AgentWebUtils.initWeb(this, mAgentWeb, newsBean.getContent(), llWeb);
+        mAgentWeb = AgentWebUtils.initWeb(this, mAgentWeb, noticeBean.getContent(), llWeb);
         getData();
     }
 
@@ -57,12 +57,12 @@ public class NoticeDetailActivity extends BaseActivity {
     }
 
     private void getData() {
-        tvNewsTitle.setText(newsBean.getTitle());
-        String publisher = newsBean.getUserName();
+        tvNewsTitle.setText(noticeBean.getTitle());
+        String publisher = noticeBean.getUserName();
         if (Utils.isEmpty(publisher)) {
-            publisher = newsBean.getOrgName();
+            publisher = noticeBean.getOrgName();
         }
-        tvDetails.setText("发布人:" + publisher + "   发布时间:" + newsBean.getAddTime());
+        tvDetails.setText("发布人:" + publisher + "   发布时间:" + noticeBean.getAddTime());
     }
 
 

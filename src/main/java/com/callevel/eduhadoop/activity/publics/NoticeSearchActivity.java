@@ -69,7 +69,7 @@ public class NoticeSearchActivity extends BaseActivity implements View.OnClickLi
     private String key = "";
     private int pn = 1;
     private NoticeAdapter lvAdapter;
-    private ArrayList<NoticeBean> newsData;
+    private ArrayList<NoticeBean> noticeData;
     private ProgressDialog progressDialog;
     private int total = 0;
     private ImageView ivDel;
@@ -114,8 +114,8 @@ public class NoticeSearchActivity extends BaseActivity implements View.OnClickLi
         lv = findViewById(R.id.lv);
         refreshLayout = findViewById(R.id.refreshLayout);
         llNoData = findViewById(R.id.llNoData);
-        newsData = new ArrayList<>();
-        lvAdapter = new NoticeAdapter(this, newsData);
+        noticeData = new ArrayList<>();
+        lvAdapter = new NoticeAdapter(this, noticeData);
         lv.setAdapter(lvAdapter);
         progressDialog = new ProgressDialog(this);
         initHistory();
@@ -179,7 +179,7 @@ public class NoticeSearchActivity extends BaseActivity implements View.OnClickLi
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                startActivityT(new Intent(mContext, NoticeDetailActivity.class).putExtra("bean", newsData.get(position)));
+                startActivityT(new Intent(mContext, NoticeDetailActivity.class).putExtra("bean", noticeData.get(position)));
             }
         });
         //刷新加载
@@ -280,23 +280,23 @@ public class NoticeSearchActivity extends BaseActivity implements View.OnClickLi
                                 if (Utils.isOk(jsonObject)) {
                                     JSONObject data = jsonObject.optJSONObject("data");
                                     if (pn == 1) {
-                                        newsData.clear();
+                                        noticeData.clear();
                                     }
                                     total = data.optInt("total");
-                                    ArrayList<NoticeBean> newsBeans = Utils.getGson().fromJson(data.optString("records"),
+                                    ArrayList<NoticeBean> noticeBeans = Utils.getGson().fromJson(data.optString("records"),
                                             new TypeToken<List<NoticeBean>>() {
                                             }.getType());
-                                    if (newsBeans == null || newsBeans.size() == 0) {
-                                        if (newsData.size() == 0) {
+                                    if (noticeBeans == null || noticeBeans.size() == 0) {
+                                        if (noticeData.size() == 0) {
                                             llNoData.setVisibility(View.VISIBLE);
                                         }
                                     } else {
-                                        newsData.addAll(newsBeans);
+                                        noticeData.addAll(noticeBeans);
                                         llNoData.setVisibility(View.GONE);
                                     }
                                     lvAdapter.notifyDataSetChanged();
                                 } else {
-                                    if (Utils.isListEmpty(newsData)) {
+                                    if (Utils.isListEmpty(noticeData)) {
                                         llNoData.setVisibility(View.VISIBLE);
                                     }
                                 }
@@ -312,7 +312,7 @@ public class NoticeSearchActivity extends BaseActivity implements View.OnClickLi
                         requestComplete();
                         Utils.OkGoError(response);
                         super.onError(response);
-                        if (newsData.size() == 0) {
+                        if (noticeData.size() == 0) {
                             llNoData.setVisibility(View.VISIBLE);
                         } else {
                             llNoData.setVisibility(View.GONE);
