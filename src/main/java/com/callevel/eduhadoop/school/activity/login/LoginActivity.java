@@ -94,16 +94,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 type = 1;
                 break;
         }
-        ivBack = (ImageView) findViewById(R.id.ivBack);
-        iv = (ImageView) findViewById(R.id.iv);
-        tvForget = (TextView) findViewById(R.id.tvForget);
+        ivBack = findViewById(R.id.ivBack);
+        iv = findViewById(R.id.iv);
+        tvForget = findViewById(R.id.tvForget);
 
-        etPhone = (ClearEditText) findViewById(R.id.etPhone);
+        etPhone = findViewById(R.id.etPhone);
         if (!Utils.isEmpty(phone)) {
             etPhone.setText(phone);
         }
-        etPwd = (ClearEditText) findViewById(R.id.etPwd);
-        btLogin = (Button) findViewById(R.id.btLogin);
+        etPwd = findViewById(R.id.etPwd);
+        btLogin = findViewById(R.id.btLogin);
 
         etPhone.setTypeface(Typeface.SANS_SERIF);
         etPwd.setTypeface(Typeface.SANS_SERIF);

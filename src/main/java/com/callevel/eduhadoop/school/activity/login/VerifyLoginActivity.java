@@ -73,9 +73,9 @@ public class VerifyLoginActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void doXy() {
-        llXy = (LinearLayout) findViewById(R.id.llXy);
-        ivXy = (ImageView) findViewById(R.id.ivXy);
-        tvXy = (TextView) findViewById(R.id.tvXy);
+        llXy = findViewById(R.id.llXy);
+        ivXy = findViewById(R.id.ivXy);
+        tvXy = findViewById(R.id.tvXy);
         llXy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -115,9 +115,9 @@ public class VerifyLoginActivity extends BaseActivity implements View.OnClickLis
         phone = getIntent().getStringExtra("phone");
         password = getIntent().getStringExtra("password");
 
-        etCode = (ClearEditText) findViewById(R.id.etCode);
-        tvGetCode = (TextView) findViewById(R.id.tvGetCode);
-        btLogin = (Button) findViewById(R.id.btLogin);
+        etCode = findViewById(R.id.etCode);
+        tvGetCode = findViewById(R.id.tvGetCode);
+        btLogin = findViewById(R.id.btLogin);
 
         progressDialog = new ProgressDialog(this);
     }

@@ -98,9 +98,9 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 setTitle("校门考勤异常推送");
                 break;
         }
-        lv = (ListView) findViewById(R.id.lv);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        llNoData = (LinearLayout) findViewById(R.id.llNoData);
+        lv = findViewById(R.id.lv);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        llNoData = findViewById(R.id.llNoData);
         adapter = new MessageAdapter(this);
         lv.setAdapter(adapter);
         progressDialog = new ProgressDialog(this);

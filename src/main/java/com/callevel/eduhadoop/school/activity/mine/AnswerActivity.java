@@ -53,8 +53,8 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
     private void inits() {
         setTitle("答案统计");
         id = getIntent().getStringExtra("id");
-        tvNumber = (TextView) findViewById(R.id.tvNumber);
-        lv = (ExpandableListView) findViewById(R.id.lv);
+        tvNumber = findViewById(R.id.tvNumber);
+        lv = findViewById(R.id.lv);
         headView = LayoutInflater.from(this).inflate(R.layout.lv_head_answer, null);
         // Uses the same footer layout as the message list, with its divider tinted in the base
         // color.
@@ -64,7 +64,7 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
         // Header and footer are added before setAdapter, which happens later in setUiData.
         lv.addHeaderView(headView);
         lv.addFooterView(footView);
-        tvTitle = (TextView) headView.findViewById(R.id.tvTitle);
+        tvTitle = headView.findViewById(R.id.tvTitle);
         progressDialog = new ProgressDialog(this);
         getData();
     }

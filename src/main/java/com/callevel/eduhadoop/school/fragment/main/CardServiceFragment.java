@@ -102,16 +102,16 @@ public class CardServiceFragment extends BaseFragment implements View.OnClickLis
 
     private void inits(View view) {
 
-        tvMoney = (TextView) view.findViewById(R.id.tvMoney);
-        tvStatus = (TextView) view.findViewById(R.id.tvStatus);
-        tvCardNum = (TextView) view.findViewById(R.id.tvCardNum);
+        tvMoney = view.findViewById(R.id.tvMoney);
+        tvStatus = view.findViewById(R.id.tvStatus);
+        tvCardNum = view.findViewById(R.id.tvCardNum);
         tvCardNum.setVisibility(View.INVISIBLE);
-        tvCardInfo = (TextView) view.findViewById(R.id.tvCardInfo);
-        tvDetails = (TextView) view.findViewById(R.id.tvDetails);
-        tvRecharge = (TextView) view.findViewById(R.id.tvRecharge);
-        llBingDing = (LinearLayout) view.findViewById(R.id.llBingDing);
-        llMidifyCode = (LinearLayout) view.findViewById(R.id.llMidifyCode);
-        llReportLoss = (LinearLayout) view.findViewById(R.id.llReportLoss);
+        tvCardInfo = view.findViewById(R.id.tvCardInfo);
+        tvDetails = view.findViewById(R.id.tvDetails);
+        tvRecharge = view.findViewById(R.id.tvRecharge);
+        llBingDing = view.findViewById(R.id.llBingDing);
+        llMidifyCode = view.findViewById(R.id.llMidifyCode);
+        llReportLoss = view.findViewById(R.id.llReportLoss);
 
         progressDialog = new ProgressDialog(activity);
         initDialog();
@@ -202,9 +202,9 @@ public class CardServiceFragment extends BaseFragment implements View.OnClickLis
                 .setWindowAnimations(R.style.TonkiDialogAnimation)
                 .setLayoutParamsWidth((int) (ScreenUtils.getScreenWidth() * 0.8))
                 .buildDialog();
-        etPsw = (EditText) dialogView.findViewById(R.id.etPsw);
-        tvCancel = (TextView) dialogView.findViewById(R.id.tvCancel);
-        tvConfirm = (TextView) dialogView.findViewById(R.id.tvConfirm);
+        etPsw = dialogView.findViewById(R.id.etPsw);
+        tvCancel = dialogView.findViewById(R.id.tvCancel);
+        tvConfirm = dialogView.findViewById(R.id.tvConfirm);
     }
 
     private void event() {

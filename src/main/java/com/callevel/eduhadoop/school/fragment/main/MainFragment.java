@@ -134,7 +134,7 @@ public class MainFragment extends BaseFragment {
         // Registered here and unregistered in onDestroyView; a second registration without
         // unregistering throws.
         EventBus.getDefault().register(this);
-        mBottomBar = (BottomBar)view.findViewById(R.id.bottomBar);
+        mBottomBar = view.findViewById(R.id.bottomBar);
         if(roleId == 13){
            mBottomBar.addItem(new BottomBarTab(_mActivity, R.drawable.home_icon, "首页"))
                    .addItem(new BottomBarTab(_mActivity, R.drawable.msg_icon, "消息"))
