@@ -142,7 +142,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void afterTextChanged(Editable s) {
-                isPhone = true ? s.length() > 0 : false;
+                isPhone = s.length() > 0;
                 checkBt();
             }
         });
@@ -160,7 +160,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void afterTextChanged(Editable s) {
-                isPwd = true ? s.length() > 0 : false;
+                isPwd = s.length() > 0;
                 checkBt();
             }
         });
