@@ -45,7 +45,7 @@ public class VerifyLoginActivity extends BaseActivity implements View.OnClickLis
 
     private ImageView ivXy;
     private TextView tvXy;
-    private boolean canDo;
+    private boolean agreementRead;
     private int xyStatus;// 0没有勾选 1勾选
     private LinearLayout llXy;
 
@@ -80,7 +80,7 @@ public class VerifyLoginActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onClick(View v) {
                 if (xyStatus == 0) {
-                    if (!canDo) {
+                    if (!agreementRead) {
                         Utils.toastShort(mContext, "请先阅读用户协议");
                         return;
                     }
@@ -95,7 +95,7 @@ public class VerifyLoginActivity extends BaseActivity implements View.OnClickLis
         tvXy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                canDo = true;
+                agreementRead = true;
                 startActivity(new Intent(mContext, NewWebActivity.class)
                         .putExtra("title", "启明学堂用户协议")
                         .putExtra("url", "https://edu.school-app.example/ys/secret.html"));
