@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -56,7 +57,7 @@ import org.json.JSONObject;
  */
 public class IssueQuestionnaireActivity extends BaseActivity implements View.OnClickListener {
 
-    private View lvHeadView, footView, targerView, dialogView;
+    private View lvHeadView, footView, targetView, dialogView;
     private LinearLayout llAddQ, llRespondent, ll1, ll2, llCancel2, llConfirmTarget, llHead, llType,
             llSingle, llMultiple, llCancel, llAdd, tvAdd;
     private Button btIssue;
@@ -203,28 +204,28 @@ public class IssueQuestionnaireActivity extends BaseActivity implements View.OnC
                 .setCancelable(false)
                 .setGravity(Gravity.BOTTOM)
                 .setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.bg_ffffff))
-                .setLayoutParamsWidth(-1)
+                .setLayoutParamsWidth(ViewGroup.LayoutParams.MATCH_PARENT)
                 .setWindowAnimations(R.style.TonkiDialogAnimation)
                 .buildDialog();
         llSingle = dialogView.findViewById(R.id.llSingle);
         llMultiple = dialogView.findViewById(R.id.llMultiple);
         llCancel = dialogView.findViewById(R.id.llCancel);
 
-        targerView = LayoutInflater.from(this).inflate(R.layout.dialog_choice_target, null);
+        targetView = LayoutInflater.from(this).inflate(R.layout.dialog_choice_target, null);
         choiceTargetDialog = TonkiDialog.INSTANCE.builder(this)
-                .setContentView(targerView)
+                .setContentView(targetView)
                 .setCancelable(false)
                 .setGravity(Gravity.BOTTOM)
                 .setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.bg_ffffff))
-                .setLayoutParamsWidth(-1)
+                .setLayoutParamsWidth(ViewGroup.LayoutParams.MATCH_PARENT)
                 .setWindowAnimations(R.style.TonkiDialogAnimation)
                 .buildDialog();
-        ll1 = targerView.findViewById(R.id.ll1);
-        ll2 = targerView.findViewById(R.id.ll2);
-        iv1 = targerView.findViewById(R.id.iv1);
-        iv2 = targerView.findViewById(R.id.iv2);
-        llCancel2 = targerView.findViewById(R.id.llCancel2);
-        llConfirmTarget = targerView.findViewById(R.id.llConfirmTarget);
+        ll1 = targetView.findViewById(R.id.ll1);
+        ll2 = targetView.findViewById(R.id.ll2);
+        iv1 = targetView.findViewById(R.id.iv1);
+        iv2 = targetView.findViewById(R.id.iv2);
+        llCancel2 = targetView.findViewById(R.id.llCancel2);
+        llConfirmTarget = targetView.findViewById(R.id.llConfirmTarget);
         delDialog = new CustomDialog(this);
         delDialog.setLeftBtnColor(Color.parseColor("#999999"));
         delDialog.setRightBtnColor(ContextCompat.getColor(this, R.color.baseBlue));
@@ -294,12 +295,11 @@ public class IssueQuestionnaireActivity extends BaseActivity implements View.OnC
      * Each new question starts with an empty title and exactly one empty option, using the type
      * chosen in the type dialog.
      */
-    private void AddData(int type) {
+    private void addData(int type) {
         data.clear();
         ArrayList<Issueoption> options = new ArrayList<>();
         options.add(new Issueoption(""));
-        IssueBean issueBean = new IssueBean("", type, options);
-        data.add(issueBean);
+        data.add(new IssueBean("", type, options));
         adapter.addData(data);
         // Hiding llAdd marks the questionnaire as having questions. The delete handler and btIssue
         // both depend on this.
@@ -400,14 +400,14 @@ public class IssueQuestionnaireActivity extends BaseActivity implements View.OnC
                     ToastUtils.showShort("请先选择问题类型");
                     return;
                 }
-                AddData(type);
+                addData(type);
                 break;
             case R.id.tvAdd:
                 if (type == 0) {
                     ToastUtils.showShort("请先选择问题类型");
                     return;
                 }
-                AddData(type);
+                addData(type);
                 break;
             case R.id.btIssue:
                 // llAdd being visible means no question has been added yet, so submitting does
@@ -457,7 +457,7 @@ public class IssueQuestionnaireActivity extends BaseActivity implements View.OnC
                 ReleaseSurveyBean.SurveyInfoBean surveyInfoBean = new ReleaseSurveyBean.SurveyInfoBean();
                 surveyInfoBean.setTitle(title);
                 surveyInfoBean.setType(type);
-                surveyInfoBean.setTarget(target + "");
+                surveyInfoBean.setTarget(target);
                 surveyInfoBean.setBeginDate(startTime);
                 surveyInfoBean.setEndDate(endTime);
                 jsonBean.setSurveyInfo(surveyInfoBean);
@@ -480,8 +480,7 @@ public class IssueQuestionnaireActivity extends BaseActivity implements View.OnC
                 }
                 jsonBean.setQuestionInfo(question);
                 // The whole survey is sent as one JSON body built from ReleaseSurveyBean by Gson.
-                String issueQ = Utils.getGson().toJson(jsonBean);
-                releaseSurvey(issueQ);
+                releaseSurvey(Utils.getGson().toJson(jsonBean));
                 break;
         }
     }
