@@ -46,10 +46,10 @@ public class QuestionnaireActivity extends BaseActivity implements View.OnClickL
         viewPager = findViewById(R.id.viewPager);
         fragment1 = QuestionnaireFragment.newInstance(1);
         fragment2 = QuestionnaireFragment.newInstance(2);
-        List<Fragment> fms = new ArrayList<>();
-        fms.add(fragment1);
-        fms.add(fragment2);
-        viewPager.setAdapter(new ViewPagerAdapter(getSupportFragmentManager(), fms));
+        List<Fragment> fragments = new ArrayList<>();
+        fragments.add(fragment1);
+        fragments.add(fragment2);
+        viewPager.setAdapter(new ViewPagerAdapter(getSupportFragmentManager(), fragments));
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
