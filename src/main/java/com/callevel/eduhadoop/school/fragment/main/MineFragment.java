@@ -297,7 +297,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             Utils.toastShort(getContext(), "应用更新失败,请重试");
             return;
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //如果是7.0以上的手机
             Uri downloadedUri = FileProvider.getUriForFile(getContext(), "com.callevel.eduhadoop.school.FileProvider", f);
             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -345,8 +345,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         tvTip.setText(tip);
     }
 
-    private void checkVersion(boolean is) {
-        if (is) {
+    private void checkVersion(boolean byUser) {
+        if (byUser) {
             progressDialog.show();
         }
         OkGo.<String>get("https://api.example/systemapi/version/getVersion/3")
@@ -364,7 +364,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                                     String versionName = jsonObject.optJSONObject("data").optString("versionName");
                                     apkPath = jsonObject.optJSONObject("data").optString("appUrl");
                                     if (v > versionCode) {
-                                        if (!is) {
+                                        if (!byUser) {
                                             adapter.getData().get(adapter.getCount() - 1).setShowRedFlag(true);
                                             adapter.notifyDataSetChanged();
                                             EventBus.getDefault().post(new MsgCountBean(-1, SPUtils.getInstance().getInt("roleId") == 13 ? 3 : 4));
@@ -372,11 +372,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                                             showUpDialog(versionName);
                                         }
                                     } else {
-                                        if (is)
+                                        if (byUser)
                                             Utils.toastShort(getActivity(), "当前已是最新版本");
                                     }
                                 } else {
-                                    if (is)
+                                    if (byUser)
                                         Utils.toastShort(getActivity(), "当前已是最新版本");
                                 }
                             } catch (JSONException e) {
@@ -568,7 +568,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 dialog.setRightBtnListener("确定", new CustomDialog.DialogListener() {
                     @Override
                     public void doClickButton(@NotNull Button button, @NotNull CustomDialog dialog) {
-                        loginOut();
+                        logout();
                     }
                 });
                 dialog.show();
@@ -576,7 +576,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         }
     }
 
-    private void loginOut() {
+    private void logout() {
         SPUtils.getInstance().put("isLogin", false);
         TagAliasOperatorHelper.getInstance().onTagAliasAction(false, SPUtils.getInstance().getString("uid"));
         SPUtils.getInstance().put("AliasKey", false);
