@@ -93,7 +93,7 @@ public class MainFragment extends BaseFragment {
                 mFragments[FOUR] = MineFragment.newInstance();
                 // Index 0 is shown first and the others are added but hidden. The order must match
                 // the order of the bottom bar tabs.
-                loadMultipleRootFragment(R.id.fl_tab_container, 0,
+                loadMultipleRootFragment(R.id.fl_tab_container, FIRST,
                         mFragments[FIRST],
                         mFragments[SECOND],
                         mFragments[THIRD],
@@ -104,7 +104,7 @@ public class MainFragment extends BaseFragment {
                 mFragments[THIRD] = MsgFragment.newInstance();
                 mFragments[FOUR] =  CardServiceFragment.newInstance();
                 mFragments[FIVE] = MineFragment.newInstance();
-                loadMultipleRootFragment(R.id.fl_tab_container, 0,
+                loadMultipleRootFragment(R.id.fl_tab_container, FIRST,
                         mFragments[FIRST],
                         mFragments[SECOND],
                         mFragments[THIRD],
@@ -170,7 +170,7 @@ public class MainFragment extends BaseFragment {
     }
 
     @Subscribe
-    public void refreMsgCount(MsgCountBean b){
+    public void refreshMsgCount(MsgCountBean b){
 
         // The index comes from the event and is a bottom bar position. The same index refers to
         // different tabs depending on the role.
