@@ -58,7 +58,7 @@ public class ConsumeDetailsActivity extends BaseActivity implements View.OnClick
             }
         }
         if (!Utils.isEmpty(total)) {
-            tvAllPrice.setText("\uffe5" + total);
+            tvAllPrice.setText("￥" + total);
         }
     }
 

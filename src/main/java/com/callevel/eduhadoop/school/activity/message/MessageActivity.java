@@ -125,8 +125,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                             try {
                                 JSONObject object = new JSONObject(response.body());
                                 if (Utils.isOk(object)) {
-                                    EventBus.getDefault().post(
-                                            new com.callevel.eduhadoop.school.entity.MsgBean());
+                                    EventBus.getDefault().post(new MsgBean());
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
