@@ -18,6 +18,7 @@ import com.blankj.utilcode.util.SPUtils;
 import com.garrevex.tonki.utils.DoubleUtils;
 import com.garrevex.tonki.view.ProgressDialog;
 import com.callevel.eduhadoop.base.BaseFragment;
+import com.callevel.eduhadoop.constant.Constant;
 import com.callevel.eduhadoop.school.R;
 import com.callevel.eduhadoop.school.activity.mine.AnswerActivity;
 import com.callevel.eduhadoop.school.activity.mine.QuestionnaireDetailsActivity;
@@ -94,9 +95,9 @@ public class QuestionnaireFragment extends BaseFragment {
 
         progressDialog.show();
 
-        // Page size is hard-coded as 10 in the URL, the same 10 the load-more check uses; the last
+        // The page size in the URL is Constant.PAGESIZE, the same the load-more check uses; the last
         // path segment is always 0.
-        OkGo.<String>get("https://api.campus.example/questionapi/question/surveyList/" + pn + "/" + 10 + "/" + type + "/0")
+        OkGo.<String>get("https://api.campus.example/questionapi/question/surveyList/" + pn + "/" + Constant.PAGESIZE + "/" + type + "/0")
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .execute(new StringCallback() {
 
@@ -198,7 +199,7 @@ public class QuestionnaireFragment extends BaseFragment {
             public void onLoadMore(final RefreshLayout refreshlayout) {
                 // Load-more continues while loaded pages times 10 is below total. For example,
                 // total 20 stops after page 2.
-                if (pn * 10 < total) {
+                if (pn * Constant.PAGESIZE < total) {
                     pn++;
                     getData();
                 } else {

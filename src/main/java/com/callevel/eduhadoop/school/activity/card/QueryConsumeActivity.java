@@ -18,6 +18,7 @@ import com.blankj.utilcode.util.TimeUtils;
 import com.garrevex.tonki.utils.DoubleUtils;
 import com.garrevex.tonki.view.ProgressDialog;
 import com.callevel.eduhadoop.base.BaseActivity;
+import com.callevel.eduhadoop.constant.Constant;
 import com.callevel.eduhadoop.school.R;
 import com.callevel.eduhadoop.school.adapter.QueryConsumeAdapter;
 import com.callevel.eduhadoop.school.entity.ConsumeBean;
@@ -115,7 +116,7 @@ public class QueryConsumeActivity extends BaseActivity implements View.OnClickLi
 
     private void getData() {
         progressDialog.show();
-        OkGo.<String>post("https://edu.example/cardapi/card/payRecords/" + pn + "/10")
+        OkGo.<String>post("https://edu.example/cardapi/card/payRecords/" + pn + "/" + Constant.PAGESIZE)
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .params("cardId", cardId + "")
                 .params("month", month + "")
@@ -225,7 +226,7 @@ public class QueryConsumeActivity extends BaseActivity implements View.OnClickLi
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(final RefreshLayout refreshlayout) {
-                if (pn * 10 < total) {
+                if (pn * Constant.PAGESIZE < total) {
                     pn++;
                     getData();
                 } else {

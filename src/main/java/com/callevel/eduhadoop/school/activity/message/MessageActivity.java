@@ -12,6 +12,7 @@ import com.blankj.utilcode.util.SPUtils;
 import com.garrevex.tonki.utils.DoubleUtils;
 import com.garrevex.tonki.view.ProgressDialog;
 import com.callevel.eduhadoop.base.BaseActivity;
+import com.callevel.eduhadoop.constant.Constant;
 import com.callevel.eduhadoop.school.R;
 import com.callevel.eduhadoop.school.adapter.MessageAdapter;
 import com.callevel.eduhadoop.school.entity.MsgBean;
@@ -148,7 +149,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         progressDialog.show();
         // Path order is page number, then page size 10, then type, then 0; the 10 must match the
         // page size in the load-more check.
-        OkGo.<String>get("https://edu.campus-api.example/systemapi/message/selectMsgList/" + pn + "/" + 10 + "/" + type + "/" + 0)
+        OkGo.<String>get("https://edu.campus-api.example/systemapi/message/selectMsgList/" + pn + "/" + Constant.PAGESIZE + "/" + type + "/" + 0)
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .execute(new StringCallback() {
                     @Override
@@ -229,7 +230,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onLoadMore(final RefreshLayout refreshlayout) {
                 // Load the next page only while more records remain
-                if (pn * 10 < total) {
+                if (pn * Constant.PAGESIZE < total) {
                     pn++;
                     getData();
                 } else {

@@ -17,6 +17,7 @@ import com.blankj.utilcode.util.SPUtils;
 import com.garrevex.tonki.utils.DoubleUtils;
 import com.garrevex.tonki.view.ProgressDialog;
 import com.callevel.eduhadoop.base.BaseFragment;
+import com.callevel.eduhadoop.constant.Constant;
 import com.callevel.eduhadoop.entity.MsgCountBean;
 import com.callevel.eduhadoop.school.R;
 import com.callevel.eduhadoop.school.activity.message.MessageActivity;
@@ -199,7 +200,7 @@ public class MsgFragment extends BaseFragment {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
                 // Assumes a page size of 10; with total at 0 this branch is never taken.
-                if (pn * 10 < total) {
+                if (pn * Constant.PAGESIZE < total) {
                     pn++;
                     getData();
                 } else {
