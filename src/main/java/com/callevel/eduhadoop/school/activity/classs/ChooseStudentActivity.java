@@ -127,18 +127,17 @@ public class ChooseStudentActivity extends BaseActivity implements View.OnClickL
         setSave("完成");
         progressDialog = new ProgressDialog(mContext);
         schoolId = SPUtils.getInstance().getString("schoolId");
-        tvGrade = (SelectView) findViewById(R.id.tvGrade);
-        tvClass = (SelectView) findViewById(R.id.tvClass);
+        tvGrade = findViewById(R.id.tvGrade);
+        tvClass = findViewById(R.id.tvClass);
         tvGrade.setBackgroundResource(R.drawable.soild_f2f2f2_18);
         tvClass.setBackgroundResource(R.drawable.soild_f2f2f2_18);
         tvGrade.setImageResource(R.mipmap.drop_down2);
         tvClass.setImageResource(R.mipmap.drop_down2);
-        etSearch = (EditText) findViewById(R.id.etSearch);
-        tvSearch = (TextView) findViewById(R.id.tvSearch);
-        refreshLayout = (SmartRefreshLayout)
-                findViewById(R.id.refreshLayout);
-        llNoData = (LinearLayout) findViewById(R.id.llNoData);
-        lv = (ListView) findViewById(R.id.lv);
+        etSearch = findViewById(R.id.etSearch);
+        tvSearch = findViewById(R.id.tvSearch);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        llNoData = findViewById(R.id.llNoData);
+        lv = findViewById(R.id.lv);
         data = new ArrayList<>();
         adapter = new ChooseStudentAdapter(mContext, data);
         adapter.setListener(this);

@@ -69,10 +69,9 @@ public class ClassNoticeActivity extends BaseActivity implements
     private void init() {
         setTitle("班级通知");
         setSave("发布");
-        lv = (ListView) findViewById(R.id.lv);
-        refreshLayout = (SmartRefreshLayout)
-                findViewById(R.id.refreshLayout);
-        llNoData = (LinearLayout) findViewById(R.id.llNoData);
+        lv = findViewById(R.id.lv);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        llNoData = findViewById(R.id.llNoData);
         data = new ArrayList<>();
         // The adapter holds its own reference, set through setData after each successful load
         // rather than at construction.

@@ -69,17 +69,17 @@ public class ClassScoreDetailActivity extends BaseActivity implements View.OnCli
         // The exam chosen on the list page; getSubject, every page fragment and the report-card
         // button use its id, so this activity expects the extra to be present.
         pgBean = (PGradeBean)getIntent().getSerializableExtra("pgBean");
-        tvRight = (TextView)findViewById(R.id.tvRight);
+        tvRight = findViewById(R.id.tvRight);
         tvRight.setText("学生成绩单");
         tvRight.setVisibility(View.VISIBLE);
 
-        rv = (RecyclerView)findViewById(R.id.rv);
+        rv = findViewById(R.id.rv);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         rv.setLayoutManager(layoutManager);
         rvAdapter = new NewsTitleAdapter(this);
         rv.setAdapter(rvAdapter);
-        viewPager = (ViewPager)findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         fms = new ArrayList<>();
         progressDialog = new ProgressDialog(this);
         getSubject();

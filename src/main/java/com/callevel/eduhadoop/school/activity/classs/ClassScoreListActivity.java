@@ -63,9 +63,9 @@ public class ClassScoreListActivity extends BaseActivity implements View.OnClick
 
     private void init() {
         setTitle("班级成绩");
-        lv = (ListView)findViewById(R.id.lv);
-        refreshLayout = (SmartRefreshLayout)findViewById(R.id.refreshLayout);
-        llNoData = (LinearLayout)findViewById(R.id.llNoData);
+        lv = findViewById(R.id.lv);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        llNoData = findViewById(R.id.llNoData);
         adapter = new ClassScoreListAdapter(mContext);
         lv.setAdapter(adapter);
         progressDialog = new ProgressDialog(this);

@@ -69,11 +69,11 @@ public class ClassTimeTableActivity extends BaseActivity implements View.OnClick
 
     private void init() {
         setTitle("班级课表");
-        lv = (ListView)findViewById(R.id.lv);
-        tvRight = (TextView)findViewById(R.id.tvRight);
+        lv = findViewById(R.id.lv);
+        tvRight = findViewById(R.id.tvRight);
         tvRight.setText("我的课表");
         tvRight.setVisibility(View.VISIBLE);
-        tvWeek = (TextView)findViewById(R.id.tvWeek);
+        tvWeek = findViewById(R.id.tvWeek);
         progressDialog = new ProgressDialog(this);
         initWeek();
     }

@@ -74,25 +74,25 @@ public class DormAttendanceActivity extends BaseActivity implements View.OnClick
     private void init() {
         setTitle("宿舍考勤");
         progressDialog = new ProgressDialog(mContext);
-        tvClass = (TextView) findViewById(R.id.tvClass);
-        tvTotalNum = (TextView) findViewById(R.id.tvTotalNum);
-        tvAccessedNum = (TextView) findViewById(R.id.tvAccessedNum);
-        tvUnAccessNum = (TextView) findViewById(R.id.tvUnAccessNum);
-        tvLearnNum = (TextView) findViewById(R.id.tvLearnNum);
+        tvClass = findViewById(R.id.tvClass);
+        tvTotalNum = findViewById(R.id.tvTotalNum);
+        tvAccessedNum = findViewById(R.id.tvAccessedNum);
+        tvUnAccessNum = findViewById(R.id.tvUnAccessNum);
+        tvLearnNum = findViewById(R.id.tvLearnNum);
         tvClass.setText(Constant.NOW_CLASS_NAME);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        llNoData = (LinearLayout) findViewById(R.id.llNoData);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        llNoData = findViewById(R.id.llNoData);
         // The header counts come from a separate request, so they load independently of the list
         // below.
         getNumData();
-        lv = (ListView) findViewById(R.id.lv);
+        lv = findViewById(R.id.lv);
         data = new ArrayList<>();
         // The request only starts here. Its callback runs later on the main thread, after init has
         // returned and the adapter below has been attached.
         getData(true);
         adapter = new DormAttendanceAdapter(mContext, data);
         lv.setAdapter(adapter);
-        tvRight = (TextView) findViewById(R.id.tvRight);
+        tvRight = findViewById(R.id.tvRight);
         tvRight.setText("异常记录");
         tvRight.setVisibility(View.VISIBLE);
     }

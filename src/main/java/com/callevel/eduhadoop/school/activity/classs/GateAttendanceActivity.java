@@ -74,15 +74,15 @@ public class GateAttendanceActivity extends BaseActivity implements View.OnClick
     private void init() {
         setTitle("校门考勤");
         progressDialog = new ProgressDialog(mContext);
-        tvClass = (TextView) findViewById(R.id.tvClass);
-        tvTotalNum = (TextView) findViewById(R.id.tvTotalNum);
-        tvAccessedNum = (TextView) findViewById(R.id.tvAccessedNum);
-        tvUnAccessNum = (TextView) findViewById(R.id.tvUnAccessNum);
-        tvLearnNum = (TextView) findViewById(R.id.tvLearnNum);
+        tvClass = findViewById(R.id.tvClass);
+        tvTotalNum = findViewById(R.id.tvTotalNum);
+        tvAccessedNum = findViewById(R.id.tvAccessedNum);
+        tvUnAccessNum = findViewById(R.id.tvUnAccessNum);
+        tvLearnNum = findViewById(R.id.tvLearnNum);
         tvClass.setText(Constant.NOW_CLASS_NAME);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        llNoData = (LinearLayout) findViewById(R.id.llNoData);
-        lv = (ListView) findViewById(R.id.lv);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        llNoData = findViewById(R.id.llNoData);
+        lv = findViewById(R.id.lv);
         // The header counts come from a separate request, so they load independently of the list
         // below.
         getNumData();
@@ -92,7 +92,7 @@ public class GateAttendanceActivity extends BaseActivity implements View.OnClick
         getData(true);
         adapter = new AccessAdapter(mContext, data);
         lv.setAdapter(adapter);
-        tvRight = (TextView) findViewById(R.id.tvRight);
+        tvRight = findViewById(R.id.tvRight);
         tvRight.setText("异常记录");
         tvRight.setVisibility(View.VISIBLE);
     }

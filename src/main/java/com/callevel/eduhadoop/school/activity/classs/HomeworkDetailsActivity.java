@@ -91,11 +91,11 @@ public class HomeworkDetailsActivity extends BaseActivity implements View.OnClic
     private void inits() {
         setTitle("作业详情");
         progressDialog = new ProgressDialog(mContext);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        tvDate = (TextView) findViewById(R.id.tvDate);
-        tvContent = (TextView) findViewById(R.id.tvContent);
-        llFile = (LinearLayout) findViewById(R.id.llFile);
-        rv=(RecyclerView)findViewById(R.id.rv);
+        tvTitle = findViewById(R.id.tvTitle);
+        tvDate = findViewById(R.id.tvDate);
+        tvContent = findViewById(R.id.tvContent);
+        llFile = findViewById(R.id.llFile);
+        rv=findViewById(R.id.rv);
         imgs = new ArrayList<>();
         adapter=new RvAddPicAdapter(this,imgs);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);

@@ -56,11 +56,11 @@ public class MyTimeTableActivity extends BaseActivity implements View.OnClickLis
 
     private void init() {
         setTitle("我的课表");
-        lv = (ListView) findViewById(R.id.lv);
+        lv = findViewById(R.id.lv);
         data = new ArrayList<>();
         adapter = new TimeTableAdapter(mContext);
         lv.setAdapter(adapter);
-        tvWeek = (TextView) findViewById(R.id.tvWeek);
+        tvWeek = findViewById(R.id.tvWeek);
         progressDialog = new ProgressDialog(this);
         initUi();
     }

@@ -70,11 +70,11 @@ public class NewStudentListActivity extends BaseActivity implements View.OnClick
     private void init() {
         setTitle("学生列表");
         pgBean = (PGradeBean) getIntent().getSerializableExtra("pgBean");
-        etSearch = (EditText) findViewById(R.id.etSearch);
-        tvSearch = (TextView) findViewById(R.id.tvSearch);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        llNoData = (LinearLayout) findViewById(R.id.llNoData);
-        lv = (ListView) findViewById(R.id.lv);
+        etSearch = findViewById(R.id.etSearch);
+        tvSearch = findViewById(R.id.tvSearch);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        llNoData = findViewById(R.id.llNoData);
+        lv = findViewById(R.id.lv);
         progressDialog = new ProgressDialog(this);
         data = new ArrayList<>();
         adapter = new NewStudentAdapter(mContext);

@@ -77,16 +77,16 @@ public class PublishAwardActivity extends BaseActivity implements View.OnClickLi
     private void init() {
         setTitle("发布奖惩");
         progressDialog = new ProgressDialog(mContext);
-        llChooseStudent = (LinearLayout) findViewById(R.id.llChooseStudent);
-        gv = (MyGv) findViewById(R.id.gv);
+        llChooseStudent = findViewById(R.id.llChooseStudent);
+        gv = findViewById(R.id.gv);
         data = new ArrayList<>();
         adapter = new AwardAdapter(mContext, data);
         adapter.setListener(this);
         gv.setAdapter(adapter);
-        tvPraise = (TextView) findViewById(R.id.tvPraise);
-        tvCriticism = (TextView) findViewById(R.id.tvCriticism);
-        btSub = (Button) findViewById(R.id.btSub);
-        etContent = (EditText) findViewById(R.id.etContent);
+        tvPraise = findViewById(R.id.tvPraise);
+        tvCriticism = findViewById(R.id.tvCriticism);
+        btSub = findViewById(R.id.btSub);
+        etContent = findViewById(R.id.etContent);
     }
 
     private void event() {

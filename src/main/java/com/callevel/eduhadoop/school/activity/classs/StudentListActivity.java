@@ -67,14 +67,14 @@ public class StudentListActivity extends BaseActivity implements View.OnClickLis
         setTitle("学生列表");
         pgBean= (PGradeBean) getIntent().getSerializableExtra("pgBean");
         VNum=findViewById(R.id.VNum);
-        llNum=(LinearLayout)findViewById(R.id.llNum);
-        tvTotal=(TextView)findViewById(R.id.tvTotalNum);
-        tvLeaveNum=(TextView)findViewById(R.id.tvLeaveNum);
+        llNum=findViewById(R.id.llNum);
+        tvTotal=findViewById(R.id.tvTotalNum);
+        tvLeaveNum=findViewById(R.id.tvLeaveNum);
 
 
         refreshLayout = findViewById(R.id.refreshLayout);
-        llNoData = (LinearLayout) findViewById(R.id.llNoData);
-        lv = (ListView) findViewById(R.id.lv);
+        llNoData = findViewById(R.id.llNoData);
+        lv = findViewById(R.id.lv);
 
         if(type==1){
             llNum.setVisibility(View.GONE);

@@ -91,15 +91,15 @@ public class GradeFragment extends BaseFragment{
 
     private void inits(){
 
-        tvNamePrice = (TextView) view.findViewById(R.id.tvNamePrice);
+        tvNamePrice = view.findViewById(R.id.tvNamePrice);
 
-        tvClassTop = (TextView) view.findViewById(R.id.tvClassTop);
-        tvClassLow = (TextView) view.findViewById(R.id.tvClassLow);
-        tvClassAverage = (TextView) view.findViewById(R.id.tvClassAverage);
+        tvClassTop = view.findViewById(R.id.tvClassTop);
+        tvClassLow = view.findViewById(R.id.tvClassLow);
+        tvClassAverage = view.findViewById(R.id.tvClassAverage);
 
-        tvGradeTop = (TextView) view.findViewById(R.id.tvGradeTop);
-        tvGradeLow = (TextView) view.findViewById(R.id.tvGradeLow);
-        tvGradeAverage = (TextView) view.findViewById(R.id.tvGradeAverage);
+        tvGradeTop = view.findViewById(R.id.tvGradeTop);
+        tvGradeLow = view.findViewById(R.id.tvGradeLow);
+        tvGradeAverage = view.findViewById(R.id.tvGradeAverage);
 
         progressDialog = new ProgressDialog(activity);
 

@@ -142,9 +142,9 @@ public class LeaveMsgFragment extends BaseFragment{
     private void inits(){
 
 
-        refreshLayout = (SmartRefreshLayout)view.findViewById(R.id.refreshLayout);
-        llNoData = (LinearLayout) view.findViewById(R.id.llNoData);
-        lv = (ListView) view.findViewById(R.id.lv);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
+        llNoData = view.findViewById(R.id.llNoData);
+        lv = view.findViewById(R.id.lv);
         lvAdapter = new LeaveMsgAdapter(activity,type);
         lv.setAdapter(lvAdapter);
         progressDialog = new ProgressDialog(activity);
