@@ -210,7 +210,6 @@ public class ChooseStudentActivity extends BaseActivity implements View.OnClickL
                             // Nested loop over chosen × page rows. The inner break assumes each id
                             // appears at most once per page.
                             ArrayList<StudentBean> listData =
-                                    (ArrayList<StudentBean>)
                                             Utils.getGson().fromJson(optJson.optString("records"),
                                                     new TypeToken<List<StudentBean>>() {
                                                     }.getType());

@@ -28,7 +28,6 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
@@ -120,7 +119,7 @@ public class ClassNoticeActivity extends BaseActivity implements
                             // The records list is read from the nested data object; a null parse
                             // result leaves the list as it was.
                             if (object.has("data")) {
-                                beanArrayList = (ArrayList<NewsBean>) Utils.getGson().fromJson(
+                                beanArrayList = Utils.getGson().fromJson(
                                         optObject.optString
                                                 ("records"), new
                                                 TypeToken<ArrayList<NewsBean>>() {
@@ -179,7 +178,7 @@ public class ClassNoticeActivity extends BaseActivity implements
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 startActivity(new Intent(mContext, NewsDetailsActivity.class).putExtra("type", 1)
-                        .putExtra("bean", (Serializable) data.get(position)));
+                        .putExtra("bean", data.get(position)));
             }
         });
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {

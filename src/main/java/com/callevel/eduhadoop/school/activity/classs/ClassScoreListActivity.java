@@ -27,7 +27,6 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
@@ -144,7 +143,7 @@ public class ClassScoreListActivity extends BaseActivity implements View.OnClick
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                startActivityT(new Intent(mContext,ClassScoreDetailActivity.class).putExtra("pgBean",(Serializable) adapter.getData().get(i)));
+                startActivityT(new Intent(mContext,ClassScoreDetailActivity.class).putExtra("pgBean",adapter.getData().get(i)));
             }
         });
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {

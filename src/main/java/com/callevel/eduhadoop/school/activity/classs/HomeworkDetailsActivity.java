@@ -232,7 +232,7 @@ public class HomeworkDetailsActivity extends BaseActivity implements View.OnClic
         lvAdapter.setListener(new FileDetailsAdapter.BtOnClickListener() {
             @Override
             public void OnClick(int position) {
-                FileDetailBean bean=(FileDetailBean) lvAdapter.getData().get(position);
+                FileDetailBean bean=lvAdapter.getData().get(position);
                 if(bean.getStatus()==0) {
                     if(bean.isDown()) {
                         Utils.toastShort(mContext,"正在下载文件中");
