@@ -52,7 +52,7 @@ public class AbnormalRecordActivity extends BaseActivity implements View.OnClick
     private ProgressDialog progressDialog;
     private int total;//总和
     private LinearLayout llNoData;
-    private boolean isRefre;
+    private boolean isRefresh;
     private String time = "";
     private int type;//1校门异常  2：宿舍异常
     private String classId;

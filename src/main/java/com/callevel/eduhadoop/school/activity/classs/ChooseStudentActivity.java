@@ -72,7 +72,7 @@ public class ChooseStudentActivity extends BaseActivity implements View.OnClickL
      * True when a pull-to-refresh started the request, false for load-more, so requestComplete
      * ends the matching indicator.
      */
-    private boolean isRefre;
+    private boolean isRefresh;
     private SelectView tvGrade;
     private SelectView tvClass;
     private ArrayList<GradeBean> gradeBeans;
@@ -267,7 +267,7 @@ public class ChooseStudentActivity extends BaseActivity implements View.OnClickL
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        if (isRefre) {
+        if (isRefresh) {
             refreshLayout.finishRefresh();
         } else {
             refreshLayout.finishLoadMore();
@@ -284,7 +284,7 @@ public class ChooseStudentActivity extends BaseActivity implements View.OnClickL
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                isRefre = true;
+                isRefresh = true;
                 pn = 1;
                 getData(false);
             }
@@ -292,7 +292,7 @@ public class ChooseStudentActivity extends BaseActivity implements View.OnClickL
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(final RefreshLayout refreshlayout) {
-                isRefre = false;
+                isRefresh = false;
                 // Uses a fixed 10 per page. With total 25, pages 1–3 load (10<25, 20<25), then
                 // 30<25 fails and loading stops.
                 if (pn * 10 < total) {

@@ -50,7 +50,7 @@ public class DormAttendanceActivity extends BaseActivity implements View.OnClick
     private ArrayList<DormAttendanceBean> data;
     private ProgressDialog progressDialog;
     private int total;
-    private boolean isRefre;
+    private boolean isRefresh;
     private LinearLayout llNoData;
     /**
      * Captured once when the activity is created, so every request on this screen uses the class
@@ -192,13 +192,13 @@ public class DormAttendanceActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Ends whichever gesture started the request. The first load runs with isRefre false, so it
+     * Ends whichever gesture started the request. The first load runs with isRefresh false, so it
      * goes through finishLoadMore.
      */
     private void requestComplete() {
         if (progressDialog.isShowing())
             progressDialog.dismiss();
-        if (isRefre) {
+        if (isRefresh) {
             refreshLayout.finishRefresh();
         } else {
             refreshLayout.finishLoadMore();
@@ -221,7 +221,7 @@ public class DormAttendanceActivity extends BaseActivity implements View.OnClick
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
-                isRefre = true;
+                isRefresh = true;
                 pn = 1;
                 getData(false);
             }
@@ -229,7 +229,7 @@ public class DormAttendanceActivity extends BaseActivity implements View.OnClick
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(final RefreshLayout refreshlayout) {
-                isRefre = false;
+                isRefresh = false;
                 // No more pages once pn pages of 10 cover total. For example, total 25 at pn 3
                 // gives 30 >= 25, so no request is sent. The indicator is still closed after 1000
                 // ms so it does not spin.

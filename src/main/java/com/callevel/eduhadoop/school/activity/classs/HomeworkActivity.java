@@ -61,7 +61,7 @@ public class HomeworkActivity extends BaseActivity implements View.OnClickListen
     private ProgressDialog progressDialog;
     private SmartRefreshLayout refreshLayout;
     private int pn = 1, total = 0;
-    private boolean isRefre;
+    private boolean isRefresh;
     private LinearLayout llNoData;
     private TimePickerView pvTime;
     private ArrayList<SubjectBean> list;
@@ -228,7 +228,7 @@ public class HomeworkActivity extends BaseActivity implements View.OnClickListen
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        if (isRefre) {
+        if (isRefresh) {
             refreshLayout.finishRefresh();
         } else {
             refreshLayout.finishLoadMore();
@@ -315,7 +315,7 @@ public class HomeworkActivity extends BaseActivity implements View.OnClickListen
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
-                isRefre = true;
+                isRefresh = true;
                 pn = 1;
                 getData(false);
             }
@@ -323,7 +323,7 @@ public class HomeworkActivity extends BaseActivity implements View.OnClickListen
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(final RefreshLayout refreshlayout) {
-                isRefre = false;
+                isRefresh = false;
                 if ((pn * 10) < total) {
                     pn++;
                     getData(false);

@@ -84,8 +84,8 @@ public class NewStudentListActivity extends BaseActivity implements View.OnClick
     }
 
 
-    private void getData(boolean isDIalog) {
-        if (isDIalog) {
+    private void getData(boolean isDialog) {
+        if (isDialog) {
             if (!progressDialog.isShowing()) {
                 progressDialog.show();
             }
