@@ -46,7 +46,7 @@ public class ClassScoreDetailActivity extends BaseActivity implements View.OnCli
     private RecyclerView rv;
     private ViewPager viewPager;
     private ViewPagerAdapter vpAdapter;
-    private ArrayList<Fragment> fms;
+    private ArrayList<Fragment> fragments;
     private ProgressDialog progressDialog;
     private ArrayList<SubjectBean> list;
     private PGradeBean pgBean;
@@ -80,7 +80,7 @@ public class ClassScoreDetailActivity extends BaseActivity implements View.OnCli
         rvAdapter = new NewsTitleAdapter(this);
         rv.setAdapter(rvAdapter);
         viewPager = findViewById(R.id.viewPager);
-        fms = new ArrayList<>();
+        fragments = new ArrayList<>();
         progressDialog = new ProgressDialog(this);
         getSubject();
     }
@@ -141,16 +141,16 @@ public class ClassScoreDetailActivity extends BaseActivity implements View.OnCli
      * indices matching.
      */
     private void initVpData() {
-        fms = new ArrayList<>();
+        fragments = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
-            fms.add(ClassScoreDetailFragment.newInstance(""+list.get(i).getSubjectId(),pgBean.getId()));
+            fragments.add(ClassScoreDetailFragment.newInstance(""+list.get(i).getSubjectId(),pgBean.getId()));
         }
-        vpAdapter = new ViewPagerAdapter(getSupportFragmentManager(), fms);
+        vpAdapter = new ViewPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(vpAdapter);
-        if (fms.size() != 0){
+        if (fragments.size() != 0){
             // This limit is replaced three lines below by the fixed value 2, so at most two pages
             // on each side are kept alive.
-            viewPager.setOffscreenPageLimit(fms.size()-1);
+            viewPager.setOffscreenPageLimit(fragments.size()-1);
         }
         viewPager.setPageTransformer(true, new ScalePageTransformer());
         viewPager.setOffscreenPageLimit(2);

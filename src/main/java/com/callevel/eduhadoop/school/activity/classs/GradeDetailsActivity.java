@@ -48,7 +48,7 @@ public class GradeDetailsActivity extends BaseActivity implements View.OnClickLi
     private ArrayList<SubjectBean> list;
     private ViewPager viewPager;
     private ViewPagerAdapter vpAdapter;
-    private List<Fragment> fms;
+    private List<Fragment> fragments;
     private PGradeBean pgBean;
     private ProgressDialog progressDialog;
     private String studentId;
@@ -145,11 +145,11 @@ public class GradeDetailsActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initVpData() {
-        fms = new ArrayList<>();
+        fragments = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
-            fms.add(GradeFragment.newInstance(list.get(i).getSubjectId() + "", pgBean.getId(), studentId));
+            fragments.add(GradeFragment.newInstance(list.get(i).getSubjectId() + "", pgBean.getId(), studentId));
         }
-        vpAdapter = new ViewPagerAdapter(getSupportFragmentManager(), fms);
+        vpAdapter = new ViewPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(vpAdapter);
         viewPager.setPageTransformer(true, new ScalePageTransformer());
         viewPager.setOffscreenPageLimit(2);

@@ -34,7 +34,7 @@ public class LeaveMsgActivity extends BaseActivity implements View.OnClickListen
     private ViewPager viewPager;
 
     private ViewPagerAdapter vpAdapter;
-    private List<Fragment> fms;
+    private List<Fragment> fragments;
     private int type = 0;
 
     private LeaveMsgFragment leaveMsgFragment1,leaveMsgFragment2;
@@ -63,12 +63,12 @@ public class LeaveMsgActivity extends BaseActivity implements View.OnClickListen
         line2 = findViewById(R.id.line2);
         viewPager = findViewById(R.id.viewPager);
         viewPager = findViewById(R.id.viewPager);
-        fms = new ArrayList<>();
+        fragments = new ArrayList<>();
         leaveMsgFragment1 = LeaveMsgFragment.newInstance(1);
         leaveMsgFragment2 = LeaveMsgFragment.newInstance(2);
-        fms.add(leaveMsgFragment1);
-        fms.add(leaveMsgFragment2);
-        vpAdapter = new ViewPagerAdapter(getSupportFragmentManager(), fms);
+        fragments.add(leaveMsgFragment1);
+        fragments.add(leaveMsgFragment2);
+        vpAdapter = new ViewPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(vpAdapter);
         viewPager.setPageTransformer(true, new ScalePageTransformer());
 
