@@ -137,7 +137,7 @@ public class ClassScoreDetailActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * Page i belongs to subject i, the same index as tab i; positionchange relies on tab and page
+     * Page i belongs to subject i, the same index as tab i; positionChange relies on tab and page
      * indices matching.
      */
     private void initVpData() {
@@ -161,10 +161,10 @@ public class ClassScoreDetailActivity extends BaseActivity implements View.OnCli
         tvRight.setOnClickListener(this);
         rvAdapter.setOnItemClickListener(new NewsTitleAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(int posi) {
+            public void onItemClick(int position) {
                 // Moves to the tapped tab only when isFastDoubleClick returns true.
                 if (DoubleUtils.INSTANCE.isFastDoubleClick()){
-                    positionchange(posi);
+                    positionChange(position);
                 }
             }
         });
@@ -178,7 +178,7 @@ public class ClassScoreDetailActivity extends BaseActivity implements View.OnCli
             public void onPageSelected(int position) {
                 // Swiping pages calls the same sync as tapping a tab; setCurrentItem on the page
                 // already shown does not select it again, so the two never loop.
-                positionchange(position);
+                positionChange(position);
             }
 
             @Override
@@ -189,20 +189,20 @@ public class ClassScoreDetailActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * Marks only tab posi as selected, redraws the strip, then shows page posi and scrolls the
+     * Marks only tab position as selected, redraws the strip, then shows page position and scrolls the
      * strip so the tab is visible.
      */
-    public void positionchange(int posi){
+    public void positionChange(int position){
         for (int i = 0; i < rvAdapter.getData().size(); i++) {
-            if (i != posi) {
+            if (i != position) {
                 rvAdapter.getData().get(i).setIsselected(false);
             } else {
                 rvAdapter.getData().get(i).setIsselected(true);
             }
         }
         rvAdapter.notifyDataSetChanged();
-        viewPager.setCurrentItem(posi);
-        rv.smoothScrollToPosition(posi);
+        viewPager.setCurrentItem(position);
+        rv.smoothScrollToPosition(position);
     }
 
     @Override

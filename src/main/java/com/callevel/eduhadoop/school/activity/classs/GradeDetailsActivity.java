@@ -203,7 +203,7 @@ public class GradeDetailsActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onItemClick(int position) {
                 if(DoubleUtils.INSTANCE.isFastDoubleClick()) {
-                    positionchange(position);
+                    positionChange(position);
                 }
             }
         });
@@ -215,7 +215,7 @@ public class GradeDetailsActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onPageSelected(int i) {
-                positionchange(i);
+                positionChange(i);
             }
 
             @Override
@@ -225,7 +225,7 @@ public class GradeDetailsActivity extends BaseActivity implements View.OnClickLi
         });
     }
 
-    public void positionchange(int position) {
+    public void positionChange(int position) {
         for (int i = 0; i < rvAdapter.getData().size(); i++) {
             if (i != position) {
                 rvAdapter.getData().get(i).setIsselected(false);
