@@ -108,15 +108,15 @@ public class StudentListActivity extends BaseActivity implements View.OnClickLis
 
                         if (response.body()!=null){
                             try {
-                                JSONObject jb=new JSONObject(response.body());
-                                if (Utils.isOk(jb)){
-                                    String pageSize=jb.optJSONObject("data").optJSONObject("classStudentCount").optString("classCount");
-                                    tvTotal.setText(pageSize+"");
-                                    String leavePageSize=jb.optJSONObject("data").optJSONObject("classStudentLeaveCount").optString("leaveCount");
-                                    tvLeaveNum.setText(leavePageSize);
-                                    total=jb.optJSONObject("data").optJSONObject("studentList").optInt("total");
-                                    if (jb.has("data")){
-                                        JSONObject dataObject=jb.optJSONObject("data").optJSONObject("studentList");
+                                JSONObject json=new JSONObject(response.body());
+                                if (Utils.isOk(json)){
+                                    String classCount=json.optJSONObject("data").optJSONObject("classStudentCount").optString("classCount");
+                                    tvTotal.setText(classCount);
+                                    String leaveCount=json.optJSONObject("data").optJSONObject("classStudentLeaveCount").optString("leaveCount");
+                                    tvLeaveNum.setText(leaveCount);
+                                    total=json.optJSONObject("data").optJSONObject("studentList").optInt("total");
+                                    if (json.has("data")){
+                                        JSONObject dataObject=json.optJSONObject("data").optJSONObject("studentList");
                                         ArrayList<StudentBean> array=Utils.getGson().fromJson(dataObject.optString("records"), new TypeToken<ArrayList<StudentBean>>(){}.getType());
                                         if (!Utils.isListEmpty(array)){
                                             data.addAll(array);
