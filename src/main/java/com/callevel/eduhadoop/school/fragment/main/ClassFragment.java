@@ -179,7 +179,7 @@ public class ClassFragment extends BaseFragment implements View.OnClickListener 
      * @param event
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void upRedFalg(RedEvent event) {
+    public void upRedFlag(RedEvent event) {
         String name = "";
         // Maps the event index to a menu name. Any other index leaves the name empty, and the
         // method returns without changing the menu.
@@ -304,8 +304,8 @@ public class ClassFragment extends BaseFragment implements View.OnClickListener 
                     if (Utils.isOk(jsonObject)) {
                         // The head count is read directly from data.classCount. When it is
                         // missing, optInt gives 0.
-                        String json = jsonObject.optJSONObject("data").optInt("classCount") + "";
-                        tvNumber.setText("人数：" + json + "人");
+                        String classCount = jsonObject.optJSONObject("data").optInt("classCount") + "";
+                        tvNumber.setText("人数：" + classCount + "人");
                         // The same data object is then parsed as ClassInfo for the name and
                         // teacher fields.
                         classInfo = Utils.getGson().fromJson(jsonObject.optString("data"), ClassInfo.class);
