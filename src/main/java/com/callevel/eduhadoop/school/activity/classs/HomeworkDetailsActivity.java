@@ -39,6 +39,7 @@ import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
@@ -197,13 +198,13 @@ public class HomeworkDetailsActivity extends BaseActivity implements View.OnClic
                 if(hasPermission){
                     boolean isFlag = FileUtils.createOrExistsDir(Constant.CUSTOM_PATH);
                     if(isFlag) {
-                        Utils.pictureSelector(HomeworkDetailsActivity.this, Constant.MAXPIC-imgs.size()+1, null, 188, Constant.CUSTOM_PATH );
+                        Utils.pictureSelector(HomeworkDetailsActivity.this, Constant.MAXPIC-imgs.size()+1, null, PictureConfig.CHOOSE_REQUEST, Constant.CUSTOM_PATH );
                     }
                 }else{
                     PermissionHelper.INSTANCE.requestCamera("允许'存储空间'权限后才能选择图片", new PermissionHelper.OnPermissionCallbackListener() {
                         @Override
                         public void onPermissionGranted() {
-                            Utils.pictureSelector(HomeworkDetailsActivity.this,  Constant.MAXPIC-imgs.size()+1, null, 188, Constant.CUSTOM_PATH );
+                            Utils.pictureSelector(HomeworkDetailsActivity.this,  Constant.MAXPIC-imgs.size()+1, null, PictureConfig.CHOOSE_REQUEST, Constant.CUSTOM_PATH );
                         }
 
                         @Override
@@ -320,7 +321,7 @@ public class HomeworkDetailsActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode==188 && resultCode==RESULT_OK){
+        if(requestCode==PictureConfig.CHOOSE_REQUEST && resultCode==RESULT_OK){
             selectList.clear();
             // 图片选择结果回调
             selectList.addAll(PictureSelector.obtainMultipleResult(data));

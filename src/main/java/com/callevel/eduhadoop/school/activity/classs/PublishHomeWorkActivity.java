@@ -41,6 +41,7 @@ import com.callevel.eduhadoop.utils.Utils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
@@ -189,13 +190,13 @@ public class PublishHomeWorkActivity extends BaseActivity implements View.OnClic
             public void onAddClick(int position) {
                 if (PermissionUtils.isGranted("android.permission-group.CAMERA", "android.permission-group.STORAGE")) {
                     if (FileUtils.createOrExistsDir(Constant.CUSTOM_PATH)) {
-                        Utils.pictureSelector(PublishHomeWorkActivity.this, Constant.MAXPIC - imgs.size() + 1, null, 188, Constant.CUSTOM_PATH);
+                        Utils.pictureSelector(PublishHomeWorkActivity.this, Constant.MAXPIC - imgs.size() + 1, null, PictureConfig.CHOOSE_REQUEST, Constant.CUSTOM_PATH);
                     }
                 } else {
                     PermissionHelper.INSTANCE.requestCamera("允许'存储空间'权限后才能选择图片", new PermissionHelper.OnPermissionCallbackListener() {
                         @Override
                         public void onPermissionGranted() {
-                            Utils.pictureSelector(PublishHomeWorkActivity.this, Constant.MAXPIC - imgs.size() + 1, null, 188, Constant.CUSTOM_PATH);
+                            Utils.pictureSelector(PublishHomeWorkActivity.this, Constant.MAXPIC - imgs.size() + 1, null, PictureConfig.CHOOSE_REQUEST, Constant.CUSTOM_PATH);
                         }
 
                         @Override
@@ -401,7 +402,7 @@ public class PublishHomeWorkActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == 188) {
+        if (resultCode == RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             // 图片选择结果回调
             selectList.clear();
             selectList.addAll(PictureSelector.obtainMultipleResult(data));
