@@ -113,7 +113,7 @@ public class AbnormalRecordActivity extends BaseActivity implements View.OnClick
                 // Another page is requested only while the pages already fetched, counted at ten
                 // rows each, fall short of total. For example, total 25 loads pages 1, 2 and 3,
                 // and stops after that.
-                if (pn * 10 < total) {
+                if (pn * Constant.PAGESIZE < total) {
                     pn++;
                     getData(false);
                 } else {

@@ -293,9 +293,9 @@ public class ChooseStudentActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onLoadMore(final RefreshLayout refreshlayout) {
                 isRefresh = false;
-                // Uses a fixed 10 per page. With total 25, pages 1–3 load (10<25, 20<25), then
+                // Uses PAGESIZE (10) per page. With total 25, pages 1–3 load (10<25, 20<25), then
                 // 30<25 fails and loading stops.
-                if (pn * 10 < total) {
+                if (pn * Constant.PAGESIZE < total) {
                     pn++;
                     getData(false);
                 } else {

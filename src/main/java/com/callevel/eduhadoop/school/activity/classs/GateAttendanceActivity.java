@@ -235,7 +235,7 @@ public class GateAttendanceActivity extends BaseActivity implements View.OnClick
                 // No more pages once pn pages of 10 cover total. For example, total 25 at pn 3
                 // gives 30 >= 25, so no request is sent. The indicator is still closed after 1000
                 // ms so it does not spin.
-                if ((pn * 10 >= total)) {
+                if ((pn * Constant.PAGESIZE >= total)) {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {

@@ -324,7 +324,7 @@ public class HomeworkActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onLoadMore(final RefreshLayout refreshlayout) {
                 isRefresh = false;
-                if ((pn * 10) < total) {
+                if ((pn * Constant.PAGESIZE) < total) {
                     pn++;
                     getData(false);
                 } else {

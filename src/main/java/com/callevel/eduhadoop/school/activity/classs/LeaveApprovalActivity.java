@@ -268,7 +268,7 @@ public class LeaveApprovalActivity extends BaseActivity implements View.OnClickL
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(final RefreshLayout refreshlayout) {
-                if (pn * 10 < total) {
+                if (pn * Constant.PAGESIZE < total) {
                     pn++;
                     getData();
                 } else {
