@@ -31,8 +31,6 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.GetRequest;
-import com.lzy.okgo.request.PostRequest;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
@@ -183,10 +181,10 @@ public class ChooseStudentActivity extends BaseActivity implements View.OnClickL
         }
         // Page number and page size are path segments, for example page 2 with the configured page
         // size.
-        PostRequest<String> listRequest = OkGo.<String>post("https://edu.example/studentapi"
+        OkGo.<String>post("https://edu.example/studentapi"
                 + "/rewardsPenalties" + "/getStudent/" + pn
-                + "/" + Constant.PAGESIZE).headers("API-User-Token", SPUtils.getInstance().getString("token"));
-        listRequest.params(params).execute(new StringCallback() {
+                + "/" + Constant.PAGESIZE).headers("API-User-Token", SPUtils.getInstance().getString("token"))
+                .params(params).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 // Indicators are closed first, so they end even if the body is missing or cannot
@@ -318,9 +316,9 @@ public class ChooseStudentActivity extends BaseActivity implements View.OnClickL
      * arrives shows an empty wheel.
      */
     private void getGradeList() {
-        GetRequest<String> stringGetRequest = OkGo.<String>get("https://edu.example/studentapi" + "/rewardsPenalties" + "/getGrade/")
-                .headers("API-User-Token", SPUtils.getInstance().getString("token"));
-        stringGetRequest.execute(new StringCallback() {
+        OkGo.<String>get("https://edu.example/studentapi" + "/rewardsPenalties" + "/getGrade/")
+                .headers("API-User-Token", SPUtils.getInstance().getString("token"))
+                .execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 progressDialog.dismiss();
@@ -364,11 +362,11 @@ public class ChooseStudentActivity extends BaseActivity implements View.OnClickL
     private void getClassList() {
         // Fetched again on every class tap for the current gradeId, then the picker is opened once
         // the options are ready.
-        GetRequest<String> stringGetRequest = OkGo.<String>get(
+        OkGo.<String>get(
                 "https://edu.example/studentapi" + "/rewardsPenalties" +
                         "/getClass/"
-                        + gradeId).headers("API-User-Token", SPUtils.getInstance().getString("token"));
-        stringGetRequest.execute(new StringCallback() {
+                        + gradeId).headers("API-User-Token", SPUtils.getInstance().getString("token"))
+                .execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 progressDialog.dismiss();

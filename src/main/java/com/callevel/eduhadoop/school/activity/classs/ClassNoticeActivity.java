@@ -22,7 +22,6 @@ import com.google.gson.reflect.TypeToken;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
@@ -84,10 +83,10 @@ public class ClassNoticeActivity extends BaseActivity implements
     private void getData() {
         // Shown for every load, including pull-to-refresh and load-more.
         progressDialog.show();
-        PostRequest<String> stringPostRequest = OkGo.<String>post("https://edu.example/systemapi"
+        OkGo.<String>post("https://edu.example/systemapi"
                 + "/news" + "/getClassNewsList/" + Constant.NOW_CLASS_ID + "/" + pn + "/10")
-                .headers("API-User-Token", SPUtils.getInstance().getString("token"));
-        stringPostRequest.execute(new StringCallback() {
+                .headers("API-User-Token", SPUtils.getInstance().getString("token"))
+                .execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 progressDialog.dismiss();

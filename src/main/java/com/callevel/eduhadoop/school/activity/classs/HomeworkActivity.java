@@ -29,7 +29,6 @@ import com.callevel.eduhadoop.school.adapter.HomeworkAdapter;
 import com.callevel.eduhadoop.school.entity.HomeWorkBean;
 import com.callevel.eduhadoop.school.entity.RedEvent;
 import com.callevel.eduhadoop.utils.Utils;
-import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
@@ -107,8 +106,7 @@ public class HomeworkActivity extends BaseActivity implements View.OnClickListen
                             try {
                                 JSONObject json = new JSONObject(response.body());
                                 if (Utils.isOk(json)) {
-                                    Gson builder = Utils.getGson();
-                                    list = builder.fromJson(json.optString("data"), new TypeToken<List<SubjectBean>>() {
+                                    list = Utils.getGson().fromJson(json.optString("data"), new TypeToken<List<SubjectBean>>() {
                                     }.getType());
                                     if (list == null || list.size() == 0) {
                                         return;
