@@ -85,7 +85,7 @@ public class HomeworkActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Subscribe
-    public void refreData(HomeWorkBean homeWorkBean){
+    public void refreshData(HomeWorkBean homeWorkBean){
         pn=1;
         getData(false);
     }

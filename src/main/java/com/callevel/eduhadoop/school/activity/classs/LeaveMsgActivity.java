@@ -78,8 +78,8 @@ public class LeaveMsgActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    public void showRedFlag(boolean is){
-        waitReply.setVisibility(is ? View.VISIBLE:View.GONE);
+    public void showRedFlag(boolean show){
+        waitReply.setVisibility(show ? View.VISIBLE:View.GONE);
     }
 
     private void event() {

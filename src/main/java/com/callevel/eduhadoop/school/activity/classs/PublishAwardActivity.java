@@ -61,9 +61,9 @@ public class PublishAwardActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Subscribe
-    public void chooseStudent(ChooseStudentBean date) {
+    public void chooseStudent(ChooseStudentBean bean) {
         data.clear();
-        data.addAll(date.getData());
+        data.addAll(bean.getData());
         adapter.notifyDataSetChanged();
         checkCanSub();
     }
