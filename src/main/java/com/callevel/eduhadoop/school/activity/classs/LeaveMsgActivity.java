@@ -62,7 +62,6 @@ public class LeaveMsgActivity extends BaseActivity implements View.OnClickListen
         line1 = findViewById(R.id.line1);
         line2 = findViewById(R.id.line2);
         viewPager = findViewById(R.id.viewPager);
-        viewPager = findViewById(R.id.viewPager);
         fragments = new ArrayList<>();
         leaveMsgFragment1 = LeaveMsgFragment.newInstance(1);
         leaveMsgFragment2 = LeaveMsgFragment.newInstance(2);
