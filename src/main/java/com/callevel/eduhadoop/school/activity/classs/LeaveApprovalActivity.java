@@ -287,16 +287,16 @@ public class LeaveApprovalActivity extends BaseActivity implements View.OnClickL
     private OptionsPickerView<String> pvOptions;
     private TimePickerView pvTime;
 
-    private ArrayList<String> data1;
+    private ArrayList<String> statusOptions;
 
     private void initOption() {
 
         pvOptions = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
-                tvStatus.setText(data1.get(options1));
-                int re = options1 - 1;
-                if (re != leaveStatus) {
+                tvStatus.setText(statusOptions.get(options1));
+                int status = options1 - 1;
+                if (status != leaveStatus) {
                     leaveStatus = options1 - 1;
                     pn = 1;
                     progressDialog.show();
@@ -319,12 +319,12 @@ public class LeaveApprovalActivity extends BaseActivity implements View.OnClickL
                 .isCenterLabel(false)
                 .isDialog(false)
                 .build();
-        data1 = new ArrayList<>();
-        data1.add("全部请假");
-        data1.add("待审批");
-        data1.add("已通过");
-        data1.add("已拒绝");
-        pvOptions.setPicker(data1);
+        statusOptions = new ArrayList<>();
+        statusOptions.add("全部请假");
+        statusOptions.add("待审批");
+        statusOptions.add("已通过");
+        statusOptions.add("已拒绝");
+        pvOptions.setPicker(statusOptions);
 
         pvTime = new TimePickerBuilder(this, new OnTimeSelectListener() {
             @Override
