@@ -49,7 +49,7 @@ public class ClassScoreDetailFragment extends BaseFragment {
      * The sort order sent to the server: 1 for high to low, 2 for low to high, matching picker
      * index plus one.
      */
-    private int num = 1;//高到低排序
+    private int sortOrder = 1;//高到低排序
     private String classId;
     private String subjectId;
     private String examId;
@@ -135,7 +135,7 @@ public class ClassScoreDetailFragment extends BaseFragment {
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 // Picker index 0 maps to order 1 and index 1 to order 2, for example "低到高排序" sends
                 // 2.
-                num = options1 + 1;
+                sortOrder = options1 + 1;
                 tvOrder.setText(optionsData.get(options1));
                 // Reloads the list with the new order; the header summary is not fetched again.
                 getData();
@@ -209,7 +209,7 @@ public class ClassScoreDetailFragment extends BaseFragment {
     private void getData() {
         progressDialog.show();
         // The sort order is the last path part, so the server returns the list already sorted.
-        OkGo.<String>get("https://edu-platform.example/studentapi/score/getStudentScoreList/" + examId + "/" + classId + "/" + subjectId + "/" + num)
+        OkGo.<String>get("https://edu-platform.example/studentapi/score/getStudentScoreList/" + examId + "/" + classId + "/" + subjectId + "/" + sortOrder)
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .execute(new StringCallback() {
                     @Override
