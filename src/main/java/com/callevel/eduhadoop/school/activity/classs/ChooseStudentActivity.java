@@ -215,9 +215,9 @@ public class ChooseStudentActivity extends BaseActivity implements View.OnClickL
 //                                遍历这些学生是否已选中
                                 if (chooseData != null) {
                                     for (int i = 0; i < chooseData.size(); i++) {
-                                        int choosedId = chooseData.get(i).getId();
+                                        int chosenId = chooseData.get(i).getId();
                                         for (int j = 0; j < listData.size(); j++) {
-                                            if (listData.get(j).getId() == choosedId) {
+                                            if (listData.get(j).getId() == chosenId) {
                                                 listData.get(j).setSelect(1);
                                                 break;
                                             }
