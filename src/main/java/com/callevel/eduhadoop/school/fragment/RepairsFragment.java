@@ -80,7 +80,7 @@ public class RepairsFragment extends BaseFragment {
     private void inits() {
         refreshLayout = view.findViewById(R.id.refreshLayout);
         llNoData = view.findViewById(R.id.llNoData);
-        lv = (ListView) view.findViewById(R.id.lv);
+        lv = view.findViewById(R.id.lv);
         lvData = new ArrayList<>();
         lvAdapter = new RepairsAdapter(activity);
         lv.setAdapter(lvAdapter);

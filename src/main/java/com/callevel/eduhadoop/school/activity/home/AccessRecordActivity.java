@@ -86,12 +86,12 @@ public class AccessRecordActivity extends BaseActivity implements View.OnClickLi
         setTitle("出入记录");
         progressDialog=new ProgressDialog(mContext);
         refreshLayout = findViewById(R.id.refreshLayout);
-        llNoData = (LinearLayout) findViewById(R.id.llNoData);
+        llNoData = findViewById(R.id.llNoData);
 
-        tvGrade=(SelectView)findViewById(R.id.tvGrade);
-        tvClass=(SelectView)findViewById(R.id.tvClass);
+        tvGrade=findViewById(R.id.tvGrade);
+        tvClass=findViewById(R.id.tvClass);
 
-        lv=(ListView)findViewById(R.id.lv);
+        lv=findViewById(R.id.lv);
         data=new ArrayList<>();
         adapter=new AccessAdapter(mContext,data);
         lv.setAdapter(adapter);

@@ -72,10 +72,10 @@ public class AddressBookActivity extends BaseActivity implements View.OnClickLis
         etNewSearch = findViewById(R.id.etNewSearch);
 
 
-        etSearch = (ClearEditText) findViewById(R.id.etSearch);
-        lv = (ListView) findViewById(R.id.lv);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        llNoData = (LinearLayout) findViewById(R.id.llNoData);
+        etSearch = findViewById(R.id.etSearch);
+        lv = findViewById(R.id.lv);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        llNoData = findViewById(R.id.llNoData);
 
         lvData = new ArrayList<>();
         lvAdapter = new AddressBookAdapter(this);

@@ -81,13 +81,13 @@ public class AttendanceDetailsActivity extends BaseActivity implements View.OnCl
                 .apply(RequestOptions.circleCropTransform())
                 .into(ivIcon);
 
-        tvName = (TextView) findViewById(R.id.tvName);
-        tvClassName = (TextView) findViewById(R.id.tvClassName);
-        tvIdentity = (TextView) findViewById(R.id.tvIdentity);
-        tvStatus = (TextView) findViewById(R.id.tvStatus);
-        tvDate = (TextView) findViewById(R.id.tvDate);
+        tvName = findViewById(R.id.tvName);
+        tvClassName = findViewById(R.id.tvClassName);
+        tvIdentity = findViewById(R.id.tvIdentity);
+        tvStatus = findViewById(R.id.tvStatus);
+        tvDate = findViewById(R.id.tvDate);
         tvDate.setText(Utils.getMonth());
-        lv = (ListView) findViewById(R.id.lv);
+        lv = findViewById(R.id.lv);
         adapter = new AttendanceAdapter(this);
         lv.setAdapter(adapter);
 

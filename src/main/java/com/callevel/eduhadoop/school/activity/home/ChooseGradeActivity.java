@@ -53,7 +53,7 @@ public class ChooseGradeActivity extends BaseActivity implements View.OnClickLis
         setTitle("选择年级");
         indexs = new ArrayList<>();
         adapters = new ArrayList<>();
-        ll = (LinearLayout) findViewById(R.id.ll);
+        ll = findViewById(R.id.ll);
 
         getData();
     }

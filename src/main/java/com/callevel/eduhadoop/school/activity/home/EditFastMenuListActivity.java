@@ -62,11 +62,11 @@ public class EditFastMenuListActivity extends BaseActivity implements View.OnCli
         dbAdapter = new DBAdapter(mContext);
         menuControlBean = dbAdapter.getAuthDataByUid();
         sp = getSharedPreferences("eduhadoop", MODE_PRIVATE);
-        tvRight = (TextView) findViewById(R.id.tvRight);
+        tvRight = findViewById(R.id.tvRight);
         tvRight.setText("编辑");
         tvRight.setVisibility(View.VISIBLE);
-        mineRv = (RecyclerView) findViewById(R.id.mineRv);
-        moreRv = (RecyclerView) findViewById(R.id.moreRv);
+        mineRv = findViewById(R.id.mineRv);
+        moreRv = findViewById(R.id.moreRv);
 
         mLayoutManager = new GridLayoutManager(mContext, 4, GridLayoutManager.VERTICAL, false);
         layoutManager2 = new GridLayoutManager(mContext, 4, GridLayoutManager.VERTICAL, false);

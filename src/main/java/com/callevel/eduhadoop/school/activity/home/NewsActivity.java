@@ -57,19 +57,19 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
 
     private void inits() {
         setTitle("新闻动态");
-        ivBack = (ImageView) findViewById(R.id.ivBack);
+        ivBack = findViewById(R.id.ivBack);
         // initIvShare has to run before ivRight is used, since the code touches ivRight only after
         // this call.
         initIvShare();
         ivRight.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.blue_search));
-        rv = (RecyclerView) findViewById(R.id.rv);
+        rv = findViewById(R.id.rv);
         LinearLayoutManager manager =new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         rv.setLayoutManager(manager);
         rvAdapter = new NewsTitleAdapter(this);
         rv.setAdapter(rvAdapter);
         initRvData();
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         fms = new ArrayList<>();
         pid = SPUtils.getInstance().getString("schoolId");
         // This matches the first page, position 0, because schoolType is always the position plus

@@ -44,7 +44,7 @@ public class PlayViedoActivity extends BaseActivity implements View.OnClickListe
 
     @SuppressLint("SetJavaScriptEnabled")
     private void init() {
-        ll = (LinearLayout) findViewById(R.id.ll);
+        ll = findViewById(R.id.ll);
         title = getIntent().getStringExtra("title");
         url = getIntent().getStringExtra("url");
         LogUtils.e("YSF链接" + url);

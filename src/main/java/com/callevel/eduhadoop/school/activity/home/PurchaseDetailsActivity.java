@@ -94,23 +94,23 @@ public class PurchaseDetailsActivity extends BaseActivity implements View.OnClic
         type = getIntent().getIntExtra("type",1);
         setTitle("购置详情");
 
-        scrollView = (ScrollView) findViewById(R.id.scrollView);
-        llAudit = (LinearLayout) findViewById(R.id.llAudit);
-        btSub=(Button)findViewById(R.id.btSub);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        tvReason = (TextView) findViewById(R.id.tvReason);
-        tvSchool = (TextView) findViewById(R.id.tvSchool);
-        tvProposer = (TextView) findViewById(R.id.tvProposer);
-        tvPhone = (TextView) findViewById(R.id.tvPhone);
-        tvDate = (TextView) findViewById(R.id.tvDate);
-        tvStatus = (TextView) findViewById(R.id.tvStatus);
-        btPass = (Button) findViewById(R.id.btPass);
-        btRepulse = (Button) findViewById(R.id.btRepulse);
-        lv = (AllShowListView) findViewById(R.id.lv);
+        scrollView = findViewById(R.id.scrollView);
+        llAudit = findViewById(R.id.llAudit);
+        btSub=findViewById(R.id.btSub);
+        tvTitle = findViewById(R.id.tvTitle);
+        tvReason = findViewById(R.id.tvReason);
+        tvSchool = findViewById(R.id.tvSchool);
+        tvProposer = findViewById(R.id.tvProposer);
+        tvPhone = findViewById(R.id.tvPhone);
+        tvDate = findViewById(R.id.tvDate);
+        tvStatus = findViewById(R.id.tvStatus);
+        btPass = findViewById(R.id.btPass);
+        btRepulse = findViewById(R.id.btRepulse);
+        lv = findViewById(R.id.lv);
         adapter = new LeaveTimelineAdapter(this);
         lv.setAdapter(adapter);
 
-        lvFile=(MyLv)findViewById(R.id.lvFile);
+        lvFile=findViewById(R.id.lvFile);
         fileBeans = new ArrayList<PurchaseFileBean>();
         fileBeans.add(new PurchaseFileBean());
         fileAdapter = new PurchaseFileAdapter(mContext,fileBeans);

@@ -49,8 +49,8 @@ public class RefusalReasonActivity extends BaseActivity implements View.OnClickL
         setTitle("拒绝原因");
 
         progressDialog=new ProgressDialog(mContext);
-        etReason=(EditText)findViewById(R.id.etReason);
-        btSub=(Button)findViewById(R.id.btSub);
+        etReason=findViewById(R.id.etReason);
+        btSub=findViewById(R.id.btSub);
     }
 
     private void event() {

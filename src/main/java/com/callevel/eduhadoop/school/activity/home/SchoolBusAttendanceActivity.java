@@ -129,15 +129,15 @@ public class SchoolBusAttendanceActivity extends BaseActivity implements View.On
         //0是实时考勤
         setTitle(status == 0 ? "校车实时考勤" : "校车考勤");
         progressDialog = new ProgressDialog(mContext);
-        lv = (ListView) findViewById(R.id.lv);
-        tvMax = (TextView) findViewById(R.id.tvMax);
-        tvCurrt = (TextView) findViewById(R.id.tvCurrt);
-        tvCarNum = (TextView) findViewById(R.id.tvCarNum);
-        tvGetOff = (TextView) findViewById(R.id.tvGetOff);
+        lv = findViewById(R.id.lv);
+        tvMax = findViewById(R.id.tvMax);
+        tvCurrt = findViewById(R.id.tvCurrt);
+        tvCarNum = findViewById(R.id.tvCarNum);
+        tvGetOff = findViewById(R.id.tvGetOff);
         data = new ArrayList<>();
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        llNoData = (LinearLayout) findViewById(R.id.llNoData);
-        btSub = (Button) findViewById(R.id.btSub);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        llNoData = findViewById(R.id.llNoData);
+        btSub = findViewById(R.id.btSub);
         //只有实时考勤显示确认按钮
         btSub.setVisibility(recordId == 0 ? View.VISIBLE : View.GONE);
         // The request is issued before the adapter exists. The success callback uses the adapter,

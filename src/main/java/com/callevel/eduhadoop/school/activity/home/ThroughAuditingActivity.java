@@ -68,13 +68,13 @@ public class ThroughAuditingActivity extends BaseActivity implements View.OnClic
 
     private void init() {
         setTitle("通过审批");
-        llContiue = (LinearLayout) findViewById(R.id.llContiue);
-        llComplete = (LinearLayout) findViewById(R.id.llComplete);
-        llSuper = (LinearLayout) findViewById(R.id.llSuper);
-        ivSuper = (ImageView) findViewById(R.id.ivSuper);
-        ivContiue = (ImageView) findViewById(R.id.ivContiue);
-        ivComplete = (ImageView) findViewById(R.id.ivComplete);
-        btSub = (Button) findViewById(R.id.btSub);
+        llContiue = findViewById(R.id.llContiue);
+        llComplete = findViewById(R.id.llComplete);
+        llSuper = findViewById(R.id.llSuper);
+        ivSuper = findViewById(R.id.ivSuper);
+        ivContiue = findViewById(R.id.ivContiue);
+        ivComplete = findViewById(R.id.ivComplete);
+        btSub = findViewById(R.id.btSub);
     }
 
     private void event() {

@@ -194,23 +194,23 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         dbAdapter = new DBAdapter(getActivity());
         pictureDialog=new PictureDialog(getContext());
         sp = getActivity().getSharedPreferences("eduhadoop", Context.MODE_PRIVATE);
-        tvAll = (TextView) view.findViewById(R.id.tvAll);
-        tvNotice = (TextView) view.findViewById(R.id.tvNotice);
+        tvAll = view.findViewById(R.id.tvAll);
+        tvNotice = view.findViewById(R.id.tvNotice);
 
-        ivSafe = (ImageView) view.findViewById(R.id.ivSafe);
-        gv = (GridView) view.findViewById(R.id.gv);
+        ivSafe = view.findViewById(R.id.ivSafe);
+        gv = view.findViewById(R.id.gv);
         data = new ArrayList<>();
         getData();
         shortcutMenuAdapter = new ShortcutMenuAdapter(data, getActivity());
         gv.setAdapter(shortcutMenuAdapter);
 
-        lv = (MyLv) view.findViewById(R.id.lv);
+        lv = view.findViewById(R.id.lv);
         newsData = new ArrayList<>();
         newsAdapter = new NewsAdapter(getActivity(), newsData);
 
         lv.setAdapter(newsAdapter);
 
-        lvNotice = (MyLv) view.findViewById(R.id.lvNotice);
+        lvNotice = view.findViewById(R.id.lvNotice);
         noticeBeans = new ArrayList<>();
         noticeAdapter = new NoticeAdapter(getActivity(), noticeBeans, 1);
         lvNotice.setAdapter(noticeAdapter);
@@ -263,7 +263,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void initReferView(View view) {
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
         refreshLayout.setEnableLoadMore(false);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -504,7 +504,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void initBanner(View view) {
-        banner = (Banner) view.findViewById(R.id.banner);
+        banner = view.findViewById(R.id.banner);
         //设置图片加载器
         banner.setImageLoader(new GlideImageLoader());
         //banner监听事件
