@@ -93,7 +93,7 @@ public class AddressBookActivity extends BaseActivity implements View.OnClickLis
         }
         // -1 表示所有老师
         String url = "https://edu.example/userapi/user/getSchoolTeachNo/-1/" + pn + "/" + Constant.PAGESIZE;
-        PostRequest request = (PostRequest) OkGo.post(type == 1 ? "https://edu.example/userapi/user/getTeacherNo/" + Constant.NOW_CLASS_ID + "/" + pn + "/" + Constant.PAGESIZE : url)
+        PostRequest request = OkGo.post(type == 1 ? "https://edu.example/userapi/user/getTeacherNo/" + Constant.NOW_CLASS_ID + "/" + pn + "/" + Constant.PAGESIZE : url)
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"));
         request.params(httpParams)
                 .execute(new StringCallback() {

@@ -99,7 +99,7 @@ public class AttendanceDetailsActivity extends BaseActivity implements View.OnCl
 
     private void getData(boolean header) {
         if (!header) {
-            GetRequest getHeader = (GetRequest) OkGo.get("https://edu.example/doorapi/dorm/log/detailHeaderInfo/" + studentId)
+            GetRequest getHeader = OkGo.get("https://edu.example/doorapi/dorm/log/detailHeaderInfo/" + studentId)
                     .headers("API-User-Token", SPUtils.getInstance().getString("token"));
             getHeader.execute(new StringCallback() {
                 @Override
@@ -133,9 +133,9 @@ public class AttendanceDetailsActivity extends BaseActivity implements View.OnCl
 
         progressDialog.show();
         if (type == 1) {
-            PostRequest request = (PostRequest) ((PostRequest) ((PostRequest) OkGo.post("https://edu.example/doorapi/gate/log/logDetail")
-                    .params("id", studentId))
-                    .params("month", tvDate.getText().toString()))
+            PostRequest request = OkGo.post("https://edu.example/doorapi/gate/log/logDetail")
+                    .params("id", studentId)
+                    .params("month", tvDate.getText().toString())
                     .headers("API-User-Token", SPUtils.getInstance().getString("token"));
 
             request.execute(new StringCallback() {
@@ -195,9 +195,9 @@ public class AttendanceDetailsActivity extends BaseActivity implements View.OnCl
                 }
             });
         }else if(type == 2){
-            PostRequest request = (PostRequest) ((PostRequest) ((PostRequest) OkGo.post("https://edu.example/doorapi/dorm/log/logDetail")
-                    .params("id", studentId))
-                    .params("month", tvDate.getText().toString()))
+            PostRequest request = OkGo.post("https://edu.example/doorapi/dorm/log/logDetail")
+                    .params("id", studentId)
+                    .params("month", tvDate.getText().toString())
                     .headers("API-User-Token", SPUtils.getInstance().getString("token"));
 
             request.execute(new StringCallback() {

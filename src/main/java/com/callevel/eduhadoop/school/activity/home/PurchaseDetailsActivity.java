@@ -19,7 +19,6 @@ import com.garrevex.tonki.view.ProgressDialog;
 import com.callevel.eduhadoop.adapter.PurchaseFileAdapter;
 import com.callevel.eduhadoop.base.BaseActivity;
 import com.callevel.eduhadoop.entity.FinishBean;
-import com.callevel.eduhadoop.entity.LogListBean;
 import com.callevel.eduhadoop.entity.PurchaseDetailBean;
 import com.callevel.eduhadoop.entity.PurchaseFileBean;
 import com.callevel.eduhadoop.school.R;
@@ -202,7 +201,7 @@ public class PurchaseDetailsActivity extends BaseActivity implements View.OnClic
         tvStatus.setTextColor(Color.parseColor(Utils.getPurchaseColor(detailBean.getStatus())));
         if (!Utils.isListEmpty(detailBean.getLogList())){
             if (detailBean.getStatus() == 2){
-                ((LogListBean) detailBean.getLogList().get(detailBean.getLogList().size()-1)).setRefuseContent(detailBean.getRefuseContent());
+                detailBean.getLogList().get(detailBean.getLogList().size()-1).setRefuseContent(detailBean.getRefuseContent());
             }
             Collections.reverse(detailBean.getLogList());
             adapter.setData(detailBean.getLogList());

@@ -204,35 +204,35 @@ public class SecurityDetailActivity extends BaseActivity implements View.OnClick
     private void setTeacherData() {
         Utils.loadHeadPic(mContext,teacherInfoBean.getHeader(),ivHead);
 
-        ((ItemBean) adapter.getData().get(0)).setDesc(teacherInfoBean.getUserNo());
-        ((ItemBean) adapter.getData().get(1)).setDesc(teacherInfoBean.getTeachName());
-        ((ItemBean) adapter.getData().get(2)).setDesc(teacherInfoBean.getSex() == 1 ? "男" : "女");
+        adapter.getData().get(0).setDesc(teacherInfoBean.getUserNo());
+        adapter.getData().get(1).setDesc(teacherInfoBean.getTeachName());
+        adapter.getData().get(2).setDesc(teacherInfoBean.getSex() == 1 ? "男" : "女");
         if (teacherInfoBean.getSex() == 9) {
-            ((ItemBean) adapter.getData().get(2)).setDesc("未知");
+            adapter.getData().get(2).setDesc("未知");
         }
-        ((ItemBean) adapter.getData().get(3)).setDesc(teacherInfoBean.getRoleName());
+        adapter.getData().get(3).setDesc(teacherInfoBean.getRoleName());
         if (roleId == 13) {
-            ((ItemBean) adapter.getData().get(4)).setDesc(teacherInfoBean.getSchoolName());
+            adapter.getData().get(4).setDesc(teacherInfoBean.getSchoolName());
         } else {
-            ((ItemBean) adapter.getData().get(4)).setDesc(teacherInfoBean.getSubjectName());
-            ((ItemBean) adapter.getData().get(5)).setDesc(teacherInfoBean.getSchoolName());
+            adapter.getData().get(4).setDesc(teacherInfoBean.getSubjectName());
+            adapter.getData().get(5).setDesc(teacherInfoBean.getSchoolName());
         }
         adapter.notifyDataSetChanged();
     }
 
     private void setSecurityData() {
-        ((ItemBean) adapter.getData().get(0)).setDesc(securityInfoBean.getUserNo());
-        ((ItemBean) adapter.getData().get(1)).setDesc(securityInfoBean.getName());
-        ((ItemBean) adapter.getData().get(2)).setDesc(securityInfoBean.getBirthday());
-        ((ItemBean) adapter.getData().get(3)).setDesc(securityInfoBean.getSex() == 1 ? "男" : "女");
+        adapter.getData().get(0).setDesc(securityInfoBean.getUserNo());
+        adapter.getData().get(1).setDesc(securityInfoBean.getName());
+        adapter.getData().get(2).setDesc(securityInfoBean.getBirthday());
+        adapter.getData().get(3).setDesc(securityInfoBean.getSex() == 1 ? "男" : "女");
         if (securityInfoBean.getSex() == 9) {
-            ((ItemBean) adapter.getData().get(3)).setDesc("未知");
+            adapter.getData().get(3).setDesc("未知");
         }
-        ((ItemBean) adapter.getData().get(4)).setDesc(securityInfoBean.getRoleName());
+        adapter.getData().get(4).setDesc(securityInfoBean.getRoleName());
         if (roleId != 13) {
-            ((ItemBean) adapter.getData().get(6)).setDesc(securityInfoBean.getEntryDate());
+            adapter.getData().get(6).setDesc(securityInfoBean.getEntryDate());
         }
-        ((ItemBean) adapter.getData().get(5)).setDesc(securityInfoBean.getSchoolName());
+        adapter.getData().get(5).setDesc(securityInfoBean.getSchoolName());
 
         Utils.loadHeadPic(mContext,securityInfoBean.getHeader(),ivHead);
         adapter.notifyDataSetChanged();

@@ -166,7 +166,7 @@ public class StudentAwardActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void getGradeList() {
-        GetRequest getRequest = (GetRequest) OkGo.get("https://api.example/studentapi/rewardsPenalties/getGrade/")
+        GetRequest getRequest = OkGo.get("https://api.example/studentapi/rewardsPenalties/getGrade/")
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"));
         getRequest.execute(new StringCallback() {
             @Override
@@ -204,7 +204,7 @@ public class StudentAwardActivity extends BaseActivity implements View.OnClickLi
     private ArrayList<ClassChooseBean> classChooseBeans;
 
     private void getClassList() {
-        GetRequest getRequest = (GetRequest) OkGo.get("https://api.example/studentapi/rewardsPenalties/getClass/" + gradeId)
+        GetRequest getRequest = OkGo.get("https://api.example/studentapi/rewardsPenalties/getClass/" + gradeId)
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"));
         getRequest.execute(new StringCallback() {
             @Override
@@ -249,7 +249,7 @@ public class StudentAwardActivity extends BaseActivity implements View.OnClickLi
         if (classId != 0) {
             params.put("classId", classId);
         }
-        PostRequest postRequest = (PostRequest) OkGo.post("https://api.example/studentapi/rewardsPenalties/getRewardsPenalties/" + pn + "/" + Constant.PAGESIZE)
+        PostRequest postRequest = OkGo.post("https://api.example/studentapi/rewardsPenalties/getRewardsPenalties/" + pn + "/" + Constant.PAGESIZE)
                 .headers("API-User-Token", SPUtils.getInstance().getString("token")).params(params);
         postRequest.execute(new StringCallback() {
             @Override
@@ -264,8 +264,7 @@ public class StudentAwardActivity extends BaseActivity implements View.OnClickLi
                                 data.clear();
                             }
                             total = jojo.optInt("total");
-                            ArrayList<PrizeInfoBean> temp = (ArrayList<PrizeInfoBean>)
-                                    Utils.getGson().fromJson(jojo.optString("records"), new TypeToken<List<PrizeInfoBean>>() {
+                            ArrayList<PrizeInfoBean> temp = Utils.getGson().fromJson(jojo.optString("records"), new TypeToken<List<PrizeInfoBean>>() {
                                     }.getType());
                             if (temp == null || temp.size() == 0) {
                                 if (data.size() == 0) {
@@ -321,7 +320,7 @@ public class StudentAwardActivity extends BaseActivity implements View.OnClickLi
                     bean.setStatus(1);
                     lvAdapter.notifyDataSetChanged();
                 }
-                GetRequest getRequest = (GetRequest) OkGo.get("https://api.example/studentapi/rewardsPenalties/getRp/" + bean.getId())
+                GetRequest getRequest = OkGo.get("https://api.example/studentapi/rewardsPenalties/getRp/" + bean.getId())
                         .headers("API-User-Token", SPUtils.getInstance().getString("token"));
                 getRequest.execute(new StringCallback() {
                     @Override

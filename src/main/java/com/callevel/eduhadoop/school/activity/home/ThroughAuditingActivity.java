@@ -117,10 +117,10 @@ public class ThroughAuditingActivity extends BaseActivity implements View.OnClic
         String urll = "https://api.example/oaapi/app/oa/updateLeaveInfo/" + id + "/0/1";
         PutRequest putRequest = null;
         if (type == 0) {
-            putRequest = (PutRequest) OkGo.put("https://api.example/oaapi/app/purchase/updatePurchase/" + id + "/0/1")
+            putRequest = OkGo.put("https://api.example/oaapi/app/purchase/updatePurchase/" + id + "/0/1")
                     .headers("API-User-Token", SPUtils.getInstance().getString("token"));
         } else {
-            putRequest = (PutRequest) OkGo.put(urll)
+            putRequest = OkGo.put(urll)
                     .headers("API-User-Token", SPUtils.getInstance().getString("token"));
         }
         putRequest.execute(new StringCallback() {
@@ -175,10 +175,10 @@ public class ThroughAuditingActivity extends BaseActivity implements View.OnClic
         PutRequest putRequest = null;
         String urll = "https://api.example/oaapi/app/oa/updateLeaveStatus/" + id + "/1";
         if (type == 0) {
-            putRequest = (PutRequest) OkGo.put("https://api.example/oaapi/app/purchase/updatePurchaseStatus/" + id + "/1")
+            putRequest = OkGo.put("https://api.example/oaapi/app/purchase/updatePurchaseStatus/" + id + "/1")
                     .headers("API-User-Token", SPUtils.getInstance().getString("token"));
         } else {
-            putRequest = (PutRequest) OkGo.put(urll)
+            putRequest = OkGo.put(urll)
                     .headers("API-User-Token", SPUtils.getInstance().getString("token"));
         }
         putRequest.execute(new StringCallback() {
