@@ -72,7 +72,7 @@ public class LeaveActivity extends BaseActivity implements View.OnClickListener{
     private int timeType;
     private Date startDate;
     private Date endDate;
-    private boolean isStaetTime = false;
+    private boolean isStartTime = false;
     private boolean isReason = false;
     private boolean isEndTime = false;
     private boolean isType = false;
@@ -89,7 +89,7 @@ public class LeaveActivity extends BaseActivity implements View.OnClickListener{
     private String studentId;
     private String classId;
     private int leaveType;//leaveType : 1请假 2补填假条
-    private LinearLayout llLyouat;
+    private LinearLayout llLayout;
     private LinearLayout llTip;
 
     @Override
@@ -105,7 +105,7 @@ public class LeaveActivity extends BaseActivity implements View.OnClickListener{
 
     private void inits() {
         setTitle(leaveType == 2 ? "补填假条" :"请假");
-        llLyouat = findViewById(R.id.llLayout);
+        llLayout = findViewById(R.id.llLayout);
         tvName = findViewById(R.id.tvName);
         tvPhone = findViewById(R.id.tvPhone);
         llTip = findViewById(R.id.llTip);
@@ -177,7 +177,7 @@ public class LeaveActivity extends BaseActivity implements View.OnClickListener{
                    startTime = TimeUtils.date2String(date,simpleDateFormat);
                    tvStartTime.setText(startTime);
                    tvStartTime.setTextColor(Color.parseColor("#333333"));
-                   isStaetTime = true;
+                   isStartTime = true;
                    checkAllOk();
                } else{
                    if (startDate != null && Utils.compareDate(startDate,date)){
@@ -266,8 +266,8 @@ public class LeaveActivity extends BaseActivity implements View.OnClickListener{
     }
 
     private void checkAllOk(){
-        LogUtils.e(isReason + "," + isStaetTime + "," + isEndTime + "," + isType + ",");
-        if (isReason && isStaetTime && isEndTime && isType){
+        LogUtils.e(isReason + "," + isStartTime + "," + isEndTime + "," + isType + ",");
+        if (isReason && isStartTime && isEndTime && isType){
             btCommit.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_11a8ed_20));
         }else {
             btCommit.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_8011a8ed_20));
@@ -332,7 +332,7 @@ public class LeaveActivity extends BaseActivity implements View.OnClickListener{
                         Utils.toastShort(mContext,"请先选择请假类型");
                         return;
                     }
-                    if (!isStaetTime){
+                    if (!isStartTime){
                         ToastUtils.showShort("请先选择请假开始时间");
                         return;
                     }

@@ -51,7 +51,7 @@ public class SchoolBusAttendanceActivity extends BaseActivity implements View.On
     //当前页
     private int pn = 1;
     //是否刷新，否则为加载更多
-    private boolean isRefre;
+    private boolean isRefresh;
     //总数目
     private int total;
     //校车id
@@ -251,9 +251,9 @@ public class SchoolBusAttendanceActivity extends BaseActivity implements View.On
     private void requestComplete() {
         if (progressDialog.isShowing())
             progressDialog.dismiss();
-        // isRefre starts out false, so the first load and timer reloads finish load-more, not
+        // isRefresh starts out false, so the first load and timer reloads finish load-more, not
         // refresh. Pull-to-refresh sets it to true until a load-more resets it.
-        if (isRefre) {
+        if (isRefresh) {
             refreshLayout.finishRefresh();
         } else {
             refreshLayout.finishLoadMore();
@@ -267,7 +267,7 @@ public class SchoolBusAttendanceActivity extends BaseActivity implements View.On
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
-                isRefre = true;
+                isRefresh = true;
                 pn = 1;
                 getData(false);
             }
@@ -276,7 +276,7 @@ public class SchoolBusAttendanceActivity extends BaseActivity implements View.On
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(final RefreshLayout refreshlayout) {
-                isRefre = false;
+                isRefresh = false;
                 // Paging assumes 10 records per page: with total 25, loading continues at pn 1 and
                 // 2, and stops at pn 3 because 30 is not below 25.
                 if (pn * 10 < total) {

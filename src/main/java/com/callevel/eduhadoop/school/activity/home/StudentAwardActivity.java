@@ -63,7 +63,7 @@ public class StudentAwardActivity extends BaseActivity implements View.OnClickLi
     private ListView lv;
     private ArrayList<PrizeInfoBean> data;
     private PrizeInfoAdapter lvAdapter;
-    private boolean isRefre;
+    private boolean isRefresh;
     private int pn = 1;
     private int total;
     private String schoolId;
@@ -300,7 +300,7 @@ public class StudentAwardActivity extends BaseActivity implements View.OnClickLi
 
     private void requestComplete() {
         if (progressDialog.isShowing()) progressDialog.dismiss();
-        if (isRefre) {
+        if (isRefresh) {
             refreshLayout.finishRefresh();
         } else {
             refreshLayout.finishLoadMore();
@@ -347,7 +347,7 @@ public class StudentAwardActivity extends BaseActivity implements View.OnClickLi
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
-                isRefre = true;
+                isRefresh = true;
                 pn = 1;
                 getData(false);
             }
@@ -355,7 +355,7 @@ public class StudentAwardActivity extends BaseActivity implements View.OnClickLi
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(final RefreshLayout refreshlayout) {
-                isRefre = false;
+                isRefresh = false;
                 if (pn * 10 >= total) {
                     new Handler().postDelayed(new Runnable() {
                         @Override
