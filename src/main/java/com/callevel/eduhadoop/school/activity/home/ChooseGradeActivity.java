@@ -35,7 +35,7 @@ public class ChooseGradeActivity extends BaseActivity implements View.OnClickLis
     private ArrayList<ChooseGradeBean> primaryData, juniorHighData, highData;
     private ArrayList<ChooseGradeBean> list;
     //所有不重复的学段类型
-    private ArrayList<Integer> indexs;
+    private ArrayList<Integer> stageTypes;
     //年级适配器
     private ArrayList<ChooseGradeAdapter> adapters;
 
@@ -51,7 +51,7 @@ public class ChooseGradeActivity extends BaseActivity implements View.OnClickLis
 
     private void initView() {
         setTitle("选择年级");
-        indexs = new ArrayList<>();
+        stageTypes = new ArrayList<>();
         adapters = new ArrayList<>();
         ll = findViewById(R.id.ll);
 
@@ -108,25 +108,25 @@ public class ChooseGradeActivity extends BaseActivity implements View.OnClickLis
                                     }.getType());
 
                                     if (!Utils.isListEmpty(list)) {
-                                        indexs.clear();
+                                        stageTypes.clear();
                                         for (int k = 0; k < list.size(); k++) {
                                             ChooseGradeBean gradeBean = list.get(k);
-                                            if (!exitIndex(gradeBean.getStageType())) {
-                                                indexs.add(gradeBean.getStageType());
+                                            if (!hasStageType(gradeBean.getStageType())) {
+                                                stageTypes.add(gradeBean.getStageType());
                                             }
                                         }
 
                                         LayoutInflater inflater = LayoutInflater.from(mContext);
-                                        for (int j = 0; j < indexs.size(); j++) {
+                                        for (int j = 0; j < stageTypes.size(); j++) {
 
-                                            final int curtIndex = indexs.get(j);
+                                            final int stageType = stageTypes.get(j);
                                             View view = inflater.inflate(R.layout.choose_grade_ll_item, null);
                                             MyGv gv = view.findViewById(R.id.gv);
                                             TextView tvName = view.findViewById(R.id.tvName);
                                             final ArrayList<ChooseGradeBean> data = new ArrayList<>();
                                             for (int i = 0; i < list.size(); i++) {
                                                 ChooseGradeBean gradeBean = list.get(i);
-                                                if (gradeBean.getStageType() == curtIndex) {
+                                                if (gradeBean.getStageType() == stageType) {
                                                     data.add(gradeBean);
                                                 }
                                             }
@@ -185,18 +185,18 @@ public class ChooseGradeActivity extends BaseActivity implements View.OnClickLis
 
     }
 
-    private void openUrl(String ViedoUrl) {
+    private void openUrl(String videoUrl) {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
-        Uri content_url = Uri.parse(ViedoUrl);
+        Uri content_url = Uri.parse(videoUrl);
         intent.setData(content_url);
         startActivity(intent);
     }
 
-    private boolean exitIndex(int index) {
+    private boolean hasStageType(int stageType) {
 
-        for (int i = 0; i < indexs.size(); i++) {
-            if (indexs.get(i) == index) {
+        for (int i = 0; i < stageTypes.size(); i++) {
+            if (stageTypes.get(i) == stageType) {
                 return true;
             }
         }
