@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 /**
  * Paged list of car-follow records. pn is the 1-based page; total is the server's record count.
- * isRefre records whether the last gesture was pull-to-refresh, so requestComplete knows which
+ * isRefresh records whether the last gesture was pull-to-refresh, so requestComplete knows which
  * spinner to stop.
  */
 public class CarRecordsActivity extends BaseActivity implements View.OnClickListener {
@@ -48,7 +48,7 @@ public class CarRecordsActivity extends BaseActivity implements View.OnClickList
     private LinearLayout llNoData;
     private SmartRefreshLayout refreshLayout;
     private int total;
-    private boolean isRefre;
+    private boolean isRefresh;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +64,7 @@ public class CarRecordsActivity extends BaseActivity implements View.OnClickList
      * content is ignored. The list is cleared only when the response arrives.
      */
     @Subscribe
-    public void referData(CarRecordsBean bean) {
+    public void refreshData(CarRecordsBean bean) {
         pn = 1;
         getData(false);
         LogUtils.e("刷新了");
@@ -153,9 +153,9 @@ public class CarRecordsActivity extends BaseActivity implements View.OnClickList
             progressDialog.dismiss();
         }
 
-        // The initial load and EventBus reloads leave isRefre at its last value, so the finish
+        // The initial load and EventBus reloads leave isRefresh at its last value, so the finish
         // call may target the wrong gesture; finishing an idle state has no effect.
-        if (isRefre) {
+        if (isRefresh) {
             refreshLayout.finishRefresh();
         } else {
             refreshLayout.finishLoadMore();
@@ -179,7 +179,7 @@ public class CarRecordsActivity extends BaseActivity implements View.OnClickList
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                isRefre = true;
+                isRefresh = true;
                 pn = 1;
                 getData(false);
             }
@@ -188,7 +188,7 @@ public class CarRecordsActivity extends BaseActivity implements View.OnClickList
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(final RefreshLayout refreshLayout) {
-                isRefre = false;
+                isRefresh = false;
                 // Assumes 10 rows per page: with total 25, pages 1–3 load (10<25, 20<25) and at pn
                 // 3, 30<25 fails. The delayed finish then stops the load-more spinner after a
                 // second.

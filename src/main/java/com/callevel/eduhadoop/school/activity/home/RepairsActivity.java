@@ -49,7 +49,7 @@ public class RepairsActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_repairs);
         // Register before the post below and before any child fragment can post RefreRepairsBean,
-        // so referData receives every event; it is unregistered in onDestroy.
+        // so refreshData receives every event; it is unregistered in onDestroy.
         EventBus.getDefault().register(this);
         inits();
         event();
@@ -76,12 +76,12 @@ public class RepairsActivity extends BaseActivity implements View.OnClickListene
         line4 = findViewById(R.id.line4);
         viewPager = findViewById(R.id.viewPager);
         // A limit of 3 keeps all four fragments alive, so news1..news4 keep their views and
-        // referData can refresh tabs that are not on screen.
+        // refreshData can refresh tabs that are not on screen.
         viewPager.setOffscreenPageLimit(3);
 
         fms = new ArrayList<>();
         // The arguments 1..4 pair with pager positions 0..3, and this list order is what
-        // positionchange and referData rely on.
+        // positionchange and refreshData rely on.
         news1 = RepairsFragment.newInstance(1);
         news2 = RepairsFragment.newInstance(2);
         news3 = RepairsFragment.newInstance(3);
@@ -191,7 +191,7 @@ public class RepairsActivity extends BaseActivity implements View.OnClickListene
      * and fourth tabs. Type 2 reloads only the first tab. Any other type is ignored.
      */
     @Subscribe
-    public void referData(RefreRepairsBean bean) {
+    public void refreshData(RefreRepairsBean bean) {
         if (bean.getType() == 1) {
             news3.refData();
             news4.refData();

@@ -218,7 +218,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         getNewsList();
         setData();
         getAuthData();
-        initReferView(view);
+        initRefreshView(view);
         getSafeRecord();
     }
 
@@ -262,7 +262,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 });
     }
 
-    private void initReferView(View view) {
+    private void initRefreshView(View view) {
         refreshLayout = view.findViewById(R.id.refreshLayout);
         refreshLayout.setEnableLoadMore(false);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -603,7 +603,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void upRedFalg(RedEvent data) {
+    public void upRedFlag(RedEvent data) {
         if (mActivity != null) {
             mActivity.getUnRead();
         }
