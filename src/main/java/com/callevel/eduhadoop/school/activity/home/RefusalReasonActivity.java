@@ -74,7 +74,7 @@ public class RefusalReasonActivity extends BaseActivity implements View.OnClickL
         });
     }
 
-    private void doLeave() {
+    private void doRefuse() {
         progressDialog.show();
 
         String url2="https://school-oa.example/oaapi/app/oa/updateLeaveStatus/"+id+"/2";
@@ -125,7 +125,7 @@ public class RefusalReasonActivity extends BaseActivity implements View.OnClickL
                     Utils.toastShort(mContext,"请先输入拒绝原因");
                     return;
                 }
-                doLeave();
+                doRefuse();
                 break;
         }
 

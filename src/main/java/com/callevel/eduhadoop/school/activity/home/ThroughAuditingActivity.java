@@ -102,25 +102,25 @@ public class ThroughAuditingActivity extends BaseActivity implements View.OnClic
                 break;
             case R.id.btSub:
                 if (status == 0) {
-                    doLeave();
+                    doPass();
                 } else if (status == 1) {
                     startActivityT(new Intent(mContext, SchoolStructureActivity.class).putExtra("id", id).putExtra("type", 2).putExtra("isLeave",type!=0));
                 } else {
-                    doSuperLeave();
+                    doPassToSuper();
                 }
                 break;
         }
     }
 
-    private void doSuperLeave() {
+    private void doPassToSuper() {
         progressDialog.show();
-        String urll = "https://api.example/oaapi/app/oa/updateLeaveInfo/" + id + "/0/1";
+        String leaveUrl = "https://api.example/oaapi/app/oa/updateLeaveInfo/" + id + "/0/1";
         PutRequest putRequest = null;
         if (type == 0) {
             putRequest = OkGo.put("https://api.example/oaapi/app/purchase/updatePurchase/" + id + "/0/1")
                     .headers("API-User-Token", SPUtils.getInstance().getString("token"));
         } else {
-            putRequest = OkGo.put(urll)
+            putRequest = OkGo.put(leaveUrl)
                     .headers("API-User-Token", SPUtils.getInstance().getString("token"));
         }
         putRequest.execute(new StringCallback() {
@@ -170,15 +170,15 @@ public class ThroughAuditingActivity extends BaseActivity implements View.OnClic
         ivSuper.setImageResource(status == 2 ? R.mipmap.selected : R.mipmap.n_seleted);
     }
 
-    private void doLeave() {
+    private void doPass() {
         progressDialog.show();
         PutRequest putRequest = null;
-        String urll = "https://api.example/oaapi/app/oa/updateLeaveStatus/" + id + "/1";
+        String leaveUrl = "https://api.example/oaapi/app/oa/updateLeaveStatus/" + id + "/1";
         if (type == 0) {
             putRequest = OkGo.put("https://api.example/oaapi/app/purchase/updatePurchaseStatus/" + id + "/1")
                     .headers("API-User-Token", SPUtils.getInstance().getString("token"));
         } else {
-            putRequest = OkGo.put(urll)
+            putRequest = OkGo.put(leaveUrl)
                     .headers("API-User-Token", SPUtils.getInstance().getString("token"));
         }
         putRequest.execute(new StringCallback() {

@@ -216,13 +216,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         lvNotice.setAdapter(noticeAdapter);
         getBannerData();
         getNewsList();
-        setData();
+        getNoticeList();
         getAuthData();
         initRefreshView(view);
         getSafeRecord();
     }
 
-    private void setData() {
+    private void getNoticeList() {
         HttpParams params = new HttpParams();
         params.put("noticeType", 0);
         params.put("pc", 1);
@@ -270,7 +270,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 getBannerData();
                 getNewsList();
-                setData();
+                getNoticeList();
                 mActivity.getUnRead();
             }
         });
@@ -420,7 +420,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     public void refData(OkEvent data) {
         if (data.getEvent_id() == 12) {
             getNewsList();
-            setData();
+            getNoticeList();
         }
     }
 
