@@ -118,10 +118,10 @@ public class RepairsFragment extends BaseFragment {
                                     }
 
                                     if (jsonObject.has("data")) {
-                                        ArrayList<RepairsBean> bean = data1 == null ? new ArrayList<>() : Utils.getGson().fromJson(data1.optString("records"), new TypeToken<ArrayList<RepairsBean>>() {
+                                        ArrayList<RepairsBean> records = data1 == null ? new ArrayList<>() : Utils.getGson().fromJson(data1.optString("records"), new TypeToken<ArrayList<RepairsBean>>() {
                                         }.getType());
-                                        if (bean != null) {
-                                            lvData.addAll(bean);
+                                        if (records != null) {
+                                            lvData.addAll(records);
                                             lvAdapter.setData(lvData);
                                             if (lvData.size() > 0) {
                                                 llNoData.setVisibility(View.GONE);

@@ -185,8 +185,8 @@ public class PurchaseDetailsActivity extends BaseActivity implements View.OnClic
                 bean.setUrl(url);
                 String name = Utils.getFileName(url);
                 bean.setName(name);
-                boolean one=isInDownDir(name) && Utils.existFile(pPath+name) && new File(pPath+name).length() > 0;
-                if (one){
+                boolean downloaded=isInDownDir(name) && Utils.existFile(pPath+name) && new File(pPath+name).length() > 0;
+                if (downloaded){
                     // 文件存在
                     bean.setDownFlag(1);
                     bean.setUrl(pPath + bean.getName());
@@ -262,13 +262,13 @@ public class PurchaseDetailsActivity extends BaseActivity implements View.OnClic
                     startActivityT(new Intent(mContext, RefusalReasonActivity.class).putExtra("id", id));
                     break;
                 case R.id.btSub:
-                    doRefuse();
+                    endPurchase();
                     break;
             }
         }
     }
 
-    private void doRefuse() {
+    private void endPurchase() {
         progressDialog.show();
         OkGo.<String>put("https://school-oa.example/oaapi/app/purchase/updatePurchaseStatus/"+id+"/3").headers("API-User-Token", SPUtils.getInstance().getString("token")).execute(new StringCallback() {
             @Override

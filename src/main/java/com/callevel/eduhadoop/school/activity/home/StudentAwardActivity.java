@@ -259,19 +259,19 @@ public class StudentAwardActivity extends BaseActivity implements View.OnClickLi
                     try {
                         JSONObject jo = new JSONObject(response.body());
                         if (Utils.isOk(jo)) {
-                            JSONObject jojo = jo.optJSONObject("data");
+                            JSONObject dataObject = jo.optJSONObject("data");
                             if (pn == 1) {
                                 data.clear();
                             }
-                            total = jojo.optInt("total");
-                            ArrayList<PrizeInfoBean> temp = Utils.getGson().fromJson(jojo.optString("records"), new TypeToken<List<PrizeInfoBean>>() {
+                            total = dataObject.optInt("total");
+                            ArrayList<PrizeInfoBean> records = Utils.getGson().fromJson(dataObject.optString("records"), new TypeToken<List<PrizeInfoBean>>() {
                                     }.getType());
-                            if (temp == null || temp.size() == 0) {
+                            if (records == null || records.size() == 0) {
                                 if (data.size() == 0) {
                                     llNoData.setVisibility(View.VISIBLE);
                                 }
                             } else {
-                                data.addAll(temp);
+                                data.addAll(records);
                                 llNoData.setVisibility(View.GONE);
                             }
                             lvAdapter.setData(data);
