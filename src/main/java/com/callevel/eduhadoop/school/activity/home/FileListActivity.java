@@ -156,8 +156,7 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
                     pn++;
                     getData(false);
                 } else {
-                    Handler handler = new Handler();
-                    handler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             refreshlayout.finishLoadMore();

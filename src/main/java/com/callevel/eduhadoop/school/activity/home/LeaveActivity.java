@@ -98,7 +98,7 @@ public class LeaveActivity extends BaseActivity implements View.OnClickListener{
         setContentView(R.layout.activity_leave);
         EventBus.getDefault().register(this);
         leaveType = getIntent().getIntExtra("leaveType",1);
-        classId = com.callevel.eduhadoop.constant.Constant.NOW_CLASS_ID;
+        classId = Constant.NOW_CLASS_ID;
         inits();
         event();
     }
@@ -138,9 +138,8 @@ public class LeaveActivity extends BaseActivity implements View.OnClickListener{
                     public void onSuccess(Response<String> response) {
                         progressDialog.dismiss();
                         if (response.body() != null) {
-                            JSONObject jsonObject = null;
                             try {
-                                jsonObject = new JSONObject(response.body());
+                                JSONObject jsonObject = new JSONObject(response.body());
                                 if (Utils.isOk(jsonObject)){
                                     data = Utils.getGson().fromJson(jsonObject.optString("data"),new TypeToken<ArrayList<LeaveTypeBean>>() {}.getType());
                                     if (data != null && data.size() > 0){
@@ -370,9 +369,8 @@ public class LeaveActivity extends BaseActivity implements View.OnClickListener{
                     public void onSuccess(Response<String> response) {
                         progressDialog.dismiss();
                         if (response.body() != null) {
-                            JSONObject jsonObject = null;
                             try {
-                                jsonObject = new JSONObject(response.body());
+                                JSONObject jsonObject = new JSONObject(response.body());
                                 if (Utils.isOk(jsonObject)){
                                     twoStructureBeans = Utils.getGson().fromJson(jsonObject.optString("data"),new TypeToken<ArrayList<TwoStructureBean>>() {}.getType());
                                     if (twoStructureBeans != null) {
@@ -411,9 +409,8 @@ public class LeaveActivity extends BaseActivity implements View.OnClickListener{
                     public void onSuccess(Response<String> response) {
                         progressDialog.dismiss();
                         if (response.body() != null) {
-                            JSONObject jsonObject = null;
                             try {
-                                jsonObject = new JSONObject(response.body());
+                                JSONObject jsonObject = new JSONObject(response.body());
                                 if (Utils.isOk(jsonObject)){
                                     EventBus.getDefault().post(new ReferLeaveBean(2));
                                     finishT();

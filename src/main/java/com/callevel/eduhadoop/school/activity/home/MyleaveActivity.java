@@ -56,10 +56,9 @@ public class MyleaveActivity extends BaseActivity implements View.OnClickListene
         EventBus.getDefault().register(this);
         inits();
         event();
-        EventBus eventBus = EventBus.getDefault();
         // The first argument depends only on type: 251 when type is 1, otherwise 260; the second
         // argument is always 1.
-        eventBus.post(new RedEvent(type==1?251:260,1));
+        EventBus.getDefault().post(new RedEvent(type==1?251:260,1));
     }
 
     private void inits() {

@@ -285,8 +285,7 @@ public class SchoolBusAttendanceActivity extends BaseActivity implements View.On
                 } else {
                     // With no further page the load-more spinner is still closed, after a
                     // one-second delay, so the footer does not stay stuck loading.
-                    Handler handler = new android.os.Handler();
-                    handler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             refreshlayout.finishLoadMore();

@@ -263,8 +263,7 @@ public class TimetableActivity extends BaseActivity implements View.OnClickListe
         } else if (i == 1 && optionsClass == null) {
             pvOptions.setPicker(new ArrayList<String>());
         } else {
-            List<String> li = i == 0 ? optionsGrade : optionsClass;
-            pvOptions.setPicker(li);
+            pvOptions.setPicker(i == 0 ? optionsGrade : optionsClass);
         }
         pvOptions.show();
     }

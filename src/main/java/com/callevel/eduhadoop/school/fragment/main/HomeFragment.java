@@ -525,9 +525,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         } else {
             data.clear();
         }
-        ShortcutMenuBean bean = null;
         //添加快捷按钮
-        bean = new ShortcutMenuBean();
+        ShortcutMenuBean bean = new ShortcutMenuBean();
         bean.setType(1);
         bean.setId(100);
         bean.setName("添加快捷");
