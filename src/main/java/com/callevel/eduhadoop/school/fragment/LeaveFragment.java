@@ -19,6 +19,7 @@ import com.blankj.utilcode.util.SPUtils;
 import com.garrevex.tonki.utils.DoubleUtils;
 import com.garrevex.tonki.view.ProgressDialog;
 import com.callevel.eduhadoop.base.BaseFragment;
+import com.callevel.eduhadoop.constant.Constant;
 import com.callevel.eduhadoop.school.R;
 import com.callevel.eduhadoop.school.activity.home.LeaveDateilsActivity;
 import com.callevel.eduhadoop.school.adapter.LeaveAdapter;
@@ -141,7 +142,7 @@ public class LeaveFragment extends BaseFragment {
         HttpParams params = new HttpParams();
         params.put("pc", pn + "");
         params.put("type", 1 + "");
-        params.put("ps", 10 + "");
+        params.put("ps", Constant.PAGESIZE + "");
         // Type 2 sends status 0, 3 sends 2, 4 sends 1; any other type except 1 sends 0.
         int leavestatus = 0;
         switch (type) {
@@ -272,7 +273,7 @@ public class LeaveFragment extends BaseFragment {
             public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
                 // Loads more only while fetched rows are fewer than total; for example total 25
                 // allows pages 2 and 3, then stops at 30 ≥ 25.
-                if ((pn * 10) < total) {
+                if ((pn * Constant.PAGESIZE) < total) {
                     pn++;
                     getData();
                 } else {

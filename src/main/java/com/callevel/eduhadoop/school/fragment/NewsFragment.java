@@ -236,10 +236,9 @@ public class NewsFragment extends BaseFragment {
             @Override
             public void onLoadMore(final RefreshLayout refreshlayout) {
                 isRefresh = false;
-                // The hard-coded 10 must equal Constant.PAGESIZE or paging stops early or
-                // overshoots. For example, with total 25, pages 1 to 3 load and the check 3*10 <
-                // 25 then fails.
-                if (pn * 10 < total) {
+                // The request asks for pages of Constant.PAGESIZE rows. For example, with total
+                // 25, pages 1 to 3 load and the check 3*10 < 25 then fails.
+                if (pn * Constant.PAGESIZE < total) {
                     pn++;
                     getData();
                 } else {

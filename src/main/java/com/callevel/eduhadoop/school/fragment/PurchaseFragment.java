@@ -237,9 +237,8 @@ public class PurchaseFragment extends BaseFragment {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(final RefreshLayout refreshlayout) {
-                // The hard-coded 10 must match Constant.PAGESIZE, which the request uses as its
-                // page size.
-                if (pn * 10 < total) {
+                // Constant.PAGESIZE is the page size the request uses.
+                if (pn * Constant.PAGESIZE < total) {
                     pn++;
                     getData();
                 } else {

@@ -344,7 +344,7 @@ public class AccessRecordActivity extends BaseActivity implements View.OnClickLi
                     return;
                 }
 
-                if (pn * 10 < total) {
+                if (pn * Constant.PAGESIZE < total) {
                     pn = pn + 1;
                     getData(false);
                 } else {

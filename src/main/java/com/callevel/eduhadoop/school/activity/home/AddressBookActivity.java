@@ -165,7 +165,7 @@ public class AddressBookActivity extends BaseActivity implements View.OnClickLis
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(final RefreshLayout refreshlayout) {
-                if (pn * 10 < total) {
+                if (pn * Constant.PAGESIZE < total) {
                     pn++;
                     getData();
                 } else {

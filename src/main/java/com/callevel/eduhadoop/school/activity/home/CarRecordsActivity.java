@@ -94,8 +94,7 @@ public class CarRecordsActivity extends BaseActivity implements View.OnClickList
         if (isDialog) {
             progressDialog.show();
         }
-        // Page size comes from Constant.PAGESIZE, while onLoadMore assumes 10 rows per page. If
-        // the constant is not 10, paging stops early or requests past the end.
+        // Page size comes from Constant.PAGESIZE, which onLoadMore counts with as well.
         OkGo.<String>get("https://api.example/schoolapi/car/record/selectRecordList/" + pn + "/" + Constant.PAGESIZE)
                 .headers("API-User-Token", SPUtils.getInstance().getString("token"))
                 .execute(new StringCallback() {
@@ -192,7 +191,7 @@ public class CarRecordsActivity extends BaseActivity implements View.OnClickList
                 // Assumes 10 rows per page: with total 25, pages 1–3 load (10<25, 20<25) and at pn
                 // 3, 30<25 fails. The delayed finish then stops the load-more spinner after a
                 // second.
-                if (pn * 10 < total) {
+                if (pn * Constant.PAGESIZE < total) {
                     pn = pn + 1;
                     getData(false);
                 } else {

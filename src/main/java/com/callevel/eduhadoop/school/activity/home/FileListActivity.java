@@ -152,7 +152,7 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull final RefreshLayout refreshlayout) {
-                if (pn * 10 < total) {
+                if (pn * Constant.PAGESIZE < total) {
                     pn++;
                     getData(false);
                 } else {

@@ -279,7 +279,7 @@ public class SchoolBusAttendanceActivity extends BaseActivity implements View.On
                 isRefresh = false;
                 // Paging assumes 10 records per page: with total 25, loading continues at pn 1 and
                 // 2, and stops at pn 3 because 30 is not below 25.
-                if (pn * 10 < total) {
+                if (pn * Constant.PAGESIZE < total) {
                     ++pn;
                     getData(false);
                 } else {

@@ -356,7 +356,7 @@ public class StudentAwardActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onLoadMore(final RefreshLayout refreshlayout) {
                 isRefresh = false;
-                if (pn * 10 >= total) {
+                if (pn * Constant.PAGESIZE >= total) {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
