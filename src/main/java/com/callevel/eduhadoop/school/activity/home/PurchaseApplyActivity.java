@@ -40,6 +40,7 @@ import com.callevel.eduhadoop.school.entity.ImgsBean;
 import com.callevel.eduhadoop.utils.Utils;
 import com.google.gson.reflect.TypeToken;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
@@ -199,13 +200,13 @@ public class PurchaseApplyActivity extends BaseActivity implements View.OnClickL
                         // Free slots are MAXPIC minus the real images, and the "ADD" entry is
                         // counted back. For example, with MAXPIC 9 and imgs of 3 pictures plus
                         // "ADD" (size 4), 9 - 4 + 1 = 6 more may be picked.
-                        Utils.pictureSelector(PurchaseApplyActivity.this, Constant.MAXPIC - imgs.size() + 1, null, 188, Constant.CUSTOM_PATH);
+                        Utils.pictureSelector(PurchaseApplyActivity.this, Constant.MAXPIC - imgs.size() + 1, null, PictureConfig.CHOOSE_REQUEST, Constant.CUSTOM_PATH);
                     }
                 } else {
                     PermissionHelper.INSTANCE.requestCamera("允许'存储空间'权限后才能选择图片", new PermissionHelper.OnPermissionCallbackListener() {
                         @Override
                         public void onPermissionGranted() {
-                            Utils.pictureSelector(PurchaseApplyActivity.this, Constant.MAXPIC - imgs.size() + 1, null, 188, Constant.CUSTOM_PATH);
+                            Utils.pictureSelector(PurchaseApplyActivity.this, Constant.MAXPIC - imgs.size() + 1, null, PictureConfig.CHOOSE_REQUEST, Constant.CUSTOM_PATH);
                         }
 
                         @Override
@@ -488,7 +489,7 @@ public class PurchaseApplyActivity extends BaseActivity implements View.OnClickL
                 switch (requestCode) {
 
                     //正文图片选择
-                    case 188:
+                    case PictureConfig.CHOOSE_REQUEST:
                         selectList.clear();
                         selectList.addAll(PictureSelector.obtainMultipleResult(data));
                         for (int i = 0; i < selectList.size(); i++) {

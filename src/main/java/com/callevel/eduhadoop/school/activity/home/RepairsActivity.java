@@ -55,7 +55,7 @@ public class RepairsActivity extends BaseActivity implements View.OnClickListene
         event();
         // Posted after register and after the views exist, so a subscriber in this activity can
         // already handle it.
-        EventBus.getDefault().post(new RedEvent(0xff,1));
+        EventBus.getDefault().post(new RedEvent(255,1));
     }
 
     private void inits() {

@@ -29,6 +29,7 @@ import com.callevel.eduhadoop.school.entity.ImgsBean;
 import com.callevel.eduhadoop.school.entity.RefreRepairsBean;
 import com.callevel.eduhadoop.school.entity.RepairsBean;
 import com.callevel.eduhadoop.utils.Utils;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
@@ -256,15 +257,15 @@ public class RepairsDetailsActivity extends BaseActivity implements View.OnClick
                 if (PermissionUtils.isGranted("android.permission-group.CAMERA", "android.permission-group.STORAGE")) {
                     if (FileUtils.createOrExistsDir(Constant.CUSTOM_PATH)) {
                         // The number of pictures allowed is MAXPIC minus the current count, plus
-                        // one, and 188 is the request code passed to the picker. No
+                        // one, and PictureConfig.CHOOSE_REQUEST is the picker's request code. No
                         // onActivityResult in this class reads the result.
-                        Utils.pictureSelector(RepairsDetailsActivity.this, Constant.MAXPIC - imgs.size() + 1, null, 188, Constant.CUSTOM_PATH);
+                        Utils.pictureSelector(RepairsDetailsActivity.this, Constant.MAXPIC - imgs.size() + 1, null, PictureConfig.CHOOSE_REQUEST, Constant.CUSTOM_PATH);
                     }
                 } else {
                     PermissionHelper.INSTANCE.requestCamera("允许'存储空间'权限后才能选择图片", new PermissionHelper.OnPermissionCallbackListener() {
                         @Override
                         public void onPermissionGranted() {
-                            Utils.pictureSelector(RepairsDetailsActivity.this, Constant.MAXPIC - imgs.size() + 1, null, 188, Constant.CUSTOM_PATH);
+                            Utils.pictureSelector(RepairsDetailsActivity.this, Constant.MAXPIC - imgs.size() + 1, null, PictureConfig.CHOOSE_REQUEST, Constant.CUSTOM_PATH);
                         }
 
                         @Override
@@ -309,13 +310,13 @@ public class RepairsDetailsActivity extends BaseActivity implements View.OnClick
                     if (FileUtils.createOrExistsDir(Constant.CUSTOM_PATH)) {
                         // This second grid's add handler still counts imgs rather than imgs2, so
                         // its limit depends on the first grid.
-                        Utils.pictureSelector(RepairsDetailsActivity.this, Constant.MAXPIC - imgs.size() + 1, null, 188, Constant.CUSTOM_PATH);
+                        Utils.pictureSelector(RepairsDetailsActivity.this, Constant.MAXPIC - imgs.size() + 1, null, PictureConfig.CHOOSE_REQUEST, Constant.CUSTOM_PATH);
                     }
                 } else {
                     PermissionHelper.INSTANCE.requestCamera("允许'存储空间'权限后才能选择图片", new PermissionHelper.OnPermissionCallbackListener() {
                         @Override
                         public void onPermissionGranted() {
-                            Utils.pictureSelector(RepairsDetailsActivity.this, Constant.MAXPIC - imgs.size() + 1, null, 188, Constant.CUSTOM_PATH);
+                            Utils.pictureSelector(RepairsDetailsActivity.this, Constant.MAXPIC - imgs.size() + 1, null, PictureConfig.CHOOSE_REQUEST, Constant.CUSTOM_PATH);
                         }
 
                         @Override
