@@ -40,7 +40,7 @@ public class MyleaveActivity extends BaseActivity implements View.OnClickListene
     private ViewPager viewPager;
     private ViewPagerAdapter vpAdapter;
     private List<Fragment> fms;
-    private LeaveFragment news1,news2,news3,news4;
+    private LeaveFragment leaveFragment1,leaveFragment2,leaveFragment3,leaveFragment4;
 
     /**
      * 1 请假列表 其他 请假审批
@@ -95,14 +95,14 @@ public class MyleaveActivity extends BaseActivity implements View.OnClickListene
         fms = new ArrayList<>();
 
         // The tab index runs from 1 to 4 here while pager positions run from 0 to 3.
-        news1 = LeaveFragment.newInstance(1,type);
-        news2 = LeaveFragment.newInstance(2,type);
-        news3 = LeaveFragment.newInstance(3,type);
-        news4 = LeaveFragment.newInstance(4,type);
-        fms.add(news1);
-        fms.add(news2);
-        fms.add(news3);
-        fms.add(news4);
+        leaveFragment1 = LeaveFragment.newInstance(1,type);
+        leaveFragment2 = LeaveFragment.newInstance(2,type);
+        leaveFragment3 = LeaveFragment.newInstance(3,type);
+        leaveFragment4 = LeaveFragment.newInstance(4,type);
+        fms.add(leaveFragment1);
+        fms.add(leaveFragment2);
+        fms.add(leaveFragment3);
+        fms.add(leaveFragment4);
         vpAdapter = new ViewPagerAdapter(getSupportFragmentManager(), fms);
         viewPager.setAdapter(vpAdapter);
         viewPager.setPageTransformer(true,new ScalePageTransformer());
@@ -216,13 +216,13 @@ public class MyleaveActivity extends BaseActivity implements View.OnClickListene
         // Type 1 refreshes tabs 1 to 3 and type 2 refreshes tabs 1, 2 and 4; any other type
         // refreshes nothing.
         if(referLeaveBean.getType()==1){
-            news1.refData();
-            news2.refData();
-            news3.refData();
+            leaveFragment1.refData();
+            leaveFragment2.refData();
+            leaveFragment3.refData();
         }else if(referLeaveBean.getType()==2){
-            news1.refData();
-            news2.refData();
-            news4.refData();
+            leaveFragment1.refData();
+            leaveFragment2.refData();
+            leaveFragment4.refData();
         }
 
 

@@ -54,7 +54,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
      * One fragment per status tab. The fields are kept so addOk can refresh only the tabs a change
      * affects.
      */
-    private PurchaseFragment news1, news2, news3, news4, news5;
+    private PurchaseFragment purchaseFragment1, purchaseFragment2, purchaseFragment3, purchaseFragment4, purchaseFragment5;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,16 +95,16 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
         fms = new ArrayList<>();
 
 //        1：全部申请；2：审批中；3：已通过；4：已拒绝；5：已结束
-        news1 = PurchaseFragment.newInstance(1, type);
-        news2 = PurchaseFragment.newInstance(2, type);
-        news3 = PurchaseFragment.newInstance(3, type);
-        news4 = PurchaseFragment.newInstance(4, type);
-        news5 = PurchaseFragment.newInstance(5, type);
-        fms.add(news1);
-        fms.add(news2);
-        fms.add(news3);
-        fms.add(news4);
-        fms.add(news5);
+        purchaseFragment1 = PurchaseFragment.newInstance(1, type);
+        purchaseFragment2 = PurchaseFragment.newInstance(2, type);
+        purchaseFragment3 = PurchaseFragment.newInstance(3, type);
+        purchaseFragment4 = PurchaseFragment.newInstance(4, type);
+        purchaseFragment5 = PurchaseFragment.newInstance(5, type);
+        fms.add(purchaseFragment1);
+        fms.add(purchaseFragment2);
+        fms.add(purchaseFragment3);
+        fms.add(purchaseFragment4);
+        fms.add(purchaseFragment5);
         vpAdapter = new ViewPagerAdapter(getSupportFragmentManager(), fms);
         viewPager.setAdapter(vpAdapter);
         viewPager.setPageTransformer(true, new ScalePageTransformer());
@@ -208,17 +208,17 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
     public void addOk(RefrePurchaseBean bean) {
         LogUtils.e("YSF", "我是要刷新了呀RefrePurchaseBean" + bean.getType());
         if (bean.getType() == 1) {
-            news1.refData();
-            news2.refData();
-            news4.refData();
+            purchaseFragment1.refData();
+            purchaseFragment2.refData();
+            purchaseFragment4.refData();
         } else if (bean.getType() == 2) {
-            news1.refData();
-            news2.refData();
-            news3.refData();
+            purchaseFragment1.refData();
+            purchaseFragment2.refData();
+            purchaseFragment3.refData();
         } else if (bean.getType() == 3) {
-            news1.refData();
-            news3.refData();
-            news5.refData();
+            purchaseFragment1.refData();
+            purchaseFragment3.refData();
+            purchaseFragment5.refData();
         }
     }
 

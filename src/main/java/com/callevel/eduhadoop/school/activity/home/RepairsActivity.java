@@ -42,7 +42,7 @@ public class RepairsActivity extends BaseActivity implements View.OnClickListene
 
     private ViewPagerAdapter vpAdapter;
     private List<Fragment> fms;
-    private RepairsFragment news1, news2, news3, news4;
+    private RepairsFragment repairsFragment1, repairsFragment2, repairsFragment3, repairsFragment4;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,21 +75,21 @@ public class RepairsActivity extends BaseActivity implements View.OnClickListene
         line3 = findViewById(R.id.line3);
         line4 = findViewById(R.id.line4);
         viewPager = findViewById(R.id.viewPager);
-        // A limit of 3 keeps all four fragments alive, so news1..news4 keep their views and
+        // A limit of 3 keeps all four fragments alive, so repairsFragment1..4 keep their views and
         // refreshData can refresh tabs that are not on screen.
         viewPager.setOffscreenPageLimit(3);
 
         fms = new ArrayList<>();
         // The arguments 1..4 pair with pager positions 0..3, and this list order is what
         // positionchange and refreshData rely on.
-        news1 = RepairsFragment.newInstance(1);
-        news2 = RepairsFragment.newInstance(2);
-        news3 = RepairsFragment.newInstance(3);
-        news4 = RepairsFragment.newInstance(4);
-        fms.add(news1);
-        fms.add(news2);
-        fms.add(news3);
-        fms.add(news4);
+        repairsFragment1 = RepairsFragment.newInstance(1);
+        repairsFragment2 = RepairsFragment.newInstance(2);
+        repairsFragment3 = RepairsFragment.newInstance(3);
+        repairsFragment4 = RepairsFragment.newInstance(4);
+        fms.add(repairsFragment1);
+        fms.add(repairsFragment2);
+        fms.add(repairsFragment3);
+        fms.add(repairsFragment4);
         vpAdapter = new ViewPagerAdapter(getSupportFragmentManager(), fms);
         viewPager.setAdapter(vpAdapter);
         viewPager.setPageTransformer(true, new ScalePageTransformer());
@@ -193,10 +193,10 @@ public class RepairsActivity extends BaseActivity implements View.OnClickListene
     @Subscribe
     public void refreshData(RefreRepairsBean bean) {
         if (bean.getType() == 1) {
-            news3.refData();
-            news4.refData();
+            repairsFragment3.refData();
+            repairsFragment4.refData();
         } else if (bean.getType() == 2) {
-            news1.refData();
+            repairsFragment1.refData();
         }
 
     }
