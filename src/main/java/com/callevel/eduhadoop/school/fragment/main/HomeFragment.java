@@ -534,7 +534,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         data.add(bean);
     }
 
-    private void getData2() {
+    private void getStoredMenuData() {
         if (data == null) {
             data = new ArrayList<>();
         } else {
@@ -560,7 +560,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     @Subscribe
     public void adjust(AdjustMenuBean data) {
-        getData2();
+        getStoredMenuData();
         shortcutMenuAdapter.notifyDataSetChanged();
     }
 
