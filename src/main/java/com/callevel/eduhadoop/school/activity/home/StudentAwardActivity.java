@@ -265,7 +265,7 @@ public class StudentAwardActivity extends BaseActivity implements View.OnClickLi
                             }
                             total = dataObject.optInt("total");
                             ArrayList<PrizeInfoBean> records = Utils.getGson().fromJson(dataObject.optString("records"), new TypeToken<List<PrizeInfoBean>>() {
-                                    }.getType());
+                            }.getType());
                             if (records == null || records.size() == 0) {
                                 if (data.size() == 0) {
                                     llNoData.setVisibility(View.VISIBLE);
