@@ -84,7 +84,7 @@ public class LeaveApprovalActivity extends BaseActivity implements View.OnClickL
     }
 
     @Subscribe
-    public void referData(ReferLeaveBean data) {
+    public void refreshData(ReferLeaveBean data) {
         pn = 1;
         getData();
     }

@@ -88,7 +88,7 @@ public class StudentDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     @Subscribe
-    public void referData(CommentBean commentBean) {
+    public void refreshData(CommentBean commentBean) {
         //收到评价事件后刷新列表
         pn = 1;
         getData();

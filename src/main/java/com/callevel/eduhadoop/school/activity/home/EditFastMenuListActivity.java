@@ -190,8 +190,8 @@ public class EditFastMenuListActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void doTurn(int position) {
-        MenuData.startActivity(this, position);
+    public void doTurn(int menuId) {
+        MenuData.startActivity(this, menuId);
     }
 
 }

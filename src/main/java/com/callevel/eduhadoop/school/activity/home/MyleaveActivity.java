@@ -39,7 +39,7 @@ public class MyleaveActivity extends BaseActivity implements View.OnClickListene
     private View line1,line2,line3,line4;
     private ViewPager viewPager;
     private ViewPagerAdapter vpAdapter;
-    private List<Fragment> fms;
+    private List<Fragment> fragments;
     private LeaveFragment leaveFragment1,leaveFragment2,leaveFragment3,leaveFragment4;
 
     /**
@@ -92,18 +92,18 @@ public class MyleaveActivity extends BaseActivity implements View.OnClickListene
         // A limit of 3 with four pages keeps every fragment alive, so refData can reach all of
         // them without one being torn down.
         viewPager.setOffscreenPageLimit(3);
-        fms = new ArrayList<>();
+        fragments = new ArrayList<>();
 
         // The tab index runs from 1 to 4 here while pager positions run from 0 to 3.
         leaveFragment1 = LeaveFragment.newInstance(1,type);
         leaveFragment2 = LeaveFragment.newInstance(2,type);
         leaveFragment3 = LeaveFragment.newInstance(3,type);
         leaveFragment4 = LeaveFragment.newInstance(4,type);
-        fms.add(leaveFragment1);
-        fms.add(leaveFragment2);
-        fms.add(leaveFragment3);
-        fms.add(leaveFragment4);
-        vpAdapter = new ViewPagerAdapter(getSupportFragmentManager(), fms);
+        fragments.add(leaveFragment1);
+        fragments.add(leaveFragment2);
+        fragments.add(leaveFragment3);
+        fragments.add(leaveFragment4);
+        vpAdapter = new ViewPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(vpAdapter);
         viewPager.setPageTransformer(true,new ScalePageTransformer());
 
@@ -132,7 +132,7 @@ public class MyleaveActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onPageSelected(int position) {
-                positionchange(position);
+                positionChange(position);
 
             }
         });
@@ -141,7 +141,7 @@ public class MyleaveActivity extends BaseActivity implements View.OnClickListene
      * Resets all four labels and underlines, then highlights only the chosen one; positions
      * outside 0 to 3 leave every tab plain.
      */
-    public void positionchange(int position) {
+    public void positionChange(int position) {
         tv1.setTextColor(ContextCompat.getColor(this,R.color.hintColor));
         tv2.setTextColor(ContextCompat.getColor(this,R.color.hintColor));
         tv3.setTextColor(ContextCompat.getColor(this,R.color.hintColor));
@@ -190,16 +190,16 @@ public class MyleaveActivity extends BaseActivity implements View.OnClickListene
                     startActivityT(new Intent(this, LeaveActivity.class));
                     break;
                 case R.id.rl1:
-                    positionchange(0);
+                    positionChange(0);
                     break;
                 case R.id.rl2:
-                    positionchange(1);
+                    positionChange(1);
                     break;
                 case R.id.rl3:
-                    positionchange(2);
+                    positionChange(2);
                     break;
                 case R.id.rl4:
-                    positionchange(3);
+                    positionChange(3);
                     break;
                 default:
                     break;

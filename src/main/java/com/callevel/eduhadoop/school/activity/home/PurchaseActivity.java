@@ -48,7 +48,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
     //fragment的ViewPager
     private ViewPager viewPager;
     private ViewPagerAdapter vpAdapter;
-    private List<Fragment> fms;
+    private List<Fragment> fragments;
 
     /**
      * One fragment per status tab. The fields are kept so addOk can refresh only the tabs a change
@@ -92,7 +92,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
         // A limit of 4 with five pages keeps every fragment alive, so addOk can call refData on
         // any of them without it having been destroyed.
         viewPager.setOffscreenPageLimit(4);
-        fms = new ArrayList<>();
+        fragments = new ArrayList<>();
 
 //        1：全部申请；2：审批中；3：已通过；4：已拒绝；5：已结束
         purchaseFragment1 = PurchaseFragment.newInstance(1, type);
@@ -100,12 +100,12 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
         purchaseFragment3 = PurchaseFragment.newInstance(3, type);
         purchaseFragment4 = PurchaseFragment.newInstance(4, type);
         purchaseFragment5 = PurchaseFragment.newInstance(5, type);
-        fms.add(purchaseFragment1);
-        fms.add(purchaseFragment2);
-        fms.add(purchaseFragment3);
-        fms.add(purchaseFragment4);
-        fms.add(purchaseFragment5);
-        vpAdapter = new ViewPagerAdapter(getSupportFragmentManager(), fms);
+        fragments.add(purchaseFragment1);
+        fragments.add(purchaseFragment2);
+        fragments.add(purchaseFragment3);
+        fragments.add(purchaseFragment4);
+        fragments.add(purchaseFragment5);
+        vpAdapter = new ViewPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(vpAdapter);
         viewPager.setPageTransformer(true, new ScalePageTransformer());
     }
@@ -138,7 +138,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
                 // The title is switched only when isFastDoubleClick returns true. onClick uses the
                 // same guard for its buttons.
                 if (DoubleUtils.INSTANCE.isFastDoubleClick()) {
-                    positionchange(position);
+                    positionChange(position);
                 }
             }
         });
@@ -151,10 +151,10 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onPageSelected(int position) {
-                // Swiping also routes through positionchange, so title highlight and page stay in
+                // Swiping also routes through positionChange, so title highlight and page stay in
                 // sync. setCurrentItem on the already current page does not select it again, so
                 // this does not recurse.
-                positionchange(position);
+                positionChange(position);
             }
 
             @Override
@@ -168,7 +168,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
      * Marks exactly one title as selected and moves the page and title strip to it. The position
      * must be within 0 to 4, the size of both lists.
      */
-    public void positionchange(int position) {
+    public void positionChange(int position) {
         for (int i = 0; i < rvAdapter.getData().size(); i++) {
             if (i != position) {
                 rvAdapter.getData().get(i).setIsselected(false);

@@ -89,7 +89,7 @@ public class CardServiceFragment extends BaseFragment implements View.OnClickLis
         return view;
     }
 
-    private void initReferView(View view) {
+    private void initRefreshView(View view) {
         refreshLayout = view.findViewById(R.id.refreshLayout);
         refreshLayout.setEnableLoadMore(false);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -115,7 +115,7 @@ public class CardServiceFragment extends BaseFragment implements View.OnClickLis
 
         progressDialog = new ProgressDialog(activity);
         initDialog();
-        initReferView(view);
+        initRefreshView(view);
         getData();
     }
 

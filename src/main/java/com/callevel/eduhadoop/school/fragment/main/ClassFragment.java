@@ -150,7 +150,7 @@ public class ClassFragment extends BaseFragment implements View.OnClickListener 
         // this list.
         data = new ArrayList<>();
         task = new MyTask();
-        initReferView(view);
+        initRefreshView(view);
         getData();
         shortcutMenuAdapter = new ShortcutMenuAdapter(data, getActivity());
         gv.setAdapter(shortcutMenuAdapter);
@@ -160,7 +160,7 @@ public class ClassFragment extends BaseFragment implements View.OnClickListener 
     /**
      * Only pull-to-refresh is enabled. A refresh reloads both the class info and the notices.
      */
-    private void initReferView(View view) {
+    private void initRefreshView(View view) {
         refreshLayout = view.findViewById(R.id.refreshLayout);
         refreshLayout.setEnableLoadMore(false);
         //刷新

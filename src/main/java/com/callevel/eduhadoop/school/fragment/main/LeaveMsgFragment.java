@@ -110,7 +110,7 @@ public class LeaveMsgFragment extends BaseFragment{
     }
 
     @Subscribe
-    public void referData(LeaveMsgBean b){
+    public void refreshData(LeaveMsgBean b){
 
         // Status 0 reloads from the first page. Status 1 flips only the row at cp, and only if its
         // reply status is still 0.
