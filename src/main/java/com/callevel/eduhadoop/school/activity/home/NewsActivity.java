@@ -38,7 +38,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
     private NewsTitleBean rvBean;
     private ViewPagerAdapter vpAdapter;
     private ViewPager viewPager;
-    private List<Fragment> fms;
+    private List<Fragment> fragments;
     private NewsFragment news1,news2,news3,news4,news5;
     /**
      * pid and schoolType are sent to NewsSearchActivity; both are set in inits and then updated on
@@ -70,7 +70,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
         rv.setAdapter(rvAdapter);
         initRvData();
         viewPager = findViewById(R.id.viewPager);
-        fms = new ArrayList<>();
+        fragments = new ArrayList<>();
         pid = SPUtils.getInstance().getString("schoolId");
         // This matches the first page, position 0, because schoolType is always the position plus
         // 1.
@@ -81,21 +81,21 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
         news3 = NewsFragment.newInstance(3,schoolId);
         news4 = NewsFragment.newInstance(4,schoolId);
         // The last tab is scoped to the current class rather than to the school, which is why
-        // onPageSelected switches pid at fms.size()-1.
+        // onPageSelected switches pid at fragments.size()-1.
         news5 = NewsFragment.newInstance(5,Constant.NOW_CLASS_ID);
 
-        fms.add(news1);
-        fms.add(news2);
-        fms.add(news3);
-        fms.add(news4);
-        fms.add(news5);
-        vpAdapter = new ViewPagerAdapter(getSupportFragmentManager(), fms);
+        fragments.add(news1);
+        fragments.add(news2);
+        fragments.add(news3);
+        fragments.add(news4);
+        fragments.add(news5);
+        vpAdapter = new ViewPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(vpAdapter);
         viewPager.setPageTransformer(true,new ScalePageTransformer());
     }
 
     /**
-     * The order and count here must match the fragment list; positionchange uses one index for
+     * The order and count here must match the fragment list; positionChange uses one index for
      * both the strip and the pager.
      */
     private void initRvData() {
@@ -121,7 +121,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onItemClick(int position) {
                 if (DoubleUtils.INSTANCE.isFastDoubleClick()) {
-                    positionchange(position);
+                    positionChange(position);
                 }
             }
         });
@@ -139,11 +139,11 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onPageSelected(int position) {
-                positionchange(position);
+                positionChange(position);
                 schoolType = position + 1;
                 // On the last page (the class news) pid becomes the class id; every other page
                 // uses schoolId.
-                if(position == fms.size()-1){
+                if(position == fragments.size()-1){
                     pid = Constant.NOW_CLASS_ID;
                 }else{
                     pid = SPUtils.getInstance().getString("schoolId");
@@ -156,7 +156,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
      * Exactly one title is selected; position must be a valid index into the strip, or viewPager
      * and rv receive an index that is out of range.
      */
-    public void positionchange(int position) {
+    public void positionChange(int position) {
         for(int i = 0; i<rvAdapter.getData().size();i++){
             if(i!=position){
                 rvAdapter.getData().get(i).setIsselected(false);

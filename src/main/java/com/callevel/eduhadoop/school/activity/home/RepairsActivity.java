@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.Subscribe;
 public class RepairsActivity extends BaseActivity implements View.OnClickListener {
     /**
      * Activity that shows repair orders as four tabs, each a RepairsFragment paged by a ViewPager;
-     * the header row rl1..rl4 and the pager stay in step through positionchange.
+     * the header row rl1..rl4 and the pager stay in step through positionChange.
      */
     private ImageView ivBack;
     private TextView tv1, tv2, tv3, tv4;
@@ -41,7 +41,7 @@ public class RepairsActivity extends BaseActivity implements View.OnClickListene
     private ViewPager viewPager;
 
     private ViewPagerAdapter vpAdapter;
-    private List<Fragment> fms;
+    private List<Fragment> fragments;
     private RepairsFragment repairsFragment1, repairsFragment2, repairsFragment3, repairsFragment4;
 
     @Override
@@ -79,18 +79,18 @@ public class RepairsActivity extends BaseActivity implements View.OnClickListene
         // refreshData can refresh tabs that are not on screen.
         viewPager.setOffscreenPageLimit(3);
 
-        fms = new ArrayList<>();
+        fragments = new ArrayList<>();
         // The arguments 1..4 pair with pager positions 0..3, and this list order is what
-        // positionchange and refreshData rely on.
+        // positionChange and refreshData rely on.
         repairsFragment1 = RepairsFragment.newInstance(1);
         repairsFragment2 = RepairsFragment.newInstance(2);
         repairsFragment3 = RepairsFragment.newInstance(3);
         repairsFragment4 = RepairsFragment.newInstance(4);
-        fms.add(repairsFragment1);
-        fms.add(repairsFragment2);
-        fms.add(repairsFragment3);
-        fms.add(repairsFragment4);
-        vpAdapter = new ViewPagerAdapter(getSupportFragmentManager(), fms);
+        fragments.add(repairsFragment1);
+        fragments.add(repairsFragment2);
+        fragments.add(repairsFragment3);
+        fragments.add(repairsFragment4);
+        vpAdapter = new ViewPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(vpAdapter);
         viewPager.setPageTransformer(true, new ScalePageTransformer());
     }
@@ -110,9 +110,9 @@ public class RepairsActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onPageSelected(int i) {
-                // Swiping calls positionchange, which then calls setCurrentItem on the page that
+                // Swiping calls positionChange, which then calls setCurrentItem on the page that
                 // is already selected; the pager treats that as no change, so this does not loop.
-                positionchange(i);
+                positionChange(i);
             }
 
             @Override
@@ -127,7 +127,7 @@ public class RepairsActivity extends BaseActivity implements View.OnClickListene
      * leaves every tab inactive but is still passed to setCurrentItem, which clamps it to the
      * adapter range.
      */
-    public void positionchange(int i) {
+    public void positionChange(int i) {
         tv1.setTextColor(ContextCompat.getColor(this, R.color.hintColor));
         tv2.setTextColor(ContextCompat.getColor(this, R.color.hintColor));
         tv3.setTextColor(ContextCompat.getColor(this, R.color.hintColor));
@@ -164,16 +164,16 @@ public class RepairsActivity extends BaseActivity implements View.OnClickListene
         if (DoubleUtils.INSTANCE.isFastDoubleClick()) {
             switch (v.getId()) {
                 case R.id.rl1:
-                    positionchange(0);
+                    positionChange(0);
                     break;
                 case R.id.rl2:
-                    positionchange(1);
+                    positionChange(1);
                     break;
                 case R.id.rl3:
-                    positionchange(2);
+                    positionChange(2);
                     break;
                 case R.id.rl4:
-                    positionchange(3);
+                    positionChange(3);
                     break;
                 case R.id.tvRight:
                     startActivityT(new Intent(this, RepairsRobotActivity.class));
